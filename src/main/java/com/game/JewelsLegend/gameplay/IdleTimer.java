@@ -1,0 +1,30 @@
+package com.game.JewelsLegend.gameplay;
+
+import com.game.JewelsLegend.data.SaveData;
+
+/** Switches to scene 13 once, 30 minutes after start(). */
+public final class IdleTimer {
+
+	private static long beginTime;
+	private static boolean flag;
+
+	public static void start() {
+		beginTime = System.currentTimeMillis();
+		flag = false;
+	}
+
+	public static boolean checkIdle() {
+		boolean b = false;
+		// Fires at most once per start() and never on level 1. Minutes are whole, so it triggers
+		// on the first check at 30 or more full minutes.
+		if (!flag && SaveData.currentLevel != 1) {
+			long mins = (System.currentTimeMillis() - beginTime) / 1000 / 60;
+			if (mins >= 30) {
+				flag = true;
+				GameUtils.setScene(13);
+				b = true;
+			}
+		}
+		return b;
+	}
+}

@@ -1,0 +1,186 @@
+package com.game.JewelsLegend.gameplay;
+
+import com.game.JewelsLegend.GameCore;
+import com.game.JewelsLegend.data.GameConfig;
+import com.game.JewelsLegend.data.SaveData;
+import com.game.JewelsLegend.data.SpriteIds;
+import com.rabbit.gbd.GameContext;
+
+public final class SceneController {
+    private static int phase;
+    private static int offsetX;
+    private static int offsetY;
+    private static boolean finished;
+    private static int timer;
+    private static int tickCount;
+    private static int startScore;
+    private static int timeBonus;
+    private static int moveBonus;
+    private static int score;
+    private static int total;
+    private static int levelCount;
+    private static int levelIndex;
+
+    private static final int slotX[] = { 80, 160, 240 };
+
+    /**
+     * Runs once when the result panel opens. It resets the animation and records the result before
+     * anything is drawn. Stars come from the full bonus total, so the saved star count never
+     * depends on how far the count-up got.
+     */
+    public static void start() {
+        levelIndex = 0;
+        setPhase(1);
+        offsetX = -80;
+        offsetY = 100;
+        finished = false;
+        startScore = GameConfig.boardActive;
+        // A displayed progress of 0.5 gives a time bonus of 25000.
+        timeBonus = (int) (CountdownBar.getDisplayedProgress() * 50000F);
+        moveBonus = GameConfig.boardFull;
+        score = 0;
+        total = timeBonus + moveBonus;
+        // One star per 16666 points, kept between 1 and 3
+        switch (GameConfig.modeTwo) {
+        case 2:
+            levelCount = total / 16666;
+            break;
+
+        case 3:
+            levelCount = total / 16666;
+            break;
+
+        default:
+            levelCount = total / 16666;
+            break;
+        }
+        // A total of 70000 divides to 4 and is cut to 3, and anything under 16666 still earns 1.
+        // The cap also keeps levelIndex inside slotX in phase 3.
+        if (levelCount > 3)
+            levelCount = 3;
+        if (levelCount <= 0)
+            levelCount = 1;
+        // The record must land in the arrays before reload serializes and writes them.
+        SaveData.recordScore(GameConfig.swapEnabled, total, levelCount);
+        SaveData.reload();
+        SaveData.reload();
+    }
+
+    private static void setPhase(int p) {
+        // Each phase measures its delays from zero.
+        timer = 0;
+        phase = p;
+    }
+
+    public static void update() {
+        switch (phase) {
+        default:
+            break;
+
+        case 1:
+            // Slide the panel in
+            int prevX = offsetX;
+            offsetX = (int) (prevX + GameUtils.clampStep(offsetX, 160D, GameUtils.scaleInt(16)));
+            // The phase advances only when offsetX lands exactly on 160.
+            if (offsetX == 160)
+                setPhase(2);
+            break;
+
+        case 2:
+            // Count the bonuses into the score; a tap finishes at once
+            if (timer < 64) {
+                timer += GameUtils.scaleInt(1);
+                break;
+            }
+            // Each step takes at most what is left of a bonus, so no bonus goes negative. score +
+            // timeBonus + moveBonus stays equal to total throughout.
+            int inc = GameUtils.digitWidth(timeBonus);
+            if (inc > timeBonus)
+                inc = timeBonus;
+            score += inc;
+            timeBonus -= inc;
+            inc = GameUtils.digitWidth(moveBonus);
+            if (inc > moveBonus)
+                inc = moveBonus;
+            score += inc;
+            moveBonus -= inc;
+            if (EventQueue.getSavedTapHead() != 0) {
+                score += timeBonus;
+                timeBonus = 0;
+                score += moveBonus;
+                moveBonus = 0;
+            }
+            if (timeBonus != 0 || moveBonus != 0) {
+                // While any bonus remains, a tick sound plays every fourth scaled tick.
+                tickCount += GameUtils.scaleInt(1);
+                if (tickCount > 3) {
+                    tickCount = 0;
+                    SoundManager.queueSound(11);
+                }
+            }
+            if (EventQueue.isSavedTapValid()) {
+                score += timeBonus;
+                score += moveBonus;
+                timeBonus = 0;
+                moveBonus = 0;
+            }
+            if (timeBonus == 0 && moveBonus == 0)
+                if (timer < 48)
+                    timer += GameUtils.scaleInt(1);
+                else
+                    setPhase(3);
+            break;
+
+        case 3:
+            // Award the stars one after another
+            if (levelIndex < levelCount) {
+                timer += GameUtils.scaleInt(1);
+                // One star every 33 scaled ticks, placed at the matching slotX entry on row 310.
+                if (timer > 32) {
+                    timer = 0;
+                    GameCore.eventQueue.add(56, 0, 0, slotX[levelIndex], 310);
+                    levelIndex++;
+                }
+            } else if (timer < 64)
+                timer += GameUtils.scaleInt(1);
+            else
+                setPhase(4);
+            break;
+
+        case 4:
+            // Slide the buttons in
+            prevX = offsetY;
+            offsetY = (int) (prevX + GameUtils.clampStep(offsetY, 0D, GameUtils.scaleInt(8)));
+            // finished turns true only at exactly 0, and each button receives it.
+            if (offsetY == 0)
+                finished = true;
+            BlinkRenderer.drawButton(106, 382, 385, 160, 385 + offsetY, 6, finished);
+            BlinkRenderer.drawButton(103, 383, 385, 80, 440 + offsetY, 6, finished);
+            BlinkRenderer.drawButton(6, 384, 385, 240, 440 + offsetY, 6, finished);
+            break;
+        }
+        // Drawing runs in every phase, and positions follow offsetX. At rest (160) the star frames
+        // sit at 80, 160 and 240, matching slotX. The heading sits at 140, the labels at 100 and
+        // the numbers at 190.
+        GameContext.renderer.drawImage(380, (offsetX - 80) + 0, 310, 4);
+        GameContext.renderer.drawImage(380, offsetX + 0, 310, 4);
+        GameContext.renderer.drawImage(380, (offsetX + 80) - 0, 310, 4);
+        GameContext.renderer.drawImage(374, 300 - offsetX, 50, 4);
+        // The level number is shown one-based.
+        GameUtils.drawNumberSprites(GameConfig.swapEnabled + 1, 360 - offsetX, 50, 20,
+                1, 1, SpriteIds.jewelFrames1, 4);
+        GameContext.renderer.drawImage(375, 320 - offsetX, 90, 4);
+        GameContext.renderer.drawImage(376, 0 + (offsetX - 60), 150, 4);
+        GameContext.renderer.drawImage(377, 0 + (offsetX - 60), 185, 4);
+        GameContext.renderer.drawImage(378, 0 + (offsetX - 60), 220, 4);
+        GameContext.renderer.drawImage(379, 0 + (offsetX - 60), 255, 4);
+        GameUtils.drawNumberSprites(startScore, 0 + (offsetX + 30), 150, 12, 1,
+                1, SpriteIds.jewelFrames2, 4);
+        GameUtils.drawNumberSprites(timeBonus, 0 + (offsetX + 30), 185, 14,
+                1, 1, SpriteIds.jewelFrames3, 4);
+        GameUtils.drawNumberSprites(moveBonus, 0 + (offsetX + 30), 220, 14,
+                1, 1, SpriteIds.jewelFrames3, 4);
+        GameUtils.drawNumberSprites(score, 0 + (offsetX + 30), 255, 18, 1,
+                1, SpriteIds.jewelFrames4, 4);
+    }
+}

@@ -1,0 +1,54 @@
+package com.game.JewelsLegend.gameplay;
+
+import com.game.JewelsLegend.data.SaveData;
+import com.rabbit.gbd.GameContext;
+
+/** Manages sound effect playback and music queue/toggle state. */
+public final class SoundManager {
+
+	private static int musicIndex = 0;
+	private static int soundIndex = 0;
+
+	/**
+	 * One pending flag per index 0..24. Queueing the same sound twice in a frame plays it once.
+	 */
+	private static boolean[] cant_flag = new boolean[25];
+
+	/**
+	 * Maps a queued index to the sound id passed to playSound.
+	 */
+	private static final int[] curr = { 9, 10, 0, 1, 6, 7, 8, 2, 11,
+			12, 13, 14, 15, 3, 5, 4, 16, 20 };
+
+	public static void loadSoundConfig() {
+		GameContext.audio.loadSounds("audio/sound.cfg");
+	}
+
+	public static void queueSound(int index) {
+		cant_flag[index] = true;
+	}
+
+	public static void applySettings() {
+		GameContext.audio.setSoundEnabled(SaveData.musicOn);
+		GameContext.audio.setMusicEnabled(SaveData.sfxOn);
+	}
+
+	public static void playMusic() {
+		GameContext.audio.stopMusic();
+		GameContext.audio.playMusic("audio/bgm_music.ogg");
+	}
+
+	public static void flushSounds() {
+		for (int i = 0; i < 25; i++) {
+			if (cant_flag[i]) {
+				// Rotates through 15 playback slot numbers, so consecutive sounds get different
+				// slots.
+				soundIndex = (1 + soundIndex) % 15;
+				GameContext.audio.playSound(soundIndex, curr[i]);
+			}
+		}
+		for (int i = 0; i < 25; i++) {
+			cant_flag[i] = false;
+		}
+	}
+}

@@ -1,0 +1,213 @@
+package com.game.JewelsLegend.scene;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.game.JewelsLegend.GameCore;
+import com.game.JewelsLegend.InputHandler;
+import com.game.JewelsLegend.data.GameConfig;
+import com.game.JewelsLegend.gameplay.BlinkRenderer;
+import com.game.JewelsLegend.gameplay.EventQueue;
+import com.game.JewelsLegend.gameplay.FooterRenderer;
+import com.game.JewelsLegend.gameplay.GameUtils;
+import com.game.JewelsLegend.gameplay.SoundManager;
+import com.rabbit.gbd.GameContext;
+import com.rabbit.gbd.graphics.transition.TransitionType;
+
+/**
+ * Help panel that slides up into view, waits for its button, then slides back down before moving
+ * to the scene chosen by setParams.
+ */
+public final class HelpScene implements InputHandler
+{
+
+    private int phase;
+    private int animFrame;
+    private int slideY;
+    private boolean menuReady;
+    private final int hiddenY = 540;
+    private final int shownY = 468;
+    private final int slideSpeed = 8;
+    private static int nextScene;
+    private static int buttonSet;
+
+    public HelpScene()
+    {
+    }
+
+    /**
+     * Must be called before this scene is entered. nextScene 3 leads to scene 3, 4 leads to scene
+     * 5, and any other value leaves the scene in place after the panel hides.
+     */
+    public static void setParams(int nextScene, int buttonSet)
+    {
+        HelpScene.nextScene = nextScene;
+        HelpScene.buttonSet = buttonSet;
+    }
+
+    public final void enter()
+    {
+        animFrame = 0;
+        GameConfig.helpPage = 0;
+        // Phase 32 slides in, 33 rests, and 34 slides out.
+        phase = 32;
+        slideY = 540;
+        GameConfig.targetScene = GameConfig.currentScene;
+        EventQueue.clear();
+        GameUtils.resetInput();
+        GameContext.graphics.loadTexture("help_a.tex");
+        GameContext.graphics.setFrame(animFrame);
+        GameContext.graphics.startTransition(TransitionType.FadeInFromBlack);
+        GameConfig.fadeState = 1;
+    }
+
+    @Override
+    public final void update(float delta)
+    {
+        GameCore.adHelper.resumeAds();
+        synchronized(this)
+        {
+            EventQueue.snapshot();
+        }
+        GameUtils.updateFrameTiming();
+        switch(phase)
+        {
+        default:
+            break;
+
+        case 32: // ' '
+            // The equality tests below rely on clampStep landing exactly on the target. 540 and
+            // 468 repeat hiddenY and shownY, so change them together.
+            slideY += GameUtils.clampStep(slideY, 468D, GameUtils.scaleInt(8));
+            if(slideY == 468)
+            {
+                phase = 33;
+            }
+            break;
+
+        case 34: // '"'
+            slideY += GameUtils.clampStep(slideY, 540D, GameUtils.scaleInt(8));
+            if(slideY == 540)
+            {
+                switch(nextScene)
+                {
+                default:
+                    break;
+
+                case 3: // '\003'
+                    GameUtils.setNextScene(3);
+                    break;
+
+                case 4: // '\004'
+                    GameUtils.setNextScene(5);
+                    break;
+                }
+            }
+            break;
+        }
+        menuReady = false;
+        // The button accepts input only while the panel is fully shown, never during either slide.
+        if(slideY == 468)
+        {
+            menuReady = true;
+        }
+        if(buttonSet == 0)
+        {
+            BlinkRenderer.drawButton(13, 285, 286, 80, slideY, 3, menuReady);
+        } else
+        {
+            BlinkRenderer.drawButton(14, 519, 286, 80, slideY, 3, menuReady);
+        }
+        BlinkRenderer.updateBlink();
+        switch(BlinkRenderer.activeId)
+        {
+        default:
+            break;
+
+        case 13: // '\r'
+        case 14: // '\016'
+            // Both button sets lead to the same slide-out.
+            phase = 34;
+            break;
+        }
+        BlinkRenderer.activeId = -1;
+        FooterRenderer.drawFooter();
+        SoundManager.flushSounds();
+        if(GameConfig.targetScene != GameConfig.currentScene)
+        {
+            if(GameConfig.fadeState != 2)
+            {
+                GameContext.graphics.startTransition(TransitionType.FadeOutToBlack);
+                GameConfig.fadeState = 2;
+            }
+            if(GameConfig.autoSwitch)
+            {
+                GameCore.screenManager.goTo(GameConfig.currentScene);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        boolean handled;
+        switch(keyCode)
+        {
+        default:
+            handled = false;
+            break;
+
+        case 4: // '\004'
+            // Back presses button 13 even when set 1 shows button 14. Both are handled alike. The
+            // key is consumed even when the panel is still moving.
+            if(menuReady)
+            {
+                BlinkRenderer.trigger(13);
+            }
+            handled = true;
+            break;
+        }
+        return handled;
+    }
+
+    @Override
+    public final boolean onKeyUp(int keyCode, KeyEvent event)
+    {
+        return false;
+    }
+
+    @Override
+    public final boolean onTouch(MotionEvent event)
+    {
+        // Android action codes: 0 is ACTION_DOWN, 2 ACTION_MOVE and 1 ACTION_UP.
+        if(event.getAction() == 0)
+        {
+            int x = (int)event.getX();
+            int y = (int)event.getY();
+            synchronized(this)
+            {
+                EventQueue.addTap(x, y);
+            }
+        } else
+        if(event.getAction() == 2)
+        {
+            int x = (int)event.getX();
+            int y = (int)event.getY();
+            synchronized(this)
+            {
+                EventQueue.addSwipe(x, y);
+            }
+        } else
+        if(event.getAction() == 1)
+        {
+            int x = (int)event.getX();
+            int y = (int)event.getY();
+            synchronized(this)
+            {
+                EventQueue.addDrag(x, y);
+            }
+        }
+        return false;
+    }
+}
