@@ -6,13 +6,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.game.JewelsLegend.ads.AdBanner;
-import com.game.JewelsLegend.config.GameConfig;
+import com.game.JewelsLegend.data.GameConfig;
 import com.game.JewelsLegend.gameplay.CountdownBar;
-import com.game.JewelsLegend.screens.SceneManager;
+import com.game.JewelsLegend.scene.SceneManager;
 import com.google.ads.am;
+import com.rabbit.gbd.GameContext;
 import com.rabbit.gbd.b_2;
 import com.rabbit.gbd.c.i;
-import com.rabbit.gbd.math.e;
 import com.rabbit.gbd.utils.g;
 import com.rabbit.gbd.utils.h;
 
@@ -32,7 +32,7 @@ public final class GameCore implements i {
 		screenManager = new SceneManager();
 		eventQueue = new EventQueue();
 		// Seeded from nanoTime so each launch starts from a different seed.
-		e.a.setSeed(System.nanoTime());
+		GameConfig.random.setSeed(System.nanoTime());
 	}
 
 	public static void initAds(Activity ctx, am listener) {
@@ -62,7 +62,7 @@ public final class GameCore implements i {
 	 * dropped.
 	 */
 	public static void showMoreGames() {
-		Handler h = b_2.a.c();
+		Handler h = GameContext.app.getHandler();
 		if (h != null) {
 			h.post(new OpenMoreGamesTask());
 		}

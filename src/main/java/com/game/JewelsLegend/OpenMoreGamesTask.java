@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.MoreGames.API.MoreGames;
-import com.rabbit.gbd.b_2;
+import com.rabbit.gbd.GameContext;
 
 /**
  * Requires GameCore.adHelper to be set. The moreGamesPending flag makes GameCore.d() reattach the
@@ -13,7 +13,7 @@ import com.rabbit.gbd.b_2;
 final class OpenMoreGamesTask implements Runnable {
 	@Override
 	public final void run() {
-		Activity activity = ((Activity) b_2.a);
+		Activity activity = ((Activity) GameContext.app);
 		Intent i = new Intent(activity, MoreGames.class);
 		activity.startActivity(i);
 		GameCore.adHelper.removeAd();

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.game.JewelsLegend.ads.AdBanner;
-import com.game.JewelsLegend.config.GameConfig;
+import com.game.JewelsLegend.data.GameConfig;
 import com.google.ads.am;
 import com.rabbit.gbd.b_2;
 import com.rabbit.gbd.application.CCAndroidApplication;

@@ -18,6 +18,8 @@ import com.rabbit.gbd.application.CCAndroidApplication;
 public final class AdBanner {
 	public static AdView adView = null;
 	public static boolean loaded = false;
+	/** Set by main for screens up to 480 px tall. */
+	public static boolean smallScreen = false;
 	protected boolean visible = true;
 	private boolean ready;
 	protected int anchorRule;
@@ -57,6 +59,10 @@ public final class AdBanner {
 			adView.a();
 		}
 	}
+	public final void setEnabled(boolean enabled) {
+		loaded = enabled;
+	}
+
 	public final void setReady() {
 		this.ready = true;
 	}

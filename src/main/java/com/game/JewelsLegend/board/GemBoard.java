@@ -1,7 +1,7 @@
 package com.game.JewelsLegend.board;
 
 import com.game.JewelsLegend.GameCore;
-import com.game.JewelsLegend.config.GameConfig;
+import com.game.JewelsLegend.data.GameConfig;
 import com.game.JewelsLegend.gameplay.BlinkRenderer;
 import com.game.JewelsLegend.gameplay.CountdownBar;
 import com.game.JewelsLegend.gameplay.FrameState;
@@ -15,7 +15,7 @@ public final class GemBoard {
      * downward, so row 7 is the bottom. Each new GemBoard replaces the array.
      */
     static Jewel[][] cells;
-    private BoardController controller;
+    private MatchEngine controller;
     private MatchEngine matchEngine;
     CellGrid grid;
     private BoardConfig config;
@@ -205,7 +205,7 @@ public final class GemBoard {
     public GemBoard() {
         this.gridRows = 20;
         cells = new Jewel[8][7];
-        this.controller = new BoardController(this);
+        this.controller = new MatchEngine(this);
         this.matchEngine = new MatchEngine(this);
         this.grid = new CellGrid();
         this.config = new BoardConfig();
@@ -244,7 +244,7 @@ public final class GemBoard {
 
     private void triggerSpecial(int row, int col) {
         handleCell(row, col);
-        GameCore.eventQueue.addEffect(101, 0, 0, columnCenter(col), rowCenter(row, col));
+        GameCore.eventQueue.addEvent(101, 0, 0, columnCenter(col), rowCenter(row, col));
     }
 
     public final void resetBoard() {
@@ -312,10 +312,10 @@ public final class GemBoard {
         this.prevTickTime = System.currentTimeMillis();
         this.config.phase = 0;
         FrameState.reset();
-        int gameMode = GameConfig.modeOne;
+        int gameMode = GameConfig.mode;
         // Other modes keep the previous levelType.
         if (gameMode == 1) {
-            this.controller.reset();
+            this.controller.initSwaps();
             this.levelType = 4;
         } else if (gameMode == 2) {
             this.matchEngine.initSwaps();
@@ -330,17 +330,17 @@ public final class GemBoard {
      */
     public final void handleCell(int row, int col) {
         if (cells[row][col].kind != 9) {
-            GameCore.eventQueue.addEffect(51, (this.comboCount + 1) * 10, 0, col * 42 + 5 + 28, rowCenter(row, col));
+            GameCore.eventQueue.addEvent(51, (this.comboCount + 1) * 10, 0, col * 42 + 5 + 28, rowCenter(row, col));
             this.grid.damage(row, col);
             this.grid.clearSpecial(row, col);
             SoundManager.queueSound(2);
             cells[row][col].setState(3);
             int special = cells[row][col].animPhase;
             if (special == 2) {
-                GameCore.eventQueue.addEffect(58, 0, 0, col * 42 + 5 + 28, rowCenter(row, col));
+                GameCore.eventQueue.addEvent(58, 0, 0, col * 42 + 5 + 28, rowCenter(row, col));
             }
             if (special == 1) {
-                GameCore.eventQueue.addEffect(44, 0, 0, col * 42 + 5 + 28, rowCenter(row, col));
+                GameCore.eventQueue.addEvent(44, 0, 0, col * 42 + 5 + 28, rowCenter(row, col));
                 cells[row][col].animPhase = 0;
                 // animPhase 1 triggers every settled neighbour in the six directions, recursively.
                 if (BoardUtil.stepNeighbor(1, row, col) && hasState(BoardUtil.hoverRow, BoardUtil.hoverCol, 1)) {
@@ -372,7 +372,7 @@ public final class GemBoard {
                 traceChain(4, row, col);
                 // Cells are packed as row | col << 8; row 3, column 5 gives 1283. Rows below 8 fit
                 // in the low byte.
-                GameCore.eventQueue.addEffect(45, startRow | (startCol << 8), this.traceRow | (this.traceCol << 8), col * 42 + 5 + 28, rowCenter(0, col));
+                GameCore.eventQueue.addEvent(45, startRow | (startCol << 8), this.traceRow | (this.traceCol << 8), col * 42 + 5 + 28, rowCenter(0, col));
             }
             if (special == 4) {
                 cells[row][col].animPhase = 0;
@@ -386,7 +386,7 @@ public final class GemBoard {
                 while (BoardUtil.hoverCol != 6) {
                     BoardUtil.stepNeighbor(5, BoardUtil.hoverRow, BoardUtil.hoverCol);
                 }
-                GameCore.eventQueue.addEffect(46, startRow | (startCol << 8), this.traceRow | (this.traceCol << 8), BoardUtil.hoverCol * 42 + 5 + 28, rowCenter(BoardUtil.hoverRow, BoardUtil.hoverCol));
+                GameCore.eventQueue.addEvent(46, startRow | (startCol << 8), this.traceRow | (this.traceCol << 8), BoardUtil.hoverCol * 42 + 5 + 28, rowCenter(BoardUtil.hoverRow, BoardUtil.hoverCol));
             }
             if (special == 5) {
                 cells[row][col].animPhase = 0;
@@ -400,7 +400,7 @@ public final class GemBoard {
                 while (BoardUtil.hoverCol != 0) {
                     BoardUtil.stepNeighbor(2, BoardUtil.hoverRow, BoardUtil.hoverCol);
                 }
-                GameCore.eventQueue.addEffect(47, startRow | (startCol << 8), this.traceRow | (this.traceCol << 8), BoardUtil.hoverCol * 42 + 5 + 28, rowCenter(BoardUtil.hoverRow, BoardUtil.hoverCol));
+                GameCore.eventQueue.addEvent(47, startRow | (startCol << 8), this.traceRow | (this.traceCol << 8), BoardUtil.hoverCol * 42 + 5 + 28, rowCenter(BoardUtil.hoverRow, BoardUtil.hoverCol));
             }
         }
     }
@@ -430,26 +430,26 @@ public final class GemBoard {
         if (paused) {
             CountdownBar.pause();
         }
-        if (GameConfig.fallEnabled == 6) {
+        if (GameConfig.phase == 6) {
             boolean blocked = false;
             if (!bonusActive) {
                 boolean firstTip = false;
                 boolean secondTip = false;
-                if (GameConfig.modeTwo != 1) {
+                if (GameConfig.worldId != 1) {
                     firstTip = false;
-                } else if (GameConfig.swapEnabled != 22) {
+                } else if (GameConfig.levelIndex != 22) {
                     firstTip = false;
                 } else {
-                    GameContext.renderer.drawImage(518, 160, 220, 6);
+                    GameContext.graphics.draw(518, 160, 220, 6);
                     BlinkRenderer.drawButton(107, 382, 385, 160, 340, 6, true);
                     firstTip = true;
                 }
-                if (GameConfig.modeTwo != 1) {
+                if (GameConfig.worldId != 1) {
                     secondTip = false;
-                } else if (GameConfig.swapEnabled != 15) {
+                } else if (GameConfig.levelIndex != 15) {
                     secondTip = false;
                 } else {
-                    GameContext.renderer.drawImage(517, 160, 220, 6);
+                    GameContext.graphics.draw(517, 160, 220, 6);
                     BlinkRenderer.drawButton(107, 382, 385, 160, 340, 6, true);
                     secondTip = true;
                 }
@@ -497,7 +497,7 @@ public final class GemBoard {
                     }
                 }
             }
-            switch (GameConfig.modeOne) {
+            switch (GameConfig.mode) {
                 case 1:
                     this.controller.update();
                     break;
@@ -622,7 +622,7 @@ public final class GemBoard {
                             int targetCol = (col + colOffset) % 7;
                             // Skips any cell that shares the row or the column of lastRow/lastCol.
                             if (hasState(targetRow, targetCol, 1) && this.lastRow != targetRow && this.lastCol != targetCol) {
-                                GameCore.eventQueue.addEffect(69, 0, 0, columnCenter(targetCol), rowCenter(targetRow, targetCol));
+                                GameCore.eventQueue.addEvent(69, 0, 0, columnCenter(targetCol), rowCenter(targetRow, targetCol));
                                 break search;
                             }
                         }
@@ -691,7 +691,7 @@ public final class GemBoard {
                             this.rowIndex = this.grid.findEmptyRow(colIndex);
                         } while(this.rowIndex == -1);
 
-                        GameCore.eventQueue.addEffect(52, 0, 0, colIndex, this.rowIndex);
+                        GameCore.eventQueue.addEvent(52, 0, 0, colIndex, this.rowIndex);
                         phase = 0;
                     }
                     break;
@@ -703,11 +703,11 @@ public final class GemBoard {
                         float drawY;
                         int effectStage;
                         if (cells[this.matchRow][this.matchCol].kind == 9) {
-                            drawX = cells[this.matchRow][this.matchCol].posX + (float)GameConfig.levelType;
-                            drawY = cells[this.matchRow][this.matchCol].posY + (float)GameConfig.rowIndex;
+                            drawX = cells[this.matchRow][this.matchCol].posX + (float)GameConfig.shakeX;
+                            drawY = cells[this.matchRow][this.matchCol].posY + (float)GameConfig.shakeY;
                             // Cycles through textIds backwards, one frame per 2 counts.
-                            effectStage = GameConfig.pulseEnabled / 2 % textIds.length;
-                            GameContext.renderer.drawImage(textIds[textIds.length - 1 - effectStage], drawX, drawY, 1);
+                            effectStage = GameConfig.sceneTicks / 2 % textIds.length;
+                            GameContext.graphics.draw(textIds[textIds.length - 1 - effectStage], drawX, drawY, 1);
                         }
 
                         // The bomb reached the bottom: clear the whole board.
@@ -722,7 +722,7 @@ public final class GemBoard {
                                 }
                             }
 
-                            GameCore.eventQueue.addEffect(53, 0, 0, columnCenter(this.matchCol), rowCenter(this.matchRow, this.matchCol));
+                            GameCore.eventQueue.addEvent(53, 0, 0, columnCenter(this.matchCol), rowCenter(this.matchRow, this.matchCol));
                             phase = 2;
                             levelDone = true;
                         }
@@ -848,7 +848,7 @@ public final class GemBoard {
 
         this.prevTickTime = System.currentTimeMillis();
         if (this.comboCount >= 2) {
-            GameCore.eventQueue.addEffect(60, this.comboCount - 1, 0, 160, 240);
+            GameCore.eventQueue.addEvent(60, this.comboCount - 1, 0, 160, 240);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.game.JewelsLegend.board;
 
 import com.game.JewelsLegend.GameCore;
-import com.game.JewelsLegend.config.GameConfig;
+import com.game.JewelsLegend.data.GameConfig;
 import com.game.JewelsLegend.gameplay.EventQueue;
 import com.game.JewelsLegend.gameplay.GameUtils;
 import com.game.JewelsLegend.gameplay.SoundManager;
@@ -92,7 +92,7 @@ public final class MatchEngine {
 		// leaves the selection as it was.
 		if (tiles[targetRow][targetCol] == null
 				|| tiles[targetRow][targetCol].state != 1
-				|| game.cellMap.getSpecial(targetRow, targetCol) != 0) {
+				|| game.grid.getSpecial(targetRow, targetCol) != 0) {
 			return;
 		}
 
@@ -116,7 +116,7 @@ public final class MatchEngine {
 			} else if (firstCol == targetCol
 					&& firstRow == targetRow - 1) {
 				dir = 4; // 下方
-			} else if (GemBoard.isOddColumn(firstCol)) {
+			} else if (GemBoard.isOdd(firstCol)) {
 				if (firstCol == targetCol + 1 && firstRow == targetRow + 0) {
 					dir = 2; // 右上
 				} else if (firstCol == targetCol + 1
@@ -193,7 +193,7 @@ public final class MatchEngine {
 			best = Math.max(matchCount, best);
 			// Each qualifying axis clears its neighbour cells at once; the origin is handled after
 			// all three axes.
-			game.flushMatches();
+			game.recordCombo();
 			clearMarked();
 		}
 
@@ -211,7 +211,7 @@ public final class MatchEngine {
 
 		if (matchCount >= 2) {
 			best = Math.max(matchCount, best);
-			game.flushMatches();
+			game.recordCombo();
 			clearMarked();
 		}
 
@@ -229,7 +229,7 @@ public final class MatchEngine {
 
 		if (matchCount >= 2) {
 			best = Math.max(matchCount, best);
-			game.flushMatches();
+			game.recordCombo();
 			clearMarked();
 		}
 
@@ -242,26 +242,26 @@ public final class MatchEngine {
 		if (best >= 2) {
 			if (tiles[row][col].animPhase != 0) {
 				// 解决正在变形动画中的瓦片
-				game.clearCell(row, col);
+				game.handleCell(row, col);
 				matched = true;
 			} else if (best == 3) {
 				// 3连：直接消除
-				game.clearCell(row, col);
+				game.handleCell(row, col);
 				matched = true;
 			} else {
 				if (best == 4) {
 					// 4连：激活该宝石
-					GemBoard.awardBonus(1);
+					GemBoard.addPenalty(1);
 					tiles[row][col].setState(1);
 					tiles[row][col].activate();
 				}
 				if (best >= 5) {
 					// 5连：在此处生成种类 8 的宝石
-					GemBoard.awardBonus(2);
-					GemBoard.markSpecial(row, col);
-					GemBoard.spawnJewel(row, col,
-							GemBoard.columnX(col),
-							GemBoard.rowY(row, col),
+					GemBoard.addPenalty(2);
+					GemBoard.removeJewel(row, col);
+					GemBoard.placeJewel(row, col,
+							GemBoard.columnCenter(col),
+							GemBoard.rowCenter(row, col),
 							8);
 				}
 				matched = true;
@@ -282,38 +282,38 @@ public final class MatchEngine {
 				&& game.kindAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color
 				&& BoardUtil.stepNeighbor(dir, BoardUtil.hoverRow, BoardUtil.hoverCol)
 				&& tiles[BoardUtil.hoverRow][BoardUtil.hoverCol] != null
-				&& game.cellMap.isMovable(BoardUtil.hoverRow, BoardUtil.hoverCol)) {
+				&& game.grid.isMovable(BoardUtil.hoverRow, BoardUtil.hoverCol)) {
 			// 相邻块同色，检查再下一格的其他邻居能否换入同色块
 			int r = BoardUtil.hoverRow;
 			int c = BoardUtil.hoverCol;
 			if (!BoardUtil.isPairedDirection(dir, 1)
 					&& BoardUtil.stepNeighbor(1, r, c)
-					&& game.colorAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
+					&& game.freeKindAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
 				markPair(r, c, BoardUtil.hoverRow, BoardUtil.hoverCol);
 				matched = true;
 			} else if (!BoardUtil.isPairedDirection(dir, 2)
 					&& BoardUtil.stepNeighbor(2, r, c)
-					&& game.colorAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
+					&& game.freeKindAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
 				markPair(r, c, BoardUtil.hoverRow, BoardUtil.hoverCol);
 				matched = true;
 			} else if (!BoardUtil.isPairedDirection(dir, 5)
 					&& BoardUtil.stepNeighbor(5, r, c)
-					&& game.colorAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
+					&& game.freeKindAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
 				markPair(r, c, BoardUtil.hoverRow, BoardUtil.hoverCol);
 				matched = true;
 			} else if (!BoardUtil.isPairedDirection(dir, 4)
 					&& BoardUtil.stepNeighbor(4, r, c)
-					&& game.colorAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
+					&& game.freeKindAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
 				markPair(r, c, BoardUtil.hoverRow, BoardUtil.hoverCol);
 				matched = true;
 			} else if (!BoardUtil.isPairedDirection(dir, 3)
 					&& BoardUtil.stepNeighbor(3, r, c)
-					&& game.colorAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
+					&& game.freeKindAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
 				markPair(r, c, BoardUtil.hoverRow, BoardUtil.hoverCol);
 				matched = true;
 			} else if (!BoardUtil.isPairedDirection(dir, 6)
 					&& BoardUtil.stepNeighbor(6, r, c)
-					&& game.colorAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
+					&& game.freeKindAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
 				markPair(r, c, BoardUtil.hoverRow, BoardUtil.hoverCol);
 				matched = true;
 			}
@@ -359,7 +359,7 @@ public final class MatchEngine {
 		// the gap can be swapped in to make three.
 		if (BoardUtil.stepNeighbor(dir, row, col)
 				&& tiles[BoardUtil.hoverRow][BoardUtil.hoverCol] != null
-				&& game.cellMap.isMovable(BoardUtil.hoverRow, BoardUtil.hoverCol)) {
+				&& game.grid.isMovable(BoardUtil.hoverRow, BoardUtil.hoverCol)) {
 			int r = BoardUtil.hoverRow;
 			int c = BoardUtil.hoverCol;
 			if (BoardUtil.stepNeighbor(dir, BoardUtil.hoverRow, BoardUtil.hoverCol)
@@ -369,32 +369,32 @@ public final class MatchEngine {
 				// picked as the one to swap in.
 				if (!BoardUtil.isPairedDirection(dir, 1) && dir != 1
 						&& BoardUtil.stepNeighbor(1, r, c)
-						&& game.colorAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
+						&& game.freeKindAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
 					markPair(r, c, BoardUtil.hoverRow, BoardUtil.hoverCol);
 					matched = true;
 				} else if (!BoardUtil.isPairedDirection(dir, 2) && dir != 2
 						&& BoardUtil.stepNeighbor(2, r, c)
-						&& game.colorAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
+						&& game.freeKindAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
 					markPair(r, c, BoardUtil.hoverRow, BoardUtil.hoverCol);
 					matched = true;
 				} else if (!BoardUtil.isPairedDirection(dir, 5) && dir != 5
 						&& BoardUtil.stepNeighbor(5, r, c)
-						&& game.colorAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
+						&& game.freeKindAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
 					markPair(r, c, BoardUtil.hoverRow, BoardUtil.hoverCol);
 					matched = true;
 				} else if (!BoardUtil.isPairedDirection(dir, 4) && dir != 4
 						&& BoardUtil.stepNeighbor(4, r, c)
-						&& game.colorAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
+						&& game.freeKindAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
 					markPair(r, c, BoardUtil.hoverRow, BoardUtil.hoverCol);
 					matched = true;
 				} else if (!BoardUtil.isPairedDirection(dir, 3) && dir != 3
 						&& BoardUtil.stepNeighbor(3, r, c)
-						&& game.colorAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
+						&& game.freeKindAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
 					markPair(r, c, BoardUtil.hoverRow, BoardUtil.hoverCol);
 					matched = true;
 				} else if (!BoardUtil.isPairedDirection(dir, 6) && dir != 6
 						&& BoardUtil.stepNeighbor(6, r, c)
-						&& game.colorAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
+						&& game.freeKindAt(BoardUtil.hoverRow, BoardUtil.hoverCol) == color) {
 					markPair(r, c, BoardUtil.hoverRow, BoardUtil.hoverCol);
 					matched = true;
 				}
@@ -453,7 +453,7 @@ public final class MatchEngine {
 		// Setting changed stops update's move search until something clears it.
 		game.lockedCells[r1][c1] = true;
 		game.lockedCells[r2][c2] = true;
-		game.changed = true;
+		game.needsRefresh = true;
 	}
 
 	/** 清除所有已标记的单元格。 */
@@ -461,7 +461,7 @@ public final class MatchEngine {
 		for (row = 0; row < 8; ++row) {
 			for (col = 0; col < 7; ++col) {
 				if (marked[row][col]) {
-					game.clearCell(row, col);
+					game.handleCell(row, col);
 				}
 			}
 		}
@@ -475,21 +475,21 @@ public final class MatchEngine {
 		// Example: a run of 4 from row 0 is marked in full; scanning from row 1 then finds 3
 		// cells, all already marked, so no second bonus is given.
 		if (matchCount != checkedCount && matchCount >= 3) {
-			game.flushMatches();
+			game.recordCombo();
 			if (tiles[row][col].animPhase == 0) {
 				if (matchCount == 4) {
-					GemBoard.awardBonus(1);
+					GemBoard.addPenalty(1);
 					tiles[row][col].setState(1);
 					tiles[row][col].activate();
 					// Unmarking keeps clearMarked from removing the activated jewel.
 					marked[row][col] = false;
 				}
 				if (matchCount >= 5) {
-					GemBoard.awardBonus(2);
-					GemBoard.markSpecial(row, col);
-					GemBoard.spawnJewel(row, col,
-							GemBoard.columnX(col),
-							GemBoard.rowY(row, col),
+					GemBoard.addPenalty(2);
+					GemBoard.removeJewel(row, col);
+					GemBoard.placeJewel(row, col,
+							GemBoard.columnCenter(col),
+							GemBoard.rowCenter(row, col),
 							8);
 					// Unmarking keeps clearMarked from removing the newly spawned kind 8 jewel.
 					marked[row][col] = false;
@@ -522,7 +522,7 @@ public final class MatchEngine {
 	public final void update() {
 		// Input, the scan, swap animation and the selection highlight are all skipped while
 		// animating or once the level is done.
-		if (GemBoard.animating || GemBoard.levelDone) {
+		if (GemBoard.cleared || GemBoard.levelDone) {
 			return;
 		}
 
@@ -593,10 +593,10 @@ public final class MatchEngine {
 		}
 
 		// 棋盘稳定时，查找是否还有可交换形成匹配的位置
-		if (!GemBoard.animating && !GemBoard.levelDone
-				&& !game.changed && game.allSettled
-				&& !game.isLevelDone()) {
-			game.setBusy(true);
+		if (!GemBoard.cleared && !GemBoard.levelDone
+				&& !game.needsRefresh && game.allSettled
+				&& !game.tickWait()) {
+			game.refreshFlags(true);
 			// The random offset wraps, so every cell is still visited once but the first move
 			// found varies; pr 6 visits rows 6, 7, 0 through 5.
 			int pr = GameUtils.randomBelow(8);
@@ -613,42 +613,42 @@ public final class MatchEngine {
 						// not -1.
 						if (col2 == 8) {
 							if (BoardUtil.stepNeighbor(1, r, c)
-									&& game.colorAt(
+									&& game.freeKindAt(
 											BoardUtil.hoverRow,
 											BoardUtil.hoverCol) != -1) {
 								markPair(r, c, BoardUtil.hoverRow,
 										BoardUtil.hoverCol);
 								found = true;
 							} else if (BoardUtil.stepNeighbor(2, r, c)
-									&& game.colorAt(
+									&& game.freeKindAt(
 											BoardUtil.hoverRow,
 											BoardUtil.hoverCol) != -1) {
 								markPair(r, c, BoardUtil.hoverRow,
 										BoardUtil.hoverCol);
 								found = true;
 							} else if (BoardUtil.stepNeighbor(5, r, c)
-									&& game.colorAt(
+									&& game.freeKindAt(
 											BoardUtil.hoverRow,
 											BoardUtil.hoverCol) != -1) {
 								markPair(r, c, BoardUtil.hoverRow,
 										BoardUtil.hoverCol);
 								found = true;
 							} else if (BoardUtil.stepNeighbor(4, r, c)
-									&& game.colorAt(
+									&& game.freeKindAt(
 											BoardUtil.hoverRow,
 											BoardUtil.hoverCol) != -1) {
 								markPair(r, c, BoardUtil.hoverRow,
 										BoardUtil.hoverCol);
 								found = true;
 							} else if (BoardUtil.stepNeighbor(3, r, c)
-									&& game.colorAt(
+									&& game.freeKindAt(
 											BoardUtil.hoverRow,
 											BoardUtil.hoverCol) != -1) {
 								markPair(r, c, BoardUtil.hoverRow,
 										BoardUtil.hoverCol);
 								found = true;
 							} else if (BoardUtil.stepNeighbor(6, r, c)
-									&& game.colorAt(
+									&& game.freeKindAt(
 											BoardUtil.hoverRow,
 											BoardUtil.hoverCol) != -1) {
 								markPair(r, c, BoardUtil.hoverRow,
@@ -676,8 +676,8 @@ public final class MatchEngine {
 					}
 				}
 			}
-			if (!found && GameConfig.fallEnabled == 6) {
-				GameCore.eventQueue.addCmd(54);
+			if (!found && GameConfig.phase == 6) {
+				GameCore.eventQueue.addEvent(54);
 			}
 		}
 
@@ -699,10 +699,10 @@ public final class MatchEngine {
 				if (status == 2 || status == 3) {
 					// 交换动画：从 A->B
 					if (game.lockedCells[fromRow][fromCol]) {
-						game.setBusy(false);
+						game.refreshFlags(false);
 					}
 					if (game.lockedCells[toRow][toCol]) {
-						game.setBusy(false);
+						game.refreshFlags(false);
 					}
 					int dir = swapState[slot][1];
 					// Each frame moves the two tiles 6 units before scaling along the swap angle,
@@ -718,36 +718,36 @@ public final class MatchEngine {
 					// removes any overshoot.
 					switch (dir) {
 					case 1:
-						complete = tiles[fromRow][fromCol].posY < GemBoard.rowY(toRow, toCol);
+						complete = tiles[fromRow][fromCol].posY < GemBoard.rowCenter(toRow, toCol);
 						break;
 					case 4:
-						complete = tiles[fromRow][fromCol].posY > GemBoard.rowY(toRow, toCol);
+						complete = tiles[fromRow][fromCol].posY > GemBoard.rowCenter(toRow, toCol);
 						break;
 					case 2:
 					case 3:
-						complete = tiles[fromRow][fromCol].posX < GemBoard.columnX(toCol);
+						complete = tiles[fromRow][fromCol].posX < GemBoard.columnCenter(toCol);
 						break;
 					case 5:
 					case 6:
-						complete = tiles[fromRow][fromCol].posX > GemBoard.columnX(toCol);
+						complete = tiles[fromRow][fromCol].posX > GemBoard.columnCenter(toCol);
 						break;
 					}
 					if (complete) {
 						// 交换组件位置
-						tiles[fromRow][fromCol].posY = GemBoard.rowY(toRow, toCol);
-						tiles[fromRow][fromCol].posX = GemBoard.columnX(toCol);
-						tiles[toRow][toCol].posY = GemBoard.rowY(fromRow, fromCol);
-						tiles[toRow][toCol].posX = GemBoard.columnX(fromCol);
+						tiles[fromRow][fromCol].posY = GemBoard.rowCenter(toRow, toCol);
+						tiles[fromRow][fromCol].posX = GemBoard.columnCenter(toCol);
+						tiles[toRow][toCol].posY = GemBoard.rowCenter(fromRow, fromCol);
+						tiles[toRow][toCol].posX = GemBoard.columnCenter(fromCol);
 						// 交换数组槽位
-						GemBoard.swapJewels(fromRow, fromCol, toRow, toCol);
+						GemBoard.swapCells(fromRow, fromCol, toRow, toCol);
 						// 检查是否涉及种类 8 的宝石
 						if (tiles[fromRow][fromCol].kind == 8
 								&& tiles[toRow][toCol].kind != 9) {
-							game.triggerBomb(fromRow, fromCol, toRow, toCol);
+							game.startSwap(fromRow, fromCol, toRow, toCol);
 							clearSwap(slot);
 						} else if (tiles[toRow][toCol].kind == 8
 								&& tiles[fromRow][fromCol].kind != 9) {
-							game.triggerBomb(toRow, toCol, fromRow, fromCol);
+							game.startSwap(toRow, toCol, fromRow, fromCol);
 							clearSwap(slot);
 						} else {
 							// 交换后检查匹配
@@ -788,8 +788,8 @@ public final class MatchEngine {
 			col = swapState[swapIndex][3];
 			// Example: pulseEnabled 27 gives 27 / 6 = 4 and sprite 240; the table rises then
 			// falls, so the pulse loops without a jump.
-			int frame = (GameConfig.pulseEnabled / 6) % 10;
-			GameContext.effects.drawSprite(animFrames[frame],
+			int frame = (GameConfig.sceneTicks / 6) % 10;
+			GameContext.graphics.draw(animFrames[frame],
 					tiles[row][col].posX, tiles[row][col].posY, 3);
 		}
 	}

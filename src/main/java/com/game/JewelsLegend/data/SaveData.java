@@ -78,7 +78,7 @@ public final class SaveData {
         } while (true);
         extraCount = 0;
         save();
-        Activity activity = (Activity) GameContext.activity;
+        Activity activity = (Activity) GameContext.app;
         if (saveFileStream.openRead(activity, "JewelsStar.ini")) {
             SaveFileStream.readBytes(buffer);
             cursor = 0;
@@ -132,7 +132,7 @@ public final class SaveData {
                 saveFileStream.closeWrite();
             }
         }
-        GameConfig.canMove = true;
+        GameConfig.loaded = true;
     }
 
     public static void setLevel(int level) {
@@ -145,7 +145,7 @@ public final class SaveData {
      * recorded plus one and never shrinks.
      */
     public static void recordScore(int levelIndex, int score, int flag) {
-        switch (GameConfig.modeTwo) {
+        switch (GameConfig.worldId) {
         default:
             scores[levelIndex] = score;
             if (bestScores[levelIndex] < score)
@@ -174,7 +174,7 @@ public final class SaveData {
         // again.
         if ((flags & flag) != flag) {
             flags |= flag;
-            Activity activity = (Activity) GameContext.activity;
+            Activity activity = (Activity) GameContext.app;
             UrlRequest.send(activity, (new StringBuilder(String.valueOf(urlPrefix))).append(activity.getPackageName())
                 .toString());
             reload();
@@ -208,10 +208,10 @@ public final class SaveData {
     public static void reload() {
         // Writes only after load has finished and while the version is 1001, so a file with
         // another version is never overwritten.
-        if (GameConfig.canMove && saveVersion == 1001) {
+        if (GameConfig.loaded && saveVersion == 1001) {
             save();
             SaveFileStream saveFileStream = new SaveFileStream();
-            if (saveFileStream.openWrite((Activity) GameContext.activity, "JewelsStar.ini")) {
+            if (saveFileStream.openWrite((Activity) GameContext.app, "JewelsStar.ini")) {
                 saveFileStream.writeBytes(buffer);
                 saveFileStream.closeWrite();
             }
@@ -222,7 +222,7 @@ public final class SaveData {
      * level must be 0 to 99. The getters below pick their arrays the same way.
      */
     public static int getScore(int level) {
-        switch (GameConfig.modeTwo) {
+        switch (GameConfig.worldId) {
         default:
         case 0:
             return scores[level];
@@ -236,7 +236,7 @@ public final class SaveData {
     }
 
     public static int getBest(int level) {
-        switch (GameConfig.modeTwo) {
+        switch (GameConfig.worldId) {
         default:
         case 0:
             return bestScores[level];
@@ -250,7 +250,7 @@ public final class SaveData {
     }
 
     public static int getMoves(int level) {
-        switch (GameConfig.modeTwo) {
+        switch (GameConfig.worldId) {
         default:
         case 0:
             return bestMoves[level];

@@ -3,8 +3,8 @@ package com.game.JewelsLegend.effect;
 import com.game.JewelsLegend.GameCore;
 import com.game.JewelsLegend.board.BoardUtil;
 import com.game.JewelsLegend.board.GemBoard;
-import com.game.JewelsLegend.config.GameConfig;
-import com.game.JewelsLegend.config.SpriteIds;
+import com.game.JewelsLegend.data.GameConfig;
+import com.game.JewelsLegend.data.SpriteIds;
 import com.game.JewelsLegend.gameplay.CountdownBar;
 import com.game.JewelsLegend.gameplay.FrameState;
 import com.game.JewelsLegend.gameplay.GameUtils;
@@ -240,7 +240,7 @@ public final class ActorController implements Updatable
 
       // The current timer is the draw scale, so the image shrinks during row 0 and stays at 1
       // afterwards.
-      GameContext.gc.drawImageTransformed(381, sprite.x, sprite.y, sprite.frame + 1, 1, 1, 1, 1, timer, timer, 0, false, false);
+      GameContext.graphics.drawTransformed(381, sprite.x, sprite.y, sprite.frame + 1, 1, 1, 1, 1, timer, timer, 0, false, false);
    }
 
    /**
@@ -357,15 +357,15 @@ public final class ActorController implements Updatable
       // for the bottom part.
       float org_body_x = sprite.x + 0 * sprite.scaleX - body_bg_width * sprite.scaleY / 2;
       float org_body_y = sprite.y;
-      GameContext.gc.drawImageTransformed(399, org_body_x, org_body_y, sprite.frame, 1, 1, 1, sprite.opacity, sprite.scaleX, sprite.scaleY, 0f, false, false);
+      GameContext.graphics.drawTransformed(399, org_body_x, org_body_y, sprite.frame, 1, 1, 1, sprite.opacity, sprite.scaleX, sprite.scaleY, 0f, false, false);
       org_body_x = sprite.x + 85 * sprite.scaleX - body_bg_width * sprite.scaleY / 2;
-      GameContext.gc.drawImageTransformed(400, org_body_x, org_body_y, sprite.frame, 1, 1, 1, sprite.opacity, sprite.scaleX, sprite.scaleY, 0f, false, false);
+      GameContext.graphics.drawTransformed(400, org_body_x, org_body_y, sprite.frame, 1, 1, 1, sprite.opacity, sprite.scaleX, sprite.scaleY, 0f, false, false);
       org_body_x = sprite.x + 100 * sprite.scaleX - body_bg_width * sprite.scaleY / 2;
       int xOff = 20;
       GameUtils.drawNumberScaled((int)timer, org_body_x, org_body_y, xOff, 1, SpriteIds.numberFrames, sprite.frame, sprite.opacity, sprite.scaleY);
       org_body_y = sprite.y + 25 * sprite.scaleY;
       org_body_x = sprite.x + 0 * sprite.scaleX - body_bottom_width * sprite.scaleY / 2;
-      GameContext.gc.drawImageTransformed(401, org_body_x, org_body_y, sprite.frame, 1, 1, 1, sprite.opacity, sprite.scaleX, sprite.scaleY, 0f, false, false);
+      GameContext.graphics.drawTransformed(401, org_body_x, org_body_y, sprite.frame, 1, 1, 1, sprite.opacity, sprite.scaleX, sprite.scaleY, 0f, false, false);
       org_body_x = sprite.x + 20 * sprite.scaleX - body_bottom_width * sprite.scaleY / 2;
       xOff = 20;
       // The second number is timer * 50. For example, a value of 3 shows 3 on the top line and 150
@@ -405,13 +405,13 @@ public final class ActorController implements Updatable
       }
       // Shows the last two digits of swapEnabled + 1. For example, 12 draws 1 and 2, 7 draws 0 and
       // 7, and 112 draws 1 and 2.
-      int level = GameConfig.swapEnabled + 1;
+      int level = GameConfig.levelIndex + 1;
       int l_low = (level / 10) % 10;
       int l_high = level % 10;
       int firstFrame = ((level < 10) ? 0 : l_low);
       // The digits are drawn mirrored across a 320-wide screen, so they move opposite to sprite.x.
-      GameContext.gc.drawImage(SpriteIds.digitFrames[firstFrame], 320 - sprite.x + 2, sprite.y, 3);
-      GameContext.gc.drawImage(SpriteIds.digitFrames[l_high], 320 - sprite.x + 36, sprite.y, 3);
+      GameContext.graphics.draw(SpriteIds.digitFrames[firstFrame], 320 - sprite.x + 2, sprite.y, 3);
+      GameContext.graphics.draw(SpriteIds.digitFrames[l_high], 320 - sprite.x + 36, sprite.y, 3);
    }
 
    private void update_return()
@@ -466,8 +466,8 @@ public final class ActorController implements Updatable
                deactivate();
                // The controller is already freed when event 55 is posted, so its slot can be
                // reused by the event's handler.
-               if (GameConfig.fallEnabled == 6)
-                  GameCore.instance.postEvent(55);
+               if (GameConfig.phase == 6)
+                  GameCore.eventQueue.addEvent(55);
             }
             break;
 
@@ -519,7 +519,7 @@ public final class ActorController implements Updatable
 
          // The column is mirrored into the seven-entry rows, so column 0 uses entry 6 and column 6
          // uses entry 0. Columns must stay in 0..6.
-         GameContext.gc.drawImageTransformed(level_up_ring_frame_set[sprite.frameStep % 4][7 - 1 - c],
+         GameContext.graphics.drawTransformed(level_up_ring_frame_set[sprite.frameStep % 4][7 - 1 - c],
             sprite.x, sprite.y,
             sprite.frame, 1, 1, 1, 1, 1, 1, 60f,
             false, false);
@@ -546,7 +546,7 @@ public final class ActorController implements Updatable
 
          // Unlike the forward ring, the column indexes the row directly, so columns must stay in
          // 0..6.
-         GameContext.gc.drawImageTransformed(level_up_ring_reverse_frame_set[sprite.frameStep % 4][c],
+         GameContext.graphics.drawTransformed(level_up_ring_reverse_frame_set[sprite.frameStep % 4][c],
             sprite.x, sprite.y,
             sprite.frame, 1, 1, 1, 1, 1, 1, -60f,
             false, false);
@@ -582,7 +582,7 @@ public final class ActorController implements Updatable
 
       // While fallEnabled is 9, every controller hides its particle and skips both setup and its
       // state update, so timers and motion stay frozen.
-      if (GameConfig.fallEnabled == 9)
+      if (GameConfig.phase == 9)
       {
          sprite.frameId = -1;
          return;
@@ -735,15 +735,15 @@ public final class ActorController implements Updatable
                      GameUtils.refillEnergy();
                      // Speed holds the board row and timer holds the column. cellX uses only the
                      // column, while cellY uses both.
-                     GemBoard.setGem((int)speed, (int)timer, 0);
+                     GemBoard.replaceWithBomb((int)speed, (int)timer, 0);
                      sprite.play(2, 0);
                      SoundManager.queueSound(4);
                   }
 
                   sprite.scaleY = sprite.scaleX;
 
-                  int dst_x = GemBoard.cellX((int)timer);
-                  int dst_y = GemBoard.cellY((int)speed, (int)timer);
+                  int dst_x = GemBoard.columnCenter((int)timer);
+                  int dst_y = GemBoard.rowCenter((int)speed, (int)timer);
                   sprite.x += GameUtils.clampStep(sprite.x, dst_x, GameUtils.scaleInt(4));
                   sprite.y += GameUtils.clampStep(sprite.y, dst_y, GameUtils.scaleInt(4));
                   break;
@@ -821,7 +821,7 @@ public final class ActorController implements Updatable
             for (; from <= to; from++)
             {
                // frameStep % 4 cycles through the four explosion rows.
-               GameContext.gc.drawImage(level_up_explosion_frame_set[sprite.frameStep % 4][from], sprite.x, sprite.y, sprite.frame);
+               GameContext.graphics.draw(level_up_explosion_frame_set[sprite.frameStep % 4][from], sprite.x, sprite.y, sprite.frame);
             }
             if (sprite.isFinished())
                deactivate();
@@ -917,7 +917,7 @@ public final class ActorController implements Updatable
       sprite.scaleY = sprite.scaleX;
    }
 
-   private void deactivate()
+   final void deactivate()
    {
       // The state and the fields stay as they were. Only spawn makes the slot live again, and it
       // resets them.

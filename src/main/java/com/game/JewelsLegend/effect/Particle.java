@@ -276,11 +276,11 @@ public final class Particle
 		// Render sprite
 		if (!useSourceRect)
 		{
-			GameContext.renderer.drawSprite(frameId, x + offsetX, y + offsetY, frame, red, green, blue, opacity, scaleX, scaleY, tint, flipX, flipY);
+			GameContext.graphics.drawTransformed(frameId, x + offsetX, y + offsetY, frame, red, green, blue, opacity, scaleX, scaleY, tint, flipX, flipY);
 		}
 		else
 		{
-			GameContext.renderer.drawSpriteRegion(frameId, x + offsetX, y + offsetY, frame, sourceX, sourceY, red, green, blue, opacity, scaleX, scaleY, tint, flipX, flipY);
+			GameContext.graphics.drawSpriteRegion(frameId, x + offsetX, y + offsetY, frame, sourceX, sourceY, red, green, blue, opacity, scaleX, scaleY, tint, flipX, flipY);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.game.JewelsLegend.effect;
 
-import com.game.JewelsLegend.core.GameConfig;
+import com.game.JewelsLegend.data.GameConfig;
 import com.game.JewelsLegend.gameplay.GameUtils;
 
 /**
@@ -262,7 +262,7 @@ implements Updatable
 	public final void update()
 	{
 		// Game state 9 clears the sprite's frame
-		if (GameConfig.fallEnabled == 9)
+		if (GameConfig.phase == 9)
 		{
 			// frameId -1 marks the frame as unset, so the frame is read from the table again once
 			// this state ends.
@@ -277,8 +277,8 @@ implements Updatable
 		}
 
 		// Apply position offsets from the game state
-		sprite.offsetX = GameConfig.levelType;
-		sprite.offsetY = GameConfig.rowIndex;
+		sprite.offsetX = GameConfig.shakeX;
+		sprite.offsetY = GameConfig.shakeY;
 
 		// Handle animation case-specific logic
 		switch (sprite.animIndex)

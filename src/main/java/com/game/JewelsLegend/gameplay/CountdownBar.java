@@ -33,12 +33,12 @@ public final class CountdownBar {
 		barY = CountdownBar.maxWidth();
 		hold = false;
 		// Each level step takes 600 ms off the 270 s limit, e.g. step 10 gives 264000 ms.
-		maxPlayTime = 270000 - GameConfig.levelStep * 600;
+		maxPlayTime = 270000 - GameConfig.levelIndex * 600;
 		resetTimer();
 	}
 
 	public static void update() {
-		switch (GameConfig.scene) {
+		switch (GameConfig.phase) {
 		// In these scenes there is no timing update and no drawing at all.
 		case 9:
 		case 10:
@@ -47,7 +47,7 @@ public final class CountdownBar {
 			break;
 		default:
 			tNow = System.currentTimeMillis();
-			if(GameConfig.scene==6){
+			if(GameConfig.phase==6){
 				if(bonusPause!=0)
 				{
 					// Bonus time drains in scaled 450 ms chunks. Moving tBegin forward by the same
@@ -65,7 +65,7 @@ public final class CountdownBar {
 			}
 			
 			
-			if(GameConfig.scene==6)
+			if(GameConfig.phase==6)
 			{
 				boolean hasBlink = false;
 				if(bonusPause<=0)
@@ -131,9 +131,9 @@ public final class CountdownBar {
 				{
 					// Asks the board for moves only once the displayed fill has also reached zero,
 					// not just the timer.
-					if(bonusPos==0 && bonusStep==0&& bonusPause==0 && GameConfig.scene==6)
+					if(bonusPos==0 && bonusStep==0&& bonusPause==0 && GameConfig.phase==6)
 					{
-						GemBoard.canMove();
+						GemBoard.markCleared();
 					}
 				}
 				

@@ -161,13 +161,13 @@ public final class GameUtils {
 	 * entry setup here.
 	 */
 	public static void setScene(int scene) {
-		GameConfig.previousScene = GameConfig.scene;
-		GameConfig.scene = scene;
+		GameConfig.previousScene = GameConfig.phase;
+		GameConfig.phase = scene;
 		GameConfig.sceneTicks = 0;
 
-		switch (GameConfig.scene) {
+		switch (GameConfig.phase) {
 		case 5:
-			GameCore.eventQueue.sendMessage(61);
+			GameCore.eventQueue.addEvent(61);
 			break;
 		case 10:
 			SceneController.start();
@@ -259,7 +259,7 @@ public final class GameUtils {
 				.parse("market://details?id=com.game.JewelsLegend"));
 		// 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
 		intent.addFlags(0x10000000);
-		((Activity) GameContext.context).startActivity(intent);
+		((Activity) GameContext.app).startActivity(intent);
 	}
 
 	/**
@@ -268,7 +268,7 @@ public final class GameUtils {
 	 */
 	public static void setNextScene(int scene) {
 		GameConfig.sceneTicks = 0;
-		GameConfig.nextScene = scene;
+		GameConfig.targetScene = scene;
 	}
 
 	public static void drawMusicToggle(int x, int y, int layer, boolean isBlink) {

@@ -34,14 +34,14 @@ public final class SceneController {
         offsetX = -80;
         offsetY = 100;
         finished = false;
-        startScore = GameConfig.boardActive;
+        startScore = GameConfig.bestScore;
         // A displayed progress of 0.5 gives a time bonus of 25000.
         timeBonus = (int) (CountdownBar.getDisplayedProgress() * 50000F);
-        moveBonus = GameConfig.boardFull;
+        moveBonus = GameConfig.score;
         score = 0;
         total = timeBonus + moveBonus;
         // One star per 16666 points, kept between 1 and 3
-        switch (GameConfig.modeTwo) {
+        switch (GameConfig.worldId) {
         case 2:
             levelCount = total / 16666;
             break;
@@ -61,7 +61,7 @@ public final class SceneController {
         if (levelCount <= 0)
             levelCount = 1;
         // The record must land in the arrays before reload serializes and writes them.
-        SaveData.recordScore(GameConfig.swapEnabled, total, levelCount);
+        SaveData.recordScore(GameConfig.levelIndex, total, levelCount);
         SaveData.reload();
         SaveData.reload();
     }
@@ -138,7 +138,7 @@ public final class SceneController {
                 // One star every 33 scaled ticks, placed at the matching slotX entry on row 310.
                 if (timer > 32) {
                     timer = 0;
-                    GameCore.eventQueue.add(56, 0, 0, slotX[levelIndex], 310);
+                    GameCore.eventQueue.addEvent(56, 0, 0, slotX[levelIndex], 310);
                     levelIndex++;
                 }
             } else if (timer < 64)
@@ -162,18 +162,18 @@ public final class SceneController {
         // Drawing runs in every phase, and positions follow offsetX. At rest (160) the star frames
         // sit at 80, 160 and 240, matching slotX. The heading sits at 140, the labels at 100 and
         // the numbers at 190.
-        GameContext.renderer.drawImage(380, (offsetX - 80) + 0, 310, 4);
-        GameContext.renderer.drawImage(380, offsetX + 0, 310, 4);
-        GameContext.renderer.drawImage(380, (offsetX + 80) - 0, 310, 4);
-        GameContext.renderer.drawImage(374, 300 - offsetX, 50, 4);
+        GameContext.graphics.draw(380, (offsetX - 80) + 0, 310, 4);
+        GameContext.graphics.draw(380, offsetX + 0, 310, 4);
+        GameContext.graphics.draw(380, (offsetX + 80) - 0, 310, 4);
+        GameContext.graphics.draw(374, 300 - offsetX, 50, 4);
         // The level number is shown one-based.
-        GameUtils.drawNumberSprites(GameConfig.swapEnabled + 1, 360 - offsetX, 50, 20,
+        GameUtils.drawNumberSprites(GameConfig.levelIndex + 1, 360 - offsetX, 50, 20,
                 1, 1, SpriteIds.jewelFrames1, 4);
-        GameContext.renderer.drawImage(375, 320 - offsetX, 90, 4);
-        GameContext.renderer.drawImage(376, 0 + (offsetX - 60), 150, 4);
-        GameContext.renderer.drawImage(377, 0 + (offsetX - 60), 185, 4);
-        GameContext.renderer.drawImage(378, 0 + (offsetX - 60), 220, 4);
-        GameContext.renderer.drawImage(379, 0 + (offsetX - 60), 255, 4);
+        GameContext.graphics.draw(375, 320 - offsetX, 90, 4);
+        GameContext.graphics.draw(376, 0 + (offsetX - 60), 150, 4);
+        GameContext.graphics.draw(377, 0 + (offsetX - 60), 185, 4);
+        GameContext.graphics.draw(378, 0 + (offsetX - 60), 220, 4);
+        GameContext.graphics.draw(379, 0 + (offsetX - 60), 255, 4);
         GameUtils.drawNumberSprites(startScore, 0 + (offsetX + 30), 150, 12, 1,
                 1, SpriteIds.jewelFrames2, 4);
         GameUtils.drawNumberSprites(timeBonus, 0 + (offsetX + 30), 185, 14,

@@ -60,9 +60,9 @@ public final class GameScene implements InputHandler
         GameConfig.mode = 2;
         // Lining targetScene up with currentScene clears any pending switch, so the change check
         // at the end of update does not fire at once.
-        GameConfig.targetScene = GameConfig.currentScene;
-        GameConfig.pendingBonus = false;
-        GameConfig.extraFlag = false;
+        GameConfig.currentScene = GameConfig.targetScene;
+        GameConfig.gamePaused = false;
+        GameConfig.gameResumed = false;
         GameUtils.setScene(1);
         if(GameConfig.levelIndex != 0)
         {
@@ -71,7 +71,7 @@ public final class GameScene implements InputHandler
         } else
         {
             HelpScene.setParams(4, 1);
-            GameCore.screenManager.goTo(7);
+            GameCore.screenManager.showScene(7);
             return false;
         }
     }
@@ -81,9 +81,9 @@ public final class GameScene implements InputHandler
      */
     public static void restartLevel()
     {
-        GameConfig.targetScene = GameConfig.currentScene;
-        GameConfig.pendingBonus = false;
-        GameConfig.extraFlag = false;
+        GameConfig.currentScene = GameConfig.targetScene;
+        GameConfig.gamePaused = false;
+        GameConfig.gameResumed = false;
         EventQueue.clear();
         loadLevelBackground();
     }
@@ -128,12 +128,12 @@ public final class GameScene implements InputHandler
             GameConfig.score = 0;
             GameConfig.bestScore = SaveData.getBest(GameConfig.levelIndex);
             EventQueue.clear();
-            effectsLayer.reset();
+            effectsLayer.resetBoard();
             CountdownBar.start();
             // falls through to start play
 
         case 2: // '\002'
-            GameCore.adHelper.resumeAds();
+            GameCore.adHelper.showIfEnabled();
             if(GemBoard.paused)
             {
                 GameUtils.setScene(6);
@@ -142,48 +142,48 @@ public final class GameScene implements InputHandler
                 GameUtils.setScene(5);
             }
             EffectPool.releaseAll();
-            effectsLayer.refresh();
+            effectsLayer.startLevel();
             break;
 
         case 5: // '\005'
-            GameCore.adHelper.resumeAds();
+            GameCore.adHelper.showIfEnabled();
             CountdownBar.update();
             break;
 
         case 6: // '\006'
-            GameCore.adHelper.resumeAds();
+            GameCore.adHelper.showIfEnabled();
             break;
 
         // The clock time scale is held at zero on every frame spent in phase 9.
         case 9: // '\t'
-            GameCore.adHelper.pauseAds();
+            GameCore.adHelper.hideIfEnabled();
             CountdownBar.update();
             GameClock.setTimeScale(0.0F);
             break;
 
         case 10: // '\n'
-            GameCore.adHelper.resumeAds();
+            GameCore.adHelper.showIfEnabled();
             SceneController.update();
             break;
 
         case 11: // '\013'
-            GameCore.adHelper.pauseAds();
+            GameCore.adHelper.hideIfEnabled();
             SlideInPanel.update();
             break;
 
         case 12: // '\f'
-            GameCore.adHelper.resumeAds();
+            GameCore.adHelper.showIfEnabled();
             break;
 
         case 13: // '\r'
-            GameCore.adHelper.resumeAds();
-            GameContext.graphics.drawSprite(386, 160, 230, 6);
+            GameCore.adHelper.showIfEnabled();
+            GameContext.graphics.draw(386, 160, 230, 6);
             BlinkRenderer.drawButton(201, 387, 385, 100, 340, 6, true);
             BlinkRenderer.drawButton(202, 388, 385, 220, 340, 6, true);
             break;
         }
-        CountdownBar.draw();
-        effectsLayer.draw();
+        CountdownBar.update();
+        effectsLayer.update();
         switch(GameConfig.phase)
         {
         case 9: // '\t'
@@ -196,15 +196,15 @@ public final class GameScene implements InputHandler
         // one step per frame, so the score shown counts up instead of jumping.
         default:
         {
-            GameContext.graphics.drawSprite(230, 55, 14, 3);
+            GameContext.graphics.draw(230, 55, 14, 3);
             GameUtils.drawNumberSprites(GameConfig.worldId, 79, 14, 10, 1, 1, SpriteIds.tileFrames, 3);
-            GameContext.graphics.drawSprite(229, 91, 14, 3);
+            GameContext.graphics.draw(229, 91, 14, 3);
             // levelIndex is zero-based and is shown one-based.
             GameUtils.drawNumberSprites(GameConfig.levelIndex + 1, 101, 14, 10, 1, 1, SpriteIds.tileFrames, 3);
             int step = GameUtils.digitWidth(GameConfig.bonusPoints);
             GameConfig.score += step;
             GameConfig.bonusPoints -= step;
-            GameContext.graphics.drawSprite(231, 175, 14, 3);
+            GameContext.graphics.draw(231, 175, 14, 3);
             GameUtils.drawNumberSprites(GameConfig.score, 205, 14, 10, 1, 1, SpriteIds.tileFrames, 3);
             break;
         }
@@ -220,7 +220,7 @@ public final class GameScene implements InputHandler
             break;
 
         case 9: // '\t'
-            GameContext.graphics.drawSprite(8, 160, 100, 6);
+            GameContext.graphics.draw(8, 160, 100, 6);
             BlinkRenderer.drawButton(101, 9, 242, 160, 190, 6, true);
             BlinkRenderer.drawButton(103, 10, 242, 160, 260, 6, true);
             BlinkRenderer.drawButton(6, 11, 242, 160, 330, 6, true);
@@ -230,7 +230,7 @@ public final class GameScene implements InputHandler
             break;
         }
         BlinkRenderer.updateBlink();
-        switch(BlinkRenderer.activeId)
+        switch(BlinkRenderer.hilightOpt)
         {
         default:
             break;
@@ -304,16 +304,16 @@ public final class GameScene implements InputHandler
             break;
         }
         // Cleared after dispatch so one press is acted on only once.
-        BlinkRenderer.activeId = -1;
+        BlinkRenderer.hilightOpt = -1;
         FooterRenderer.drawFooter();
         SoundManager.flushSounds();
         GameUtils.applySway();
         GameUtils.flushRedraw();
         EffectPool.updateAll();
-        int count = GameCore.eventQueue.size();
+        int count = GameCore.eventQueue.getCount();
         for(int index = 0; index < count; index++)
         {
-            QueueEvent queueEvent = GameCore.eventQueue.get(index);
+            QueueEvent queueEvent = GameCore.eventQueue.getEvent(index);
             // Fields are read by position: getAlpha holds the event type, getX the event id, getY
             // a value, getTime an extra argument, and getSize and getFlag the screen position.
             int type = queueEvent.getAlpha();
@@ -366,9 +366,9 @@ public final class GameScene implements InputHandler
                 case 52: // '4'
                     // Only the first event of this kind in a level plays its sound and effect. The
                     // flag blocks repeats.
-                    if(!GemBoard.bonusCollected)
+                    if(!GemBoard.comboActive)
                     {
-                        GemBoard.bonusCollected = true;
+                        GemBoard.comboActive = true;
                         SoundManager.queueSound(5);
                         EffectPool.glints[0].spawn(3, 160, 240, x, y);
                     }
@@ -446,7 +446,7 @@ public final class GameScene implements InputHandler
                     break;
                 }
                 // handling an event may queue more; pick them up in this pass
-                count = GameCore.eventQueue.size();
+                count = GameCore.eventQueue.getCount();
                 break;
             }
         }
@@ -486,13 +486,13 @@ public final class GameScene implements InputHandler
         }
         // pendingBonus counts only in phase 6. It is cleared every frame anyway, so a flag set in
         // any other phase is lost.
-        if(GameConfig.pendingBonus && GameConfig.phase == 6)
+        if(GameConfig.gamePaused && GameConfig.phase == 6)
         {
             GameUtils.setScene(9);
         }
-        GameConfig.pendingBonus = false;
-        GameConfig.extraFlag = false;
-        if(GameConfig.targetScene != GameConfig.currentScene)
+        GameConfig.gamePaused = false;
+        GameConfig.gameResumed = false;
+        if(GameConfig.currentScene != GameConfig.targetScene)
         {
             // The fade-out is started once. fadeState 2 keeps it from restarting on the frames
             // spent waiting for autoSwitch.
@@ -501,9 +501,9 @@ public final class GameScene implements InputHandler
                 GameContext.graphics.startTransition(TransitionType.FadeOutToBlack);
                 GameConfig.fadeState = 2;
             }
-            if(GameConfig.autoSwitch)
+            if(GameConfig.fadeInDone)
             {
-                GameCore.screenManager.goTo(GameConfig.currentScene);
+                GameCore.screenManager.showScene(GameConfig.targetScene);
                 return;
             }
         }

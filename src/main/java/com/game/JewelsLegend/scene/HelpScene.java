@@ -52,7 +52,7 @@ public final class HelpScene implements InputHandler
         // Phase 32 slides in, 33 rests, and 34 slides out.
         phase = 32;
         slideY = 540;
-        GameConfig.targetScene = GameConfig.currentScene;
+        GameConfig.currentScene = GameConfig.targetScene;
         EventQueue.clear();
         GameUtils.resetInput();
         GameContext.graphics.loadTexture("help_a.tex");
@@ -64,7 +64,7 @@ public final class HelpScene implements InputHandler
     @Override
     public final void update(float delta)
     {
-        GameCore.adHelper.resumeAds();
+        GameCore.adHelper.showIfEnabled();
         synchronized(this)
         {
             EventQueue.snapshot();
@@ -119,7 +119,7 @@ public final class HelpScene implements InputHandler
             BlinkRenderer.drawButton(14, 519, 286, 80, slideY, 3, menuReady);
         }
         BlinkRenderer.updateBlink();
-        switch(BlinkRenderer.activeId)
+        switch(BlinkRenderer.hilightOpt)
         {
         default:
             break;
@@ -130,19 +130,19 @@ public final class HelpScene implements InputHandler
             phase = 34;
             break;
         }
-        BlinkRenderer.activeId = -1;
+        BlinkRenderer.hilightOpt = -1;
         FooterRenderer.drawFooter();
         SoundManager.flushSounds();
-        if(GameConfig.targetScene != GameConfig.currentScene)
+        if(GameConfig.currentScene != GameConfig.targetScene)
         {
             if(GameConfig.fadeState != 2)
             {
                 GameContext.graphics.startTransition(TransitionType.FadeOutToBlack);
                 GameConfig.fadeState = 2;
             }
-            if(GameConfig.autoSwitch)
+            if(GameConfig.fadeInDone)
             {
-                GameCore.screenManager.goTo(GameConfig.currentScene);
+                GameCore.screenManager.showScene(GameConfig.targetScene);
                 return;
             }
         }

@@ -17,7 +17,7 @@ import com.rabbit.gbd.GameContext;
 import com.rabbit.gbd.graphics.transition.TransitionType;
 
 /**
- * Level-select list of 100 rows. GameConfig.levelState drives it: 32 slides the list and back
+ * Level-select list of 100 rows. GameConfig.phase drives it: 32 slides the list and back
  * button in, 33 scrolls and takes taps, 34 slides out and then changes scene.
  */
 public final class LevelScene implements InputHandler
@@ -52,7 +52,7 @@ public final class LevelScene implements InputHandler
 
   private static boolean isUnlocked(int row)
   {
-    return row <= SaveData.getLevelCount(GameConfig.levelSet);
+    return row <= SaveData.getLevelCount(GameConfig.worldId);
   }
 
   public final void enter()
@@ -60,8 +60,8 @@ public final class LevelScene implements InputHandler
     this.animating = false;
     this.scrollX = 520;
     this.offsetX = -350;
-    GameConfig.stateTicks = 0;
-    GameConfig.activeScene = GameConfig.targetScene;
+    GameConfig.sceneTicks = 0;
+    GameConfig.currentScene = GameConfig.targetScene;
     EventQueue.clear();
     GameUtils.resetInput();
     EffectPool.releaseAll();
@@ -74,7 +74,7 @@ public final class LevelScene implements InputHandler
   @Override
   public final void update(float deltaTime)
   {
-    GameCore.adHelper.update();
+    GameCore.adHelper.hideIfEnabled();
     synchronized (this)
     {
       // Locks this scene, as onTouch does, so taps and swipes are not queued while the snapshot is
@@ -82,7 +82,7 @@ public final class LevelScene implements InputHandler
       EventQueue.snapshot();
     }
     GameUtils.updateFrameTiming();
-    switch (GameConfig.levelState)
+    switch (GameConfig.phase)
     {
     case 32:
     {
@@ -90,9 +90,9 @@ public final class LevelScene implements InputHandler
       double currentScroll = this.scrollX;
       // easeStep returns a step that is added to the current value, and the sum is cut to int.
       // scrollX eases from 520 toward 465.
-      this.scrollX = (int)(GameUtils.easeStep(this.scrollX, 465.0D, GameUtils.scaleInt(8)) + currentScroll);
+      this.scrollX = (int)(GameUtils.clampStep(this.scrollX, 465.0D, GameUtils.scaleInt(8)) + currentScroll);
       double currentOffset = this.offsetX;
-      this.offsetX = (int)(GameUtils.easeStep(this.offsetX, 0.0D, GameUtils.scaleInt(12)) + currentOffset);
+      this.offsetX = (int)(GameUtils.clampStep(this.offsetX, 0.0D, GameUtils.scaleInt(12)) + currentOffset);
       // The list only becomes interactive once offsetX lands exactly on 0.
       if (this.offsetX == 0)
         GameUtils.setScene(33);
@@ -101,7 +101,7 @@ public final class LevelScene implements InputHandler
     case 33:
     {
       GameUtils.updateSwipe();
-      this.scrollY -= GameUtils.getSwipeVelocity();
+      this.scrollY -= GameUtils.updateMomentum();
       // keep the list inside its scroll range
       if (this.scrollY > 0)
         this.scrollY = 0;
@@ -117,10 +117,10 @@ public final class LevelScene implements InputHandler
         {
           // Row buttons use ids 300..399. The selection loop below maps activeId back to a row by
           // subtracting 300.
-          BlinkRenderer.registerButton(row + 300, rowY);
+          BlinkRenderer.drawBlinking(row + 300, rowY);
           // Locked rows can be triggered too. Only unlocked ones are acted on when activeId is
           // read.
-          if (GameUtils.hasTap() && GameUtils.isTapAtY(rowY))
+          if (GameUtils.isTapValid() && GameUtils.isSwipeHit(rowY))
             BlinkRenderer.trigger(row + 300);
         }
       }
@@ -130,9 +130,9 @@ public final class LevelScene implements InputHandler
     {
       // slide everything out, then switch to the chosen scene
       double currentScroll = this.scrollX;
-      this.scrollX = (int)(GameUtils.easeStep(this.scrollX, 520.0D, GameUtils.scaleInt(8)) + currentScroll);
+      this.scrollX = (int)(GameUtils.clampStep(this.scrollX, 520.0D, GameUtils.scaleInt(8)) + currentScroll);
       double currentOffset = this.offsetX;
-      this.offsetX = (int)(GameUtils.easeStep(this.offsetX, -350.0D, GameUtils.scaleInt(12)) + currentOffset);
+      this.offsetX = (int)(GameUtils.clampStep(this.offsetX, -350.0D, GameUtils.scaleInt(12)) + currentOffset);
       // The scene change is requested only when offsetX lands exactly on -350.
       if (this.offsetX == -350)
         GameUtils.setNextScene(this.pendingState);
@@ -141,8 +141,8 @@ public final class LevelScene implements InputHandler
     default:
       break;
     }
-    GameContext.graphics.drawSprite(278, 0, 0, 3);
-    GameContext.graphics.drawSprite(279, 0, 490, 3);
+    GameContext.graphics.draw(278, 0, 0, 3);
+    GameContext.graphics.draw(279, 0, 490, 3);
     int row = 0;
     int rowTop = 60;
     while (row < 100)
@@ -158,41 +158,41 @@ public final class LevelScene implements InputHandler
           x = this.offsetX + 6;
         else
           x = 6 - this.offsetX;
-        GameContext.graphics.drawSprite(pillarFrames[(row % 2)], x, y, 1);
+        GameContext.graphics.draw(pillarFrames[(row % 2)], x, y, 1);
         // row is zero-based and compared with <=, so a level count of 3 unlocks rows 0 to 3.
         if (isUnlocked(row))
-          GameContext.graphics.drawSprite(282, x + 25, y + 27, 1);
+          GameContext.graphics.draw(282, x + 25, y + 27, 1);
         else
-          GameContext.graphics.drawSprite(283, x + 25, y + 27, 1);
+          GameContext.graphics.draw(283, x + 25, y + 27, 1);
         if (isUnlocked(row))
           GameUtils.drawNumberSprites(row + 1, x + 25, y + 28, 12, 1, 5, starFrames, 1);
         else
-          GameContext.graphics.drawSprite(284, x + 25, y + 28, 1);
-        GameContext.graphics.drawSprite(322, x + 92, y + 16, 1);
+          GameContext.graphics.draw(284, x + 25, y + 28, 1);
+        GameContext.graphics.draw(322, x + 92, y + 16, 1);
         if (isUnlocked(row))
           GameUtils.drawNumberSprites(SaveData.getScore(row), x + 92, y + 44, 12, 1, 5, scoreFrames, 1);
         else
-          GameContext.graphics.drawSprite(307, x + 92, y + 44, 1);
-        GameContext.graphics.drawSprite(321, x + 194, y + 16, 1);
+          GameContext.graphics.draw(307, x + 92, y + 44, 1);
+        GameContext.graphics.draw(321, x + 194, y + 16, 1);
         if (isUnlocked(row))
           GameUtils.drawNumberSprites(SaveData.getBest(row), x + 194, y + 44, 12, 1, 5, timeFrames, 1);
         else
-          GameContext.graphics.drawSprite(318, x + 194, y + 44, 1);
+          GameContext.graphics.draw(318, x + 194, y + 44, 1);
         // moves fills three slots 18 px apart with sprite 319 and leaves the rest as 320. Values
         // of 3 or more fill all three.
         int moves = SaveData.getMoves(row);
         if (moves > 0)
-          GameContext.graphics.drawSprite(319, x + 250 + 0, y + 28, 1);
+          GameContext.graphics.draw(319, x + 250 + 0, y + 28, 1);
         else
-          GameContext.graphics.drawSprite(320, x + 250 + 0, y + 28, 1);
+          GameContext.graphics.draw(320, x + 250 + 0, y + 28, 1);
         if (moves >= 2)
-          GameContext.graphics.drawSprite(319, x + 250 + 18, y + 28, 1);
+          GameContext.graphics.draw(319, x + 250 + 18, y + 28, 1);
         else
-          GameContext.graphics.drawSprite(320, x + 250 + 18, y + 28, 1);
+          GameContext.graphics.draw(320, x + 250 + 18, y + 28, 1);
         if (moves >= 3)
-          GameContext.graphics.drawSprite(319, x + 250 + 36, y + 28, 1);
+          GameContext.graphics.draw(319, x + 250 + 36, y + 28, 1);
         else
-          GameContext.graphics.drawSprite(320, x + 250 + 36, y + 28, 1);
+          GameContext.graphics.draw(320, x + 250 + 36, y + 28, 1);
       }
       row++;
       rowTop += 64;
@@ -203,8 +203,8 @@ public final class LevelScene implements InputHandler
     if (this.scrollX == 465)
       this.animating = true;
     BlinkRenderer.drawButton(13, 285, 286, 256, this.scrollX, 6, this.animating);
-    BlinkRenderer.reset();
-    switch (BlinkRenderer.activeId)
+    BlinkRenderer.updateBlink();
+    switch (BlinkRenderer.hilightOpt)
     {
     case 13:
       this.pendingState = 9;
@@ -215,23 +215,23 @@ public final class LevelScene implements InputHandler
     }
     for (int n = 0; n < 100; n++)
     {
-      // Only an unlocked row starts a level. Its index goes into GameConfig.selectedLevel before
+      // Only an unlocked row starts a level. Its index goes into GameConfig.levelIndex before
       // the slide-out begins.
-      if ((BlinkRenderer.activeId == n + 300) && (isUnlocked(n)))
+      if ((BlinkRenderer.hilightOpt == n + 300) && (isUnlocked(n)))
       {
-        GameConfig.selectedLevel = n;
+        GameConfig.levelIndex = n;
         this.pendingState = 4;
         GameUtils.setScene(34);
       }
     }
     // Cleared every frame so a press is acted on once.
-    BlinkRenderer.activeId = -1;
-    FooterRenderer.draw();
-    SoundManager.update();
-    EffectPool.update();
+    BlinkRenderer.hilightOpt = -1;
+    FooterRenderer.drawFooter();
+    SoundManager.flushSounds();
+    EffectPool.updateAll();
     // The first frame of a scene change starts the fade. showScene runs only once
     // GameConfig.fadeInDone is set, which FadeListener.onFadeInDone does.
-    if (GameConfig.activeScene != GameConfig.targetScene)
+    if (GameConfig.currentScene != GameConfig.targetScene)
     {
       if (GameConfig.fadeState != 2)
       {

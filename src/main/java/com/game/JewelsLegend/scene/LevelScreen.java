@@ -5,15 +5,16 @@ import android.view.MotionEvent;
 
 import com.game.JewelsLegend.GameCore;
 import com.game.JewelsLegend.InputHandler;
-import com.game.JewelsLegend.config.GameConfig;
-import com.game.JewelsLegend.config.SaveData;
+import com.game.JewelsLegend.data.GameConfig;
+import com.game.JewelsLegend.data.SaveData;
 import com.game.JewelsLegend.effect.EffectPool;
 import com.game.JewelsLegend.gameplay.BlinkRenderer;
 import com.game.JewelsLegend.gameplay.FooterRenderer;
 import com.game.JewelsLegend.gameplay.GameUtils;
 import com.game.JewelsLegend.gameplay.SoundManager;
-import com.game.JewelsLegend.gameplay.TouchInput;
-import com.rabbit.gbd.b_2;
+import com.game.JewelsLegend.gameplay.EventQueue;
+import com.rabbit.gbd.GameContext;
+import com.rabbit.gbd.graphics.transition.TransitionType;
 
 /**
  * Level select. Two level buttons slide in from opposite sides and a back button slides up. The
@@ -65,21 +66,21 @@ public final class LevelScreen implements InputHandler {
 			break;
 		}
 		
-		b_2.f.a(iconFrames[frameIndex], x - 63, y - 10, 3);
-		b_2.f.a(255, x + 34, y - 30, 3);
-		b_2.f.a(labelFrames[frameIndex], x + 85, y - 30, 3);
+		GameContext.graphics.draw(iconFrames[frameIndex], x - 63, y - 10, 3);
+		GameContext.graphics.draw(255, x + 34, y - 30, 3);
+		GameContext.graphics.draw(labelFrames[frameIndex], x + 85, y - 30, 3);
 		if (locked) {
-			b_2.f.a(273, x - 63, y - 10, 3);
-			b_2.f.a(276, x + 40, y + 5, 3);
-			b_2.f.a(277, x + 40, y + 25, 3);
-			b_2.f.a(274, x + 95, y + 22, 3);
+			GameContext.graphics.draw(273, x - 63, y - 10, 3);
+			GameContext.graphics.draw(276, x + 40, y + 5, 3);
+			GameContext.graphics.draw(277, x + 40, y + 25, 3);
+			GameContext.graphics.draw(274, x + 95, y + 22, 3);
 		} else {
 			GameUtils.drawNumberSprites(totalMoves, x + 5, y + 15, 12, 3, 1, dotFrames, 3);
-			b_2.f.a(268, x + 39, y + 15, 3);
+			GameContext.graphics.draw(268, x + 39, y + 15, 3);
 			// The second number is the constant 297, drawn after frame 268 in the same style as
 			// the total.
 			GameUtils.drawNumberSprites(297, x + 50, y + 15, 12, 3, 1,dotFrames, 3);
-			b_2.f.a(275, x + 95, y + 15, 3);
+			GameContext.graphics.draw(275, x + 95, y + 15, 3);
 		}
 	}
 
@@ -116,8 +117,8 @@ public final class LevelScreen implements InputHandler {
 		this.panelX = hiddenX;
 		this.panelY = hiddenY;
 		GameConfig.sceneTicks = 0;
-		GameConfig.requestedScene = GameConfig.currentScene;
-		GameConfig.selectedLevel = 1;
+		GameConfig.currentScene = GameConfig.targetScene;
+		GameConfig.worldId = 1;
 		this.level1Locked = isLevelUnlocked(1);
 		this.level2Locked = isLevelUnlocked(2);
 		this.level3Locked = isLevelUnlocked(3);
@@ -133,13 +134,13 @@ public final class LevelScreen implements InputHandler {
 			this.canUnlockNext = true;
 		}
 
-		TouchInput.clear();
+		EventQueue.clear();
 		EffectPool.releaseAll();
 		// Phase 32 slides the panel in, 33 means it is in place, and 34 slides it out.
 		GameUtils.setScene(32);
-		b_2.f.c("levela.tex");
+		GameContext.graphics.loadTexture("levela.tex");
 
-		b_2.f.a(com.rabbit.gbd.graphics.b.b.FadeInFromBlack);
+		GameContext.graphics.startTransition(TransitionType.FadeInFromBlack);
 		GameConfig.fadeState = 1;
 	}
 
@@ -148,7 +149,7 @@ public final class LevelScreen implements InputHandler {
 		GameCore.adHelper.hideIfEnabled();
 		// Same lock as the onTouch blocks, so the snapshot never interleaves with queued touches.
 		synchronized (this) {
-			TouchInput.snapshot();
+			EventQueue.snapshot();
 		}
 
 		GameUtils.updateFrameTiming();
@@ -170,7 +171,7 @@ public final class LevelScreen implements InputHandler {
 			}
 			break;
 		}
-		b_2.f.a(252, 160, 42, 3);
+		GameContext.graphics.draw(252, 160, 42, 3);
 		// Level buttons
 		this.panelVisible = false;
 		// The final panelVisible comes from the panelY check, and onKeyDown reads it. Back
@@ -194,10 +195,10 @@ public final class LevelScreen implements InputHandler {
                 this.panelVisible);
 
 		BlinkRenderer.updateBlink();
-		switch (BlinkRenderer.activeId) {
+		switch (BlinkRenderer.hilightOpt) {
 		case 9:
 			this.nextState = 6;
-			GameConfig.selectedLevel = 1;
+			GameConfig.worldId = 1;
 			GameUtils.setScene(34);
 			break;
 
@@ -206,7 +207,7 @@ public final class LevelScreen implements InputHandler {
 			// proceed.
 			if (!isLevelUnlocked(2)) {
 				this.nextState = 6;
-				GameConfig.selectedLevel = 2;
+				GameConfig.worldId = 2;
 				GameUtils.setScene(34);
 			}
 			break;
@@ -214,7 +215,7 @@ public final class LevelScreen implements InputHandler {
 		case 11:
 			if (!isLevelUnlocked(3)) {
 				this.nextState = 6;
-				GameConfig.selectedLevel = 3;
+				GameConfig.worldId = 3;
 				GameUtils.setScene(34);
 			}
 			break;
@@ -226,7 +227,7 @@ public final class LevelScreen implements InputHandler {
 		}
 
 		// Cleared each frame so one press is handled only once.
-		BlinkRenderer.activeId = -1;
+		BlinkRenderer.hilightOpt = -1;
 		FooterRenderer.drawFooter();
 
 		SoundManager.flushSounds();
@@ -234,14 +235,14 @@ public final class LevelScreen implements InputHandler {
 		EffectPool.updateAll();
 
 		// Transition
-		if (GameConfig.requestedScene != GameConfig.currentScene) {
+		if (GameConfig.currentScene != GameConfig.targetScene) {
 			if (GameConfig.fadeState != 2) {
-				b_2.f.a(com.rabbit.gbd.graphics.b.b.FadeOutToBlack);
+				GameContext.graphics.startTransition(TransitionType.FadeOutToBlack);
 				GameConfig.fadeState = 2;
 			}
 
-			if (GameConfig.switchEnabled) {
-				GameCore.screenManager.showScene(GameConfig.currentScene);
+			if (GameConfig.fadeInDone) {
+				GameCore.screenManager.showScene(GameConfig.targetScene);
 			}
 		}
 	}
@@ -268,19 +269,19 @@ public final class LevelScreen implements InputHandler {
 			int x = (int) mevent.getX();
 			int y = (int) mevent.getY();
 			synchronized (this) {
-				TouchInput.addTap(x, y);
+				EventQueue.addTap(x, y);
 			}
 		} else if (mevent.getAction() == MotionEvent.ACTION_MOVE) {
 			int x = (int) mevent.getX();
 			int y = (int) mevent.getY();
 			synchronized (this) {
-				TouchInput.addSwipe(x, y);
+				EventQueue.addSwipe(x, y);
 			}
 		} else if (mevent.getAction() == MotionEvent.ACTION_UP) {
 			int x = (int) mevent.getX();
 			int y = (int) mevent.getY();
 			synchronized (this) {
-				TouchInput.addDrag(x, y);
+				EventQueue.addDrag(x, y);
 			}
 		}
 		return false;

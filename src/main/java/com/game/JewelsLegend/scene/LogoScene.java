@@ -29,7 +29,7 @@ public final class LogoScene implements InputHandler
   {
     this.frameCount = 0;
     this.startTime = System.currentTimeMillis();
-    GameConfig.activeScene = GameConfig.targetScene;
+    GameConfig.currentScene = GameConfig.targetScene;
     GameContext.graphics.loadTexture("logo.tex");
     GameContext.graphics.startTransition(TransitionType.FadeInFromBlack);
     GameConfig.fadeState = 1;

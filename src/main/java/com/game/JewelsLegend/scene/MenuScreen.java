@@ -5,14 +5,15 @@ import android.view.MotionEvent;
 
 import com.game.JewelsLegend.GameCore;
 import com.game.JewelsLegend.InputHandler;
-import com.game.JewelsLegend.config.GameConfig;
+import com.game.JewelsLegend.data.GameConfig;
 import com.game.JewelsLegend.effect.EffectPool;
 import com.game.JewelsLegend.gameplay.BlinkRenderer;
 import com.game.JewelsLegend.gameplay.FooterRenderer;
 import com.game.JewelsLegend.gameplay.GameUtils;
 import com.game.JewelsLegend.gameplay.SoundManager;
-import com.game.JewelsLegend.gameplay.TouchInput;
-import com.rabbit.gbd.b_2;
+import com.game.JewelsLegend.gameplay.EventQueue;
+import com.rabbit.gbd.GameContext;
+import com.rabbit.gbd.graphics.transition.TransitionType;
 
 /**
  * Main menu. The pressed button is stored in pendingAction and run only after the slide-out
@@ -45,20 +46,20 @@ public final class MenuScreen implements InputHandler {
 		this.hasSave = 0;
 		this.panelVisible = false;
 		GameConfig.sceneTicks = 0;
-		GameConfig.requestedScene = GameConfig.currentScene;
+		GameConfig.currentScene = GameConfig.targetScene;
 		this.menuX = hiddenX;
 		this.menuY = hiddenY;
 
 		BlinkRenderer.reset();
-		TouchInput.clear();
+		EventQueue.clear();
 		EffectPool.releaseAll();
 		GameUtils.setScene(32);
 	}
 
 	public final void start() {
 		resetMenu();
-		b_2.f.c("menu.tex");
-		b_2.f.a(com.rabbit.gbd.graphics.b.b.FadeInFromBlack);
+		GameContext.graphics.loadTexture("menu.tex");
+		GameContext.graphics.startTransition(TransitionType.FadeInFromBlack);
 		GameConfig.fadeState = 1;
 	}
 
@@ -69,7 +70,7 @@ public final class MenuScreen implements InputHandler {
 		int y;
 
 		synchronized (this) {
-			TouchInput.snapshot();
+			EventQueue.snapshot();
 		}
 
 		switch (GameConfig.phase) {
@@ -109,7 +110,7 @@ public final class MenuScreen implements InputHandler {
 						break;
 	
 					case 5:
-						ScreenAction.perform(3, 0);
+						HelpScene.setParams(3, 0);
                         GameUtils.setNextScene(7);
                         
 						break;
@@ -149,7 +150,7 @@ public final class MenuScreen implements InputHandler {
 		
 
 		BlinkRenderer.updateBlink();
-		switch (BlinkRenderer.activeId) {
+		switch (BlinkRenderer.hilightOpt) {
 		case 1:
 		case 2:
 		case 3:
@@ -158,7 +159,7 @@ public final class MenuScreen implements InputHandler {
 		case 12:
         case 13:
 		case 106:
-			this.pendingAction = BlinkRenderer.activeId;
+			this.pendingAction = BlinkRenderer.hilightOpt;
 			GameUtils.setScene(34);
 			break;
 			
@@ -174,11 +175,11 @@ public final class MenuScreen implements InputHandler {
 		}
 		
 		// Runs after any press that set an id this frame, including the toggles.
-		if(BlinkRenderer.activeId != -1){
+		if(BlinkRenderer.hilightOpt != -1){
 			com.MoreGames.API.a.b();
 		}
 
-		BlinkRenderer.activeId = -1;
+		BlinkRenderer.hilightOpt = -1;
 		FooterRenderer.drawFooter();
 
 		SoundManager.flushSounds();
@@ -186,14 +187,14 @@ public final class MenuScreen implements InputHandler {
 		EffectPool.updateAll();
 
 		// Transition
-		if (GameConfig.requestedScene != GameConfig.currentScene) {
+		if (GameConfig.currentScene != GameConfig.targetScene) {
 			if (GameConfig.fadeState != 2) {
-				b_2.f.a(com.rabbit.gbd.graphics.b.b.FadeOutToBlack);
+				GameContext.graphics.startTransition(TransitionType.FadeOutToBlack);
 				GameConfig.fadeState = 2;
 			}
 
-			if (GameConfig.switchEnabled) {
-				GameCore.screenManager.showScene(GameConfig.currentScene);
+			if (GameConfig.fadeInDone) {
+				GameCore.screenManager.showScene(GameConfig.targetScene);
 			}
 		}
 	}
@@ -226,19 +227,19 @@ public final class MenuScreen implements InputHandler {
 			int x = (int) mevent.getX();
 			int y = (int) mevent.getY();
 			synchronized (this) {
-				TouchInput.addTap(x, y);
+				EventQueue.addTap(x, y);
 			}
 		} else if (mevent.getAction() == MotionEvent.ACTION_MOVE) {
 			int x = (int) mevent.getX();
 			int y = (int) mevent.getY();
 			synchronized (this) {
-				TouchInput.addSwipe(x, y);
+				EventQueue.addSwipe(x, y);
 			}
 		} else if (mevent.getAction() == MotionEvent.ACTION_UP) {
 			int x = (int) mevent.getX();
 			int y = (int) mevent.getY();
 			synchronized (this) {
-				TouchInput.addDrag(x, y);
+				EventQueue.addDrag(x, y);
 			}
 		}
 		return false;

@@ -23,7 +23,7 @@ public final class SceneManager implements InputHandler
   private InputHandler currentScreen = null;
   private FadeListener fadeListener = new FadeListener(this);
   private LogoScene logoScene;
-  private OptionsScene optionsScene;
+  private LevelScreen levelScreen;
   private MenuScreen menuScene;
   private HelpScene helpScene;
   private LevelScene levelScene;
@@ -33,7 +33,7 @@ public final class SceneManager implements InputHandler
   {
     EffectPool.init();
     this.logoScene = new LogoScene();
-    this.optionsScene = new OptionsScene();
+    this.levelScreen = new LevelScreen();
     this.menuScene = new MenuScreen();
     this.helpScene = new HelpScene();
     this.levelScene = new LevelScene();
@@ -46,7 +46,7 @@ public final class SceneManager implements InputHandler
     GameContext.graphics.setTransitionListener(this.fadeListener);
     showScene(2);
     GameCore.adHelper.setEnabled(true);
-    GameCore.adHelper.refresh();
+    GameCore.adHelper.layoutAd();
     IdleTimer.start();
     GameConfig.loaded = false;
   }
@@ -67,8 +67,8 @@ public final class SceneManager implements InputHandler
       this.currentScreen = this.logoScene;
       break;
     case 3:
-      this.helpScene.enter();
-      this.currentScreen = this.helpScene;
+      this.menuScene.start();
+      this.currentScreen = this.menuScene;
       break;
     case 4:
       // The current scene changes only if startLevel returns true. Otherwise the previous scene
@@ -85,17 +85,17 @@ public final class SceneManager implements InputHandler
       this.currentScreen = this.levelScene;
       break;
     case 7:
-      this.optionsScene.enter();
-      this.currentScreen = this.optionsScene;
+      this.helpScene.enter();
+      this.currentScreen = this.helpScene;
       break;
     case 8:
       // save progress and quit
-      SaveData.save();
+      SaveData.reload();
       GameContext.app.exit();
       break;
     case 9:
-      this.menuScene.enter();
-      this.currentScreen = this.menuScene;
+      this.levelScreen.enter();
+      this.currentScreen = this.levelScreen;
       break;
     // Unknown ids are ignored, and the current scene keeps running.
     default:
