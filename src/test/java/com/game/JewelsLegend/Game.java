@@ -21,9 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Drives the game as a player would: main under Robolectric, frames, touches and keys. */
-final class Game {
-	final ActivityController<main> controller;
-	final main activity;
+public final class Game {
+	public final ActivityController<main> controller;
+	public final main activity;
 
 	private Game() {
 		controller = Robolectric.buildActivity(main.class).setup();
@@ -31,7 +31,7 @@ final class Game {
 	}
 
 	/** Starts the app and runs it until the main menu is shown and settled. */
-	static Game start() {
+	public static Game start() {
 		Game game = new Game();
 		game.frames(2);
 		// The logo stays three seconds of wall-clock time: move its start back instead.
@@ -41,14 +41,34 @@ final class Game {
 		return game;
 	}
 
-	void frames(int count) {
+	/** From the main menu: Play, world 1, the first row, and Play on the help shown before it. */
+	public void toFirstLevel() {
+		tap(160, 340);
+		until("LevelScreen", 200);
+		frames(40);
+		tap(160, 175);
+		until("LevelScene", 200);
+		frames(40);
+		tap(150, 90);
+		until("HelpScene", 200);
+		frames(30);
+		tap(80, 468);
+		until("GameScene", 200);
+	}
+
+	/** Stops the activity, as leaving it would, so that its frame loop ends. */
+	public void close() {
+		controller.pause().stop().destroy();
+	}
+
+	public void frames(int count) {
 		for (int i = 0; i < count; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		}
 	}
 
 	/** Runs frames until the named scene is shown. */
-	void until(String scene, int maxFrames) {
+	public void until(String scene, int maxFrames) {
 		for (int i = 0; i < maxFrames && !scene.equals(scene()); i++) {
 			frames(1);
 		}
@@ -58,20 +78,20 @@ final class Game {
 	}
 
 	/** The class name of the scene that SceneManager runs. */
-	String scene() {
+	public String scene() {
 		Object screen = get(GameCore.screenManager, "currentScreen");
 		return screen == null ? null : screen.getClass().getSimpleName();
 	}
 
 	/** Taps the canvas point (x, y): down, then up a frame later. */
-	void tap(float x, float y) {
+	public void tap(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		frames(1);
 		touch(MotionEvent.ACTION_UP, x, y);
 		frames(1);
 	}
 
-	void touch(int action, float x, float y) {
+	public void touch(int action, float x, float y) {
 		View view = GameContext.app.getAdLayout().getChildAt(0);
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x * view.getWidth() / 320f,
@@ -80,13 +100,13 @@ final class Game {
 		event.recycle();
 	}
 
-	void back() {
+	public void back() {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Whether the sprite was drawn in the last frame. */
-	boolean drawn(int id) {
+	public boolean drawn(int id) {
 		for (float[] entry : GameContext.graphics.drawList) {
 			if ((int) entry[0] == id) {
 				return true;
@@ -95,7 +115,7 @@ final class Game {
 		return false;
 	}
 
-	void screenshot(String path) throws Exception {
+	public void screenshot(String path) throws Exception {
 		View view = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
@@ -104,7 +124,7 @@ final class Game {
 		}
 	}
 
-	static Object get(Object owner, String name) {
+	public static Object get(Object owner, String name) {
 		try {
 			Field field = field(owner, name);
 			return field.get(owner instanceof Class ? null : owner);
@@ -113,7 +133,7 @@ final class Game {
 		}
 	}
 
-	static void set(Object owner, String name, Object value) {
+	public static void set(Object owner, String name, Object value) {
 		try {
 			field(owner, name).set(owner instanceof Class ? null : owner, value);
 		} catch (ReflectiveOperationException e) {

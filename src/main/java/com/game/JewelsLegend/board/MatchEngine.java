@@ -450,7 +450,7 @@ public final class MatchEngine {
 
 	/** 标记一对可交换的单元格。 */
 	private void markPair(int r1, int c1, int r2, int c2) {
-		// Setting changed stops update's move search until something clears it.
+		// Setting needsRefresh stops update's move search until something clears it.
 		game.lockedCells[r1][c1] = true;
 		game.lockedCells[r2][c2] = true;
 		game.needsRefresh = true;
@@ -521,7 +521,7 @@ public final class MatchEngine {
 	 */
 	public final void update() {
 		// Input, the scan, swap animation and the selection highlight are all skipped while
-		// animating or once the level is done.
+		// the board is cleared away or once the level is done.
 		if (GemBoard.cleared || GemBoard.levelDone) {
 			return;
 		}
@@ -609,7 +609,7 @@ public final class MatchEngine {
 					int c = (col + pc) % 7;
 					int col2 = game.kindAt(r, c);
 					if (col2 != -1) {
-						// A kind 8 jewel counts as a move next to any neighbour whose colorAt is
+						// A kind 8 jewel counts as a move next to any neighbour whose freeKindAt is
 						// not -1.
 						if (col2 == 8) {
 							if (BoardUtil.stepNeighbor(1, r, c)
@@ -786,7 +786,7 @@ public final class MatchEngine {
 		if (swapState[swapIndex][0] == 1) {
 			row = swapState[swapIndex][2];
 			col = swapState[swapIndex][3];
-			// Example: pulseEnabled 27 gives 27 / 6 = 4 and sprite 240; the table rises then
+			// Example: sceneTicks 27 gives 27 / 6 = 4 and sprite 240; the table rises then
 			// falls, so the pulse loops without a jump.
 			int frame = (GameConfig.sceneTicks / 6) % 10;
 			GameContext.graphics.draw(animFrames[frame],

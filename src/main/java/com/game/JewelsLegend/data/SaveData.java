@@ -36,7 +36,7 @@ public final class SaveData {
 
     /**
      * Defaults are set and serialized first, so the buffer always holds a complete image. If the
-     * file cannot be opened for reading, that default image is written out. canMove is set only at
+     * file cannot be opened for reading, that default image is written out. loaded is set only at
      * the end, so a reload before then writes nothing.
      */
     public static void load() {

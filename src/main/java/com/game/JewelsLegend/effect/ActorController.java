@@ -403,7 +403,7 @@ public final class ActorController implements Updatable
          default:
             break;
       }
-      // Shows the last two digits of swapEnabled + 1. For example, 12 draws 1 and 2, 7 draws 0 and
+      // Shows the last two digits of levelIndex + 1. For example, 12 draws 1 and 2, 7 draws 0 and
       // 7, and 112 draws 1 and 2.
       int level = GameConfig.levelIndex + 1;
       int l_low = (level / 10) % 10;
@@ -580,7 +580,7 @@ public final class ActorController implements Updatable
    public final void update()
    {
 
-      // While fallEnabled is 9, every controller hides its particle and skips both setup and its
+      // While the phase is 9, every controller hides its particle and skips both setup and its
       // state update, so timers and motion stay frozen.
       if (GameConfig.phase == 9)
       {
@@ -733,8 +733,8 @@ public final class ActorController implements Updatable
                      sprite.scaleX = 1;
 
                      GameUtils.refillEnergy();
-                     // Speed holds the board row and timer holds the column. cellX uses only the
-                     // column, while cellY uses both.
+                     // Speed holds the board row and timer holds the column. columnCenter uses only the
+                     // column, while rowCenter uses both.
                      GemBoard.replaceWithBomb((int)speed, (int)timer, 0);
                      sprite.play(2, 0);
                      SoundManager.queueSound(4);

@@ -484,7 +484,7 @@ public final class GameScene implements InputHandler
                 break;
             }
         }
-        // pendingBonus counts only in phase 6. It is cleared every frame anyway, so a flag set in
+        // gamePaused counts only in phase 6. It is cleared every frame anyway, so a flag set in
         // any other phase is lost.
         if(GameConfig.gamePaused && GameConfig.phase == 6)
         {
@@ -495,7 +495,7 @@ public final class GameScene implements InputHandler
         if(GameConfig.currentScene != GameConfig.targetScene)
         {
             // The fade-out is started once. fadeState 2 keeps it from restarting on the frames
-            // spent waiting for autoSwitch.
+            // spent waiting for fadeInDone.
             if(GameConfig.fadeState != 2)
             {
                 GameContext.graphics.startTransition(TransitionType.FadeOutToBlack);

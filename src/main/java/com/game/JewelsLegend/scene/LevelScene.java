@@ -88,7 +88,7 @@ public final class LevelScene implements InputHandler
     {
       // slide the list and the back button in
       double currentScroll = this.scrollX;
-      // easeStep returns a step that is added to the current value, and the sum is cut to int.
+      // clampStep returns a step that is added to the current value, and the sum is cut to int.
       // scrollX eases from 520 toward 465.
       this.scrollX = (int)(GameUtils.clampStep(this.scrollX, 465.0D, GameUtils.scaleInt(8)) + currentScroll);
       double currentOffset = this.offsetX;
@@ -115,10 +115,10 @@ public final class LevelScene implements InputHandler
         int rowY = this.scrollY + 60 + row * 64;
         if (isOnScreen(rowY))
         {
-          // Row buttons use ids 300..399. The selection loop below maps activeId back to a row by
+          // Row buttons use ids 300..399. The selection loop below maps hilightOpt back to a row by
           // subtracting 300.
           BlinkRenderer.drawBlinking(row + 300, rowY);
-          // Locked rows can be triggered too. Only unlocked ones are acted on when activeId is
+          // Locked rows can be triggered too. Only unlocked ones are acted on when hilightOpt is
           // read.
           if (GameUtils.isTapValid() && GameUtils.isSwipeHit(rowY))
             BlinkRenderer.trigger(row + 300);
