@@ -177,7 +177,7 @@ public final class Graphics {
 		paint.setColor(luminance > 140 ? Color.BLACK : Color.WHITE);
 		paint.setAlpha(alpha);
 		paint.setTextAlign(Paint.Align.CENTER);
-		float size = rect.height() * 0.6f;
+		float size = Math.min(rect.height() * 0.6f, 28f);
 		paint.setTextSize(size);
 		while (size > 1f && paint.measureText(word) > rect.width()) {
 			size *= 0.9f;

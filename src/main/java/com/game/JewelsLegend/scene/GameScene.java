@@ -162,7 +162,7 @@ public final class GameScene implements InputHandler
             break;
 
         case 10: // '\n'
-            GameCore.adHelper.showIfEnabled();
+            GameCore.adHelper.hideIfEnabled();
             SceneController.update();
             break;
 
@@ -492,7 +492,7 @@ public final class GameScene implements InputHandler
         }
         GameConfig.gamePaused = false;
         GameConfig.gameResumed = false;
-        if(GameConfig.currentScene != GameConfig.targetScene)
+        if(GameConfig.targetScene != GameConfig.currentScene)
         {
             // The fade-out is started once. fadeState 2 keeps it from restarting on the frames
             // spent waiting for fadeInDone.

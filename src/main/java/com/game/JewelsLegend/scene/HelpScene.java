@@ -133,7 +133,7 @@ public final class HelpScene implements InputHandler
         BlinkRenderer.hilightOpt = -1;
         FooterRenderer.drawFooter();
         SoundManager.flushSounds();
-        if(GameConfig.currentScene != GameConfig.targetScene)
+        if(GameConfig.targetScene != GameConfig.currentScene)
         {
             if(GameConfig.fadeState != 2)
             {

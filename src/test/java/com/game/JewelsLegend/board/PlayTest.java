@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.game.JewelsLegend.Game;
 import com.game.JewelsLegend.GameCore;
+import com.game.JewelsLegend.ads.AdBanner;
 import com.game.JewelsLegend.data.GameConfig;
 import com.game.JewelsLegend.data.SaveData;
 import com.game.JewelsLegend.gameplay.CountdownBar;
@@ -179,6 +181,7 @@ public class PlayTest {
 			game.frames(1);
 		}
 		assertEquals(10, GameConfig.phase);
+		assertEquals(View.GONE, AdBanner.adView.getVisibility());
 		assertTrue(game.drawn(376) && game.drawn(377) && game.drawn(378) && game.drawn(379));
 		assertEquals(1, SaveData.getLevelCount(1));
 		assertTrue(SaveData.getBest(0) > 0);
