@@ -9,11 +9,8 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 public class MoreGames extends Activity {
-	static Activity host;
-
-	/** Remembers the game's activity; the stand-in has nothing to fetch. */
+	/** The service would fetch its list of games here; the stand-in has none to fetch. */
 	public static void init(Activity activity) {
-		host = activity;
 	}
 
 	@Override

@@ -3,11 +3,8 @@
  */
 package com.MoreGames.API;
 
-/** Told of each menu press; the service would count them for its promotions. */
+/** Told of each menu press, which the service would count for its promotions; the stand-in counts none. */
 public final class a {
-	static int presses;
-
 	public static void b() {
-		presses++;
 	}
 }

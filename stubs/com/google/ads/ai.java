@@ -3,11 +3,8 @@
  */
 package com.google.ads;
 
-/** An ad request: it asks for nothing, and a() only marks it as set up. */
+/** An ad request; a() would set its options, and the stand-in's request has none. */
 public final class ai {
-	boolean prepared;
-
 	public final void a() {
-		prepared = true;
 	}
 }

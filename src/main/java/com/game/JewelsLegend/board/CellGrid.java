@@ -27,7 +27,7 @@ public final class CellGrid {
 
 	/**
 	 * Lays out the level of GameConfig's world and level index. Every cell exists. Each level has
-	 * layered cells to break, 8 on the first and one more every fourth level, one layer deep and one
+	 * layered cells to break, up to 8 on the first and one more every fourth level, one layer deep and one
 	 * more every 34 levels. Blast flags come in at world 1's level index 15 and bomb flags at 22,
 	 * where GemBoard shows their tips; world 2 has both from its first level.
 	 */
