@@ -41,14 +41,19 @@ public final class Game {
 		return game;
 	}
 
-	/** From the main menu: Play, world 1, the first row, and Play on the help shown before it. */
-	public void toFirstLevel() {
+	/** From the main menu: Play, then world 1. */
+	public void toLevelList() {
 		tap(160, 340);
 		until("LevelScreen", 200);
 		frames(40);
 		tap(160, 175);
 		until("LevelScene", 200);
 		frames(40);
+	}
+
+	/** From the main menu to the level list, its first row, and Play on the help shown before it. */
+	public void toFirstLevel() {
+		toLevelList();
 		tap(150, 90);
 		until("HelpScene", 200);
 		frames(30);

@@ -78,12 +78,7 @@ public class LevelSelectTest {
 		Game game = Game.start();
 		GameConfig.worldId = 1;
 		SaveData.recordScore(0, 100, 2);
-		game.tap(160, 340);
-		game.until("LevelScreen", 200);
-		game.frames(40);
-		game.tap(160, 175);
-		game.until("LevelScene", 200);
-		game.frames(40);
+		game.toLevelList();
 		// A level count of 1 unlocks rows 0 and 1: two unlocked badges among the rows shown.
 		int unlocked = 0;
 		for (float[] entry : GameContext.graphics.drawList) {
@@ -100,10 +95,8 @@ public class LevelSelectTest {
 
 	@Test
 	public void dragScrollsTheListAndAFlingCarriesOnWithinItsEnds() {
-		Game game = worldSelect();
-		game.tap(160, 175);
-		game.until("LevelScene", 200);
-		game.frames(40);
+		Game game = Game.start();
+		game.toLevelList();
 		Object list = Game.get(GameCore.screenManager, "levelScene");
 
 		game.touch(MotionEvent.ACTION_DOWN, 150, 400);
