@@ -2,6 +2,7 @@ package com.game.JewelsLegend.board;
 
 import java.util.Random;
 
+import com.game.JewelsLegend.GameCore;
 import com.game.JewelsLegend.data.GameConfig;
 import com.game.JewelsLegend.gameplay.GameUtils;
 import com.rabbit.gbd.GameContext;
@@ -61,12 +62,15 @@ public final class CellGrid {
 		shown = 0;
 	}
 
-	/** Flags plain cells below the top two rows, so that the columns still fill from the top. */
+	/**
+	 * Flags plain cells below the top two rows. A blast flag goes only on a column's lowest cell,
+	 * layered or not: its jewel stays put and none falls past it, so no cell may lie below it.
+	 */
 	private void placeFlags(Random layout, int flag, int count) {
 		while (count > 0) {
-			int row = 2 + layout.nextInt(6);
 			int col = layout.nextInt(7);
-			if (layers[row][col] == 0 && flags[row][col] == 0) {
+			int row = flag == BLAST ? findLowestFilled(col) : 2 + layout.nextInt(6);
+			if ((layers[row][col] == 0 || flag == BLAST) && flags[row][col] == 0) {
 				flags[row][col] = flag;
 				count--;
 			}
@@ -81,10 +85,12 @@ public final class CellGrid {
 		return layers[row][col] == 0;
 	}
 
-	/** Breaks one layer of the cell, when it has any left. */
+	/** Breaks one layer of the cell, when it has any left: debris while layers remain, else a flash. */
 	public final void damage(int row, int col) {
 		if (layers[row][col] > 0) {
 			layers[row][col]--;
+			GameCore.eventQueue.addEvent(layers[row][col] > 0 ? 49 : 50, 0, 0, GemBoard.columnCenter(col),
+					GemBoard.rowCenter(row, col));
 		}
 	}
 
@@ -96,8 +102,13 @@ public final class CellGrid {
 		return flags[row][col] == BOMB;
 	}
 
+	/** Removes the cell's flag, when it has one, and lets its sprite fall off. */
 	public final void clearSpecial(int row, int col) {
-		flags[row][col] = 0;
+		if (flags[row][col] != 0) {
+			GameCore.eventQueue.addEvent(102, flagFrames[flags[row][col] - 1], 0, GemBoard.columnCenter(col),
+					GemBoard.rowCenter(row, col));
+			flags[row][col] = 0;
+		}
 	}
 
 	/** The cell's flag, 0 for none. */

@@ -39,8 +39,10 @@ public final class CountdownBar {
 
 	public static void update() {
 		switch (GameConfig.phase) {
-		// In these scenes there is no timing update and no drawing at all.
+		// In these scenes there is no timing update and no drawing at all. The pause menu (9) holds
+		// the bar, so that the first update after Resume counts the time spent there as held.
 		case 9:
+			pause();
 		case 10:
 		case 11:
 		case 13:

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.game.JewelsLegend.Game;
 import com.game.JewelsLegend.GameCore;
+import com.game.JewelsLegend.QueueEvent;
 import com.game.JewelsLegend.data.GameConfig;
+import com.game.JewelsLegend.effect.EffectPool;
 import com.game.JewelsLegend.gameplay.EventQueue;
 import com.game.JewelsLegend.gameplay.GameUtils;
 import com.rabbit.gbd.GameContext;
@@ -235,6 +237,61 @@ public class BoardRulesTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void aFlaggedLevelFillsEveryCellAndItsLayersAndFlagsBreakWithEffects() {
+		GameConfig.worldId = 2;
+		GameConfig.mode = 2;
+		board.grid.initLevel();
+		EffectPool.releaseAll();
+		board.startLevel();
+		for (int i = 0; i < 56; i++) {
+			board.grid.drawAndTick();
+		}
+		int filled = 0;
+		for (int i = 0; i < 3000 && filled < 56; i++) {
+			board.update();
+			filled = 0;
+			for (Jewel[] row : GemBoard.cells) {
+				for (Jewel jewel : row) {
+					filled += jewel != null && jewel.state == 1 ? 1 : 0;
+				}
+			}
+		}
+		assertEquals(56, filled);
+
+		// Two layers deep: the first clearing breaks one with debris, the second a flash; a flag
+		// falls off once.
+		setUp();
+		GameConfig.worldId = 2;
+		GameConfig.levelIndex = 40;
+		board.grid.initLevel();
+		for (int row = 0; row < 8; row++) {
+			for (int col = 0; col < 7; col++) {
+				int flag = board.grid.getSpecial(row, col);
+				boolean layered = !board.grid.isPlain(row, col);
+				GameCore.eventQueue.clear();
+				board.handleCell(row, col);
+				GemBoard.cells[row][col].setState(1);
+				board.handleCell(row, col);
+				assertEquals(layered ? "49 0,50 0," : "", effects(row, col, 49, 50));
+				assertEquals(flag == 0 ? "" : "102 " + (44 + flag) + ",", effects(row, col, 102));
+			}
+		}
+	}
+
+	/** The events of the given ids posted at the cell's centre, as "id value,". */
+	private static String effects(int row, int col, int... ids) {
+		String posted = "";
+		for (int i = 0; i < GameCore.eventQueue.getCount(); i++) {
+			QueueEvent event = GameCore.eventQueue.getEvent(i);
+			if (Arrays.binarySearch(ids, event.getX()) >= 0 && event.getSize() == GemBoard.columnCenter(col)
+					&& event.getFlag() == GemBoard.rowCenter(row, col)) {
+				posted += event.getX() + " " + event.getY() + ",";
+			}
+		}
+		return posted;
 	}
 
 	@Test

@@ -219,9 +219,15 @@ public class PlayTest {
 		game.tap(295, 19);
 		game.frames(20);
 		assertEquals(9, GameConfig.phase);
+		// A minute in the pause menu, without waiting: it costs the level no time after Resume.
+		long left = (Long) Game.get(CountdownBar.class, "resTime");
+		for (String field : new String[] { "tBegin", "lastTime" }) {
+			Game.set(CountdownBar.class, field, (Long) Game.get(CountdownBar.class, field) - 60000L);
+		}
 		game.tap(160, 190);
 		game.frames(20);
 		assertEquals(6, GameConfig.phase);
+		assertTrue(left - (Long) Game.get(CountdownBar.class, "resTime") < 30000L);
 
 		game.back();
 		game.frames(20);
