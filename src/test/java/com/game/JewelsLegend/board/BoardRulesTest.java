@@ -249,17 +249,10 @@ public class BoardRulesTest {
 		for (int i = 0; i < 56; i++) {
 			board.grid.drawAndTick();
 		}
-		int filled = 0;
-		for (int i = 0; i < 3000 && filled < 56; i++) {
+		for (int i = 0; i < 3000 && !PlayTest.settled(); i++) {
 			board.update();
-			filled = 0;
-			for (Jewel[] row : GemBoard.cells) {
-				for (Jewel jewel : row) {
-					filled += jewel != null && jewel.state == 1 ? 1 : 0;
-				}
-			}
 		}
-		assertEquals(56, filled);
+		assertTrue(PlayTest.settled());
 
 		// Two layers deep: the first clearing breaks one with debris, the second a flash; a flag
 		// falls off once.

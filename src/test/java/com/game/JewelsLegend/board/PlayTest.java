@@ -43,7 +43,8 @@ public class PlayTest {
 		assertTrue(settled());
 	}
 
-	private static boolean settled() {
+	/** Whether every cell holds a settled jewel. */
+	static boolean settled() {
 		for (Jewel[] row : GemBoard.cells) {
 			for (Jewel jewel : row) {
 				if (jewel == null || jewel.state != 1) {
