@@ -87,7 +87,7 @@ public final class SaveFileStream {
 	public final boolean openWrite(Context context, String filename) {
 		boolean openSuccess = true;
 		try {
-			FileOutputStream out = context.openFileOutput(filename,Context.MODE_WORLD_READABLE);
+			FileOutputStream out = context.openFileOutput(filename,Context.MODE_PRIVATE);
 			BufferedOutputStream buff = new BufferedOutputStream(out);
 			this.dos = new DataOutputStream(buff);
 		} catch (FileNotFoundException ex) {

@@ -99,14 +99,7 @@ public class LevelSelectTest {
 		game.toLevelList();
 		Object list = Game.get(GameCore.screenManager, "levelScene");
 
-		game.touch(MotionEvent.ACTION_DOWN, 150, 400);
-		game.frames(1);
-		for (int y = 380; y >= 200; y -= 20) {
-			game.touch(MotionEvent.ACTION_MOVE, 150, y);
-			game.frames(1);
-		}
-		game.touch(MotionEvent.ACTION_UP, 150, 200);
-		game.frames(1);
+		drag(game, 400, 200);
 		int released = (Integer) Game.get(list, "scrollY");
 		assertTrue(released < -150);
 		game.frames(30);
@@ -115,16 +108,34 @@ public class LevelSelectTest {
 
 		// Dragging down from the top stops at the first row.
 		for (int i = 0; i < 3; i++) {
-			game.touch(MotionEvent.ACTION_DOWN, 150, 100);
-			game.frames(1);
-			for (int y = 120; y <= 400; y += 20) {
-				game.touch(MotionEvent.ACTION_MOVE, 150, y);
-				game.frames(1);
-			}
-			game.touch(MotionEvent.ACTION_UP, 150, 400);
-			game.frames(1);
+			drag(game, 100, 400);
 		}
 		game.frames(200);
 		assertEquals(0, (int) (Integer) Game.get(list, "scrollY"));
+
+		// Dragging up to the end stops with the last row's top at 429, where it is shown and starts.
+		GameConfig.worldId = 1;
+		SaveData.recordScore(98, 100, 1);
+		for (int i = 0; i < 20; i++) {
+			drag(game, 440, 80);
+		}
+		game.frames(200);
+		assertEquals(-5967, (int) (Integer) Game.get(list, "scrollY"));
+		game.tap(150, 429 + 30);
+		game.until("GameScene", 200);
+		assertEquals(99, GameConfig.levelIndex);
+	}
+
+	/** Drags the list from y to y2 in steps of 20, a frame each, and lets go. */
+	private static void drag(Game game, int y, int y2) {
+		int step = y2 > y ? 20 : -20;
+		game.touch(MotionEvent.ACTION_DOWN, 150, y);
+		game.frames(1);
+		for (int at = y + step; at != y2 + step; at += step) {
+			game.touch(MotionEvent.ACTION_MOVE, 150, at);
+			game.frames(1);
+		}
+		game.touch(MotionEvent.ACTION_UP, 150, y2);
+		game.frames(1);
 	}
 }

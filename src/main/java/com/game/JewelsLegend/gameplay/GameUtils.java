@@ -86,7 +86,7 @@ public final class GameUtils {
 		case 1:
 			x += index1 * gap;
 			for (int i = 0; i < 8; i++) {
-				if (number != 0 || i < fixDigit) {
+				if (i <= index1) {
 					int digit = number % 10;
 					number /= 10;
 					GameContext.graphics.draw(aSprite[digit], x - i
@@ -100,7 +100,7 @@ public final class GameUtils {
 		// In mode 2, x is the rightmost digit.
 		case 2:
 			for (int i = 0; i < 8; i++) {
-				if (number != 0 || i < fixDigit) {
+				if (i <= index1) {
 					int digit = number % 10;
 					number /= 10;
 					GameContext.graphics.draw(aSprite[digit], x - i
@@ -115,7 +115,7 @@ public final class GameUtils {
 		case 5:
 			x += (index1 * gap) / 2;
 			for (int i = 0; i < 8; i++) {
-				if (number != 0 || i < fixDigit) {
+				if (i <= index1) {
 					int digit = number % 10;
 					number /= 10;
 					GameContext.graphics.draw(aSprite[digit], x - i

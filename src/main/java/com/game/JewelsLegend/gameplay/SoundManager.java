@@ -39,7 +39,8 @@ public final class SoundManager {
 	}
 
 	public static void flushSounds() {
-		for (int i = 0; i < 25; i++) {
+		// Only indexes in the sound-id map play; the others are dropped with the rest below.
+		for (int i = 0; i < curr.length; i++) {
 			if (cant_flag[i]) {
 				// Rotates through 15 playback slot numbers, so consecutive sounds get different
 				// slots.

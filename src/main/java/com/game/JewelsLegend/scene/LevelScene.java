@@ -47,7 +47,7 @@ public final class LevelScene implements InputHandler
 
   private static boolean isOnScreen(int y)
   {
-    return (y > -4) && (y < 429);
+    return (y > -4) && (y <= 429);
   }
 
   private static boolean isUnlocked(int row)
