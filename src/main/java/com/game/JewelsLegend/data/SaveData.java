@@ -36,8 +36,8 @@ public final class SaveData {
 
     /**
      * Defaults are set and serialized first, so the buffer always holds a complete image. If the
-     * file cannot be opened for reading, that default image is written out. loaded is set only at
-     * the end, so a reload before then writes nothing.
+     * file cannot be opened for reading, that default image is written out. loaded is set only
+     * once the file has been read or written, so a reload before then writes nothing.
      */
     public static void load() {
         SaveFileStream saveFileStream = new SaveFileStream();
@@ -120,6 +120,7 @@ public final class SaveData {
             } while (true);
             extraCount = readInt();
             saveFileStream.closeRead();
+            GameConfig.loaded = true;
             // Once 98 levels are recorded in a mode, flag bit 2 or 4 is sent and stored.
             if (scoreCount >= 98)
                 reportProgress(2, "http://stats.example/w/BasCount/cust1?pd=");

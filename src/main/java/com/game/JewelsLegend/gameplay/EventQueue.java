@@ -108,7 +108,7 @@ public final class EventQueue {
 	}
 
 	public static void addDrag(int x, int y) {
-		dirty = false;
+		dirty = true;
 		dragValid[dragHead] = true;
 		dragX[dragHead] = x;
 		dragY[dragHead] = y;

@@ -124,8 +124,9 @@ public final class SceneController {
                 timeBonus = 0;
                 moveBonus = 0;
             }
+            // The opening wait took timer to 64, so the pause before the stars runs it on to 64 + 48.
             if (timeBonus == 0 && moveBonus == 0)
-                if (timer < 48)
+                if (timer < 64 + 48)
                     timer += GameUtils.scaleInt(1);
                 else
                     setPhase(3);
