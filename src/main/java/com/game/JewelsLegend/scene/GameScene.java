@@ -123,7 +123,7 @@ public final class GameScene implements InputHandler
             break;
 
         // Fresh start: resets score and board, then falls into the resume path below.
-        case 1: // '\001'
+        case 1:
             GameConfig.bonusPoints = 0;
             GameConfig.score = 0;
             GameConfig.bestScore = SaveData.getBest(GameConfig.levelIndex);
@@ -132,7 +132,7 @@ public final class GameScene implements InputHandler
             CountdownBar.start();
             // falls through to start play
 
-        case 2: // '\002'
+        case 2:
             GameCore.adHelper.showIfEnabled();
             if(GemBoard.paused)
             {
@@ -145,37 +145,37 @@ public final class GameScene implements InputHandler
             effectsLayer.startLevel();
             break;
 
-        case 5: // '\005'
+        case 5:
             GameCore.adHelper.showIfEnabled();
             CountdownBar.update();
             break;
 
-        case 6: // '\006'
+        case 6:
             GameCore.adHelper.showIfEnabled();
             break;
 
         // The clock time scale is held at zero on every frame spent in phase 9.
-        case 9: // '\t'
+        case 9:
             GameCore.adHelper.hideIfEnabled();
             CountdownBar.update();
             GameClock.setTimeScale(0.0F);
             break;
 
-        case 10: // '\n'
+        case 10:
             GameCore.adHelper.hideIfEnabled();
             SceneController.update();
             break;
 
-        case 11: // '\013'
+        case 11:
             GameCore.adHelper.hideIfEnabled();
             SlideInPanel.update();
             break;
 
-        case 12: // '\f'
+        case 12:
             GameCore.adHelper.showIfEnabled();
             break;
 
-        case 13: // '\r'
+        case 13:
             GameCore.adHelper.showIfEnabled();
             GameContext.graphics.draw(386, 160, 230, 6);
             BlinkRenderer.drawButton(201, 387, 385, 100, 340, 6, true);
@@ -186,10 +186,10 @@ public final class GameScene implements InputHandler
         effectsLayer.update();
         switch(GameConfig.phase)
         {
-        case 9: // '\t'
-        case 10: // '\n'
-        case 11: // '\013'
-        case 13: // '\r'
+        case 9:
+        case 10:
+        case 11:
+        case 13:
             break;
 
         // The HUD is hidden in overlay phases 9, 10, 11 and 13. Here bonusPoints drain into score
@@ -214,12 +214,12 @@ public final class GameScene implements InputHandler
         default:
             break;
 
-        case 5: // '\005'
-        case 6: // '\006'
+        case 5:
+        case 6:
             BlinkRenderer.drawButton(100, 6, 7, 295, 19, 3, true);
             break;
 
-        case 9: // '\t'
+        case 9:
             GameContext.graphics.draw(8, 160, 100, 6);
             BlinkRenderer.drawButton(101, 9, 242, 160, 190, 6, true);
             BlinkRenderer.drawButton(103, 10, 242, 160, 260, 6, true);
@@ -235,31 +235,31 @@ public final class GameScene implements InputHandler
         default:
             break;
 
-        case 5: // '\005'
+        case 5:
             HelpScene.setParams(4, 0);
             GameUtils.setNextScene(7);
             break;
 
-        case 6: // '\006'
+        case 6:
             GameUtils.setNextScene(6);
             break;
 
-        case 8: // '\b'
+        case 8:
             GameUtils.toggleMusic();
             break;
 
-        case 7: // '\007'
+        case 7:
             GameUtils.toggleSfx();
             break;
 
-        case 100: // 'd'
+        case 100:
             if(GameConfig.phase == 6)
             {
                 GameUtils.setScene(9);
             }
             break;
 
-        case 101: // 'e'
+        case 101:
             if(GameConfig.phase == 10)
             {
                 GameUtils.setScene(6);
@@ -267,12 +267,12 @@ public final class GameScene implements InputHandler
             GameUtils.setScene(6);
             break;
 
-        case 103: // 'g'
+        case 103:
             EffectPool.releaseAll();
             GameUtils.setScene(1);
             break;
 
-        case 106: // 'j'
+        case 106:
             EffectPool.releaseAll();
             GameConfig.levelIndex++;
             // Checked after the increment, so finishing index 98 schedules scene 6 instead of
@@ -286,18 +286,18 @@ public final class GameScene implements InputHandler
             }
             break;
 
-        case 107: // 'k'
+        case 107:
             GemBoard.bonusActive = true;
             break;
 
-        case 201: // 'É'
+        case 201:
             GameUtils.openMarketPage();
             SaveData.setLevel(1);
             SaveData.reload();
             GameUtils.setScene(10);
             break;
 
-        case 202: // 'Ê'
+        case 202:
             SaveData.setLevel(2);
             SaveData.reload();
             GameUtils.setScene(10);
@@ -327,13 +327,13 @@ public final class GameScene implements InputHandler
             default:
                 break;
 
-            case 100: // 'd'
+            case 100:
                 switch(eventId)
                 {
                 default:
                     break;
 
-                case 69: // 'E'
+                case 69:
                     // Shifts x and y by randomBelow(20) minus 10, centring the jitter on the event
                     // position.
                     x += GameUtils.randomBelow(20) - 10;
@@ -341,19 +341,19 @@ public final class GameScene implements InputHandler
                     EffectPool.glints[0].spawn(18, x, y, 0.0F, 0.0F);
                     break;
 
-                case 49: // '1'
+                case 49:
                     SoundManager.queueSound(14);
                     EffectPool.glints[0].spawn(11, x, y, 0.0F, 0.0F);
                     EffectPool.glints[0].spawn(11, x, y, 1.0F, 0.0F);
                     EffectPool.glints[0].spawn(11, x, y, 2.0F, 0.0F);
                     break;
 
-                case 50: // '2'
+                case 50:
                     SoundManager.queueSound(15);
                     EffectPool.glints[0].spawn(12, x, y, 0.0F, 0.0F);
                     break;
 
-                case 51: // '3'
+                case 51:
                     // Points from this event, and from event 60, count only in phase 6. They go to
                     // bonusPoints and reach score later through the HUD drain.
                     if(GameConfig.phase == 6)
@@ -363,7 +363,7 @@ public final class GameScene implements InputHandler
                     }
                     break;
 
-                case 52: // '4'
+                case 52:
                     // Only the first event of this kind in a level plays its sound and effect. The
                     // flag blocks repeats.
                     if(!GemBoard.comboActive)
@@ -374,12 +374,12 @@ public final class GameScene implements InputHandler
                     }
                     break;
 
-                case 53: // '5'
+                case 53:
                     SoundManager.queueSound(6);
                     EffectPool.glints[0].spawn(4, x, y, 0.0F, 0.0F);
                     break;
 
-                case 54: // '6'
+                case 54:
                     // Sets the flag that makes the resume path pick scene 6 instead of 5.
                     if(!GemBoard.paused)
                     {
@@ -389,19 +389,19 @@ public final class GameScene implements InputHandler
                     }
                     break;
 
-                case 55: // '7'
+                case 55:
                     GameUtils.setScene(2);
                     break;
 
-                case 56: // '8'
+                case 56:
                     EffectPool.glints[0].spawn(5, x, y, 0.0F, 0.0F);
                     break;
 
-                case 58: // ':'
+                case 58:
                     EffectPool.glints[0].spawn(17, x, y, 0.0F, 0.0F);
                     break;
 
-                case 60: // '<'
+                case 60:
                     if(GameConfig.phase == 6)
                     {
                         SoundManager.queueSound(13);
@@ -411,36 +411,36 @@ public final class GameScene implements InputHandler
                     }
                     break;
 
-                case 61: // '='
+                case 61:
                     EffectPool.glints[0].spawn(9, -64, 240, 0.0F, 0.0F);
                     break;
 
-                case 101: // 'e'
+                case 101:
                     SoundManager.queueSound(3);
                     EffectPool.glints[0].spawn(1, x, y, 0.0F, 0.0F);
                     break;
 
-                case 102: // 'f'
+                case 102:
                     EffectPool.glints[0].spawn(2, x, y, value, 0.0F);
                     break;
 
-                case 44: // ','
+                case 44:
                     SoundManager.queueSound(10);
                     GameUtils.refillEnergy();
                     EffectPool.glints[0].spawn(13, x, y, 0.0F, 0.0F);
                     break;
 
-                case 45: // '-'
+                case 45:
                     SoundManager.queueSound(16);
                     EffectPool.glints[0].spawn(14, x, y, value, time);
                     break;
 
-                case 46: // '.'
+                case 46:
                     SoundManager.queueSound(16);
                     EffectPool.glints[0].spawn(15, x, y, value, time);
                     break;
 
-                case 47: // '/'
+                case 47:
                     SoundManager.queueSound(16);
                     EffectPool.glints[0].spawn(16, x, y, value, time);
                     break;
@@ -463,23 +463,23 @@ public final class GameScene implements InputHandler
             default:
                 break;
 
-            case 6: // '\006'
+            case 6:
                 BlinkRenderer.trigger(100);
                 break;
 
-            case 9: // '\t'
+            case 9:
                 BlinkRenderer.trigger(101);
                 break;
 
-            case 10: // '\n'
+            case 10:
                 BlinkRenderer.trigger(6);
                 break;
 
-            case 11: // '\013'
+            case 11:
                 BlinkRenderer.trigger(6);
                 break;
 
-            case 13: // '\r'
+            case 13:
                 BlinkRenderer.trigger(202);
                 break;
             }
@@ -519,8 +519,7 @@ public final class GameScene implements InputHandler
             handled = false;
             break;
 
-        // Keycode 4 is Android's KEYCODE_BACK.
-        case 4: // '\004'
+        case KeyEvent.KEYCODE_BACK:
             EventQueue.close();
             handled = true;
             break;
@@ -537,9 +536,8 @@ public final class GameScene implements InputHandler
     @Override
     public final boolean onTouch(MotionEvent event)
     {
-        // Android action codes: 0 is ACTION_DOWN, 2 ACTION_MOVE and 1 ACTION_UP. The event is
-        // never consumed.
-        if(event.getAction() == 0)
+        // The event is never consumed.
+        if(event.getAction() == MotionEvent.ACTION_DOWN)
         {
             int x = (int)event.getX();
             int y = (int)event.getY();
@@ -548,7 +546,7 @@ public final class GameScene implements InputHandler
                 EventQueue.addTap(x, y);
             }
         } else
-        if(event.getAction() == 2)
+        if(event.getAction() == MotionEvent.ACTION_MOVE)
         {
             int x = (int)event.getX();
             int y = (int)event.getY();
@@ -557,7 +555,7 @@ public final class GameScene implements InputHandler
                 EventQueue.addSwipe(x, y);
             }
         } else
-        if(event.getAction() == 1)
+        if(event.getAction() == MotionEvent.ACTION_UP)
         {
             int x = (int)event.getX();
             int y = (int)event.getY();

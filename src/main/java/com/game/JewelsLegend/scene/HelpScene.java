@@ -75,7 +75,7 @@ public final class HelpScene implements InputHandler
         default:
             break;
 
-        case 32: // ' '
+        case 32:
             // The equality tests below rely on clampStep landing exactly on the target. 540 and
             // 468 repeat hiddenY and shownY, so change them together.
             slideY += GameUtils.clampStep(slideY, 468D, GameUtils.scaleInt(8));
@@ -85,7 +85,7 @@ public final class HelpScene implements InputHandler
             }
             break;
 
-        case 34: // '"'
+        case 34:
             slideY += GameUtils.clampStep(slideY, 540D, GameUtils.scaleInt(8));
             if(slideY == 540)
             {
@@ -94,11 +94,11 @@ public final class HelpScene implements InputHandler
                 default:
                     break;
 
-                case 3: // '\003'
+                case 3:
                     GameUtils.setNextScene(3);
                     break;
 
-                case 4: // '\004'
+                case 4:
                     GameUtils.setNextScene(5);
                     break;
                 }
@@ -124,8 +124,8 @@ public final class HelpScene implements InputHandler
         default:
             break;
 
-        case 13: // '\r'
-        case 14: // '\016'
+        case 13:
+        case 14:
             // Both button sets lead to the same slide-out.
             phase = 34;
             break;
@@ -158,7 +158,7 @@ public final class HelpScene implements InputHandler
             handled = false;
             break;
 
-        case 4: // '\004'
+        case KeyEvent.KEYCODE_BACK:
             // Back presses button 13 even when set 1 shows button 14. Both are handled alike. The
             // key is consumed even when the panel is still moving.
             if(menuReady)
@@ -180,8 +180,7 @@ public final class HelpScene implements InputHandler
     @Override
     public final boolean onTouch(MotionEvent event)
     {
-        // Android action codes: 0 is ACTION_DOWN, 2 ACTION_MOVE and 1 ACTION_UP.
-        if(event.getAction() == 0)
+        if(event.getAction() == MotionEvent.ACTION_DOWN)
         {
             int x = (int)event.getX();
             int y = (int)event.getY();
@@ -190,7 +189,7 @@ public final class HelpScene implements InputHandler
                 EventQueue.addTap(x, y);
             }
         } else
-        if(event.getAction() == 2)
+        if(event.getAction() == MotionEvent.ACTION_MOVE)
         {
             int x = (int)event.getX();
             int y = (int)event.getY();
@@ -199,7 +198,7 @@ public final class HelpScene implements InputHandler
                 EventQueue.addSwipe(x, y);
             }
         } else
-        if(event.getAction() == 1)
+        if(event.getAction() == MotionEvent.ACTION_UP)
         {
             int x = (int)event.getX();
             int y = (int)event.getY();

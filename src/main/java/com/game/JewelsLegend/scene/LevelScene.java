@@ -250,9 +250,8 @@ public final class LevelScene implements InputHandler
     {
     default:
       return false;
-    // Key code 4 is Android's KEYCODE_BACK. It is always consumed, but it presses the back button
-    // only while that button is live.
-    case 4:
+    // Back is always consumed, but it presses the back button only while that button is live.
+    case KeyEvent.KEYCODE_BACK:
     }
     if (this.animating)
       BlinkRenderer.trigger(13);
@@ -268,9 +267,8 @@ public final class LevelScene implements InputHandler
   @Override
   public final boolean onTouch(MotionEvent event)
   {
-    // Android action 0 is ACTION_DOWN, 2 is ACTION_MOVE and 1 is ACTION_UP. They are queued as
-    // tap, swipe and drag.
-    if (event.getAction() == 0)
+    // Down, move and up are queued as tap, swipe and drag.
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
     {
       int x = (int)event.getX();
       int y = (int)event.getY();
@@ -280,7 +278,7 @@ public final class LevelScene implements InputHandler
         return false;
       }
     }
-    if (event.getAction() == 2)
+    if (event.getAction() == MotionEvent.ACTION_MOVE)
     {
       int x = (int)event.getX();
       int y = (int)event.getY();
@@ -290,7 +288,7 @@ public final class LevelScene implements InputHandler
         return false;
       }
     }
-    if (event.getAction() == 1)
+    if (event.getAction() == MotionEvent.ACTION_UP)
     {
       int x = (int)event.getX();
       int y = (int)event.getY();

@@ -111,7 +111,7 @@ public final class LogoScene implements InputHandler
   @Override
   public final boolean onTouch(MotionEvent event)
   {
-    if (event.getAction() == 0)
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
     {
       int x = (int)event.getX();
       int y = (int)event.getY();
@@ -121,7 +121,7 @@ public final class LogoScene implements InputHandler
         return false;
       }
     }
-    if (event.getAction() == 2)
+    if (event.getAction() == MotionEvent.ACTION_MOVE)
     {
       int x = (int)event.getX();
       int y = (int)event.getY();
@@ -131,7 +131,7 @@ public final class LogoScene implements InputHandler
         return false;
       }
     }
-    if (event.getAction() == 1)
+    if (event.getAction() == MotionEvent.ACTION_UP)
     {
       int x = (int)event.getX();
       int y = (int)event.getY();
