@@ -15,12 +15,12 @@ import com.rabbit.gbd.GameContext;
 // Pooled effect controller: each instance drives one particle through a numbered effect state (1..18)
 public final class ActorController implements Updatable
 {
-   // Animation tables: each params row holds the number of frames of the matching frame row at index 7
+   // Animation tables: index 7 of each params row holds how many frames of the matching row are played
 
    // State 1: cart
    private static final int[]   anim_frames_cart        = new int[]{208, 208, 208, 208, 208, 208, 209, 210, 211, 212, 213, 214};
    private static final int[][] anim_frames_cart_set    = new int[][]{anim_frames_cart};
-   private static final int[][] anim_params_drainage    = new int[][]{{0, 0, 0, 0, 0, 0, 3276, 12}};
+   private static final int[][] anim_params_cart    = new int[][]{{0, 0, 0, 0, 0, 0, 3276, 12}};
 
    // State 2: falling flag
    private static final int[]   anim_frames_flag        = new int[]{5};
@@ -28,10 +28,10 @@ public final class ActorController implements Updatable
    private static final int[][] anim_params_flag_idle   = new int[][]{{0, 0, 0, 0, 0, 0, 10922, 1}};
 
    // Random launch tables for the falling flag
-   private static final float[] anim_scales_normal      = new float[]{0.6f, 0.8f, 1.0f, 1.2f, 1.4f};
-   private static final float[] anim_scales_fast        = new float[]{3.0f, 3.3f, 3.5f, 4.7f, 4.0f};
-   private static final float[] anim_scales_large       = new float[]{7.0f, 7.5f, 8.0f, 8.5f, 9.0f};
-   private static final float[] anim_scales_small       = new float[]{4.0f, 5.0f, 6.0f, 7.0f, 8.0f};
+   private static final float[] flag_speed_x      = new float[]{0.6f, 0.8f, 1.0f, 1.2f, 1.4f};
+   private static final float[] flag_speed_y        = new float[]{3.0f, 3.3f, 3.5f, 4.7f, 4.0f};
+   private static final float[] flag_gravity       = new float[]{7.0f, 7.5f, 8.0f, 8.5f, 9.0f};
+   private static final float[] flag_spin       = new float[]{4.0f, 5.0f, 6.0f, 7.0f, 8.0f};
 
    // State 3: gem flying to a board cell
    private static int[]   gem_fly_frames    = new int[]{520};
@@ -203,12 +203,12 @@ public final class ActorController implements Updatable
    /** Array of all particles available to the controllers */
    private Particle[] sprites;
    /** Array of all controllers in the pool */
-   private ActorController[] actor_queue;
+   private ActorController[] siblings;
    /** Flag indicating whether this controller is currently in use */
    private boolean active;
 
    /**
-    * Countdown: shrinks from the spawn scale to 1, then plays out.
+    * Countdown: shrinks from 7 to 1, then plays out.
     */
    private void update_turn_countdown()
    {
@@ -240,13 +240,13 @@ public final class ActorController implements Updatable
 
       // The current timer is the draw scale, so the image shrinks during row 0 and stays at 1
       // afterwards.
-      GameContext.graphics.drawTransformed(381, sprite.x, sprite.y, sprite.frame + 1, 1, 1, 1, 1, timer, timer, 0, false, false);
+      GameContext.graphics.drawTransformed(381, sprite.x, sprite.y, sprite.layer + 1, 1, 1, 1, 1, timer, timer, 0, false, false);
    }
 
    /**
     * Floating number: grows in, holds, fades out while rising.
     */
-   private void update_turn_tick()
+   private void update_score_popup()
    {
       float scale = 0.05f;
 
@@ -291,21 +291,21 @@ public final class ActorController implements Updatable
       sprite.scaleX = sprite.scaleY;
       sprite.y -= GameUtils.scaleValue(0.5f);
 
-      float move_scale = sprite.scaleY;
+      float drawScale = sprite.scaleY;
       int xOff = 12;
       // The truncated timer is the displayed number, and the digit spacing of 12 shrinks with
       // scale.
-      GameUtils.drawNumberScaled((int)timer, sprite.x, sprite.y, (int)(xOff * move_scale), 5, SpriteIds.jewelFrames5, sprite.frame, sprite.opacity, move_scale);
+      GameUtils.drawNumberScaled((int)timer, sprite.x, sprite.y, (int)(xOff * drawScale), 5, SpriteIds.jewelFrames5, sprite.layer, sprite.opacity, drawScale);
    }
 
    /**
     * Combo popup: pops up to 1.5, settles to 1, then fades while rising.
     */
-   private void update_turn_tick_end()
+   private void update_combo_popup()
    {
       float scale = 0.08f;
 
-      sprite.y -= (float)GameUtils.scaleInt(1);
+      sprite.y -= GameUtils.scaleInt(1);
 
       switch (sprite.animIndex)
       {
@@ -357,31 +357,31 @@ public final class ActorController implements Updatable
       // for the bottom part.
       float org_body_x = sprite.x + 0 * sprite.scaleX - body_bg_width * sprite.scaleY / 2;
       float org_body_y = sprite.y;
-      GameContext.graphics.drawTransformed(399, org_body_x, org_body_y, sprite.frame, 1, 1, 1, sprite.opacity, sprite.scaleX, sprite.scaleY, 0f, false, false);
+      GameContext.graphics.drawTransformed(399, org_body_x, org_body_y, sprite.layer, 1, 1, 1, sprite.opacity, sprite.scaleX, sprite.scaleY, 0f, false, false);
       org_body_x = sprite.x + 85 * sprite.scaleX - body_bg_width * sprite.scaleY / 2;
-      GameContext.graphics.drawTransformed(400, org_body_x, org_body_y, sprite.frame, 1, 1, 1, sprite.opacity, sprite.scaleX, sprite.scaleY, 0f, false, false);
+      GameContext.graphics.drawTransformed(400, org_body_x, org_body_y, sprite.layer, 1, 1, 1, sprite.opacity, sprite.scaleX, sprite.scaleY, 0f, false, false);
       org_body_x = sprite.x + 100 * sprite.scaleX - body_bg_width * sprite.scaleY / 2;
       int xOff = 20;
-      GameUtils.drawNumberScaled((int)timer, org_body_x, org_body_y, xOff, 1, SpriteIds.numberFrames, sprite.frame, sprite.opacity, sprite.scaleY);
+      GameUtils.drawNumberScaled((int)timer, org_body_x, org_body_y, xOff, 1, SpriteIds.numberFrames, sprite.layer, sprite.opacity, sprite.scaleY);
       org_body_y = sprite.y + 25 * sprite.scaleY;
       org_body_x = sprite.x + 0 * sprite.scaleX - body_bottom_width * sprite.scaleY / 2;
-      GameContext.graphics.drawTransformed(401, org_body_x, org_body_y, sprite.frame, 1, 1, 1, sprite.opacity, sprite.scaleX, sprite.scaleY, 0f, false, false);
+      GameContext.graphics.drawTransformed(401, org_body_x, org_body_y, sprite.layer, 1, 1, 1, sprite.opacity, sprite.scaleX, sprite.scaleY, 0f, false, false);
       org_body_x = sprite.x + 20 * sprite.scaleX - body_bottom_width * sprite.scaleY / 2;
       xOff = 20;
       // The second number is timer * 50. For example, a value of 3 shows 3 on the top line and 150
       // below it.
-      GameUtils.drawNumberScaled((int)(timer * 50), org_body_x, org_body_y, xOff, 1, SpriteIds.numberFrames, sprite.frame, sprite.opacity, sprite.scaleY);
+      GameUtils.drawNumberScaled((int)(timer * 50), org_body_x, org_body_y, xOff, 1, SpriteIds.numberFrames, sprite.layer, sprite.opacity, sprite.scaleY);
    }
 
    /**
     * Level banner: slides in, waits, slides out and switches the scene; draws the level number.
     */
-   private void update_taunt_status()
+   private void update_level_banner()
    {
       switch (sprite.animIndex)
       {
          case 0:
-            sprite.x += (float)GameUtils.scaleInt(12);
+            sprite.x += GameUtils.scaleInt(12);
             // X is capped at 114 while row 0 plays its five frames. Row 1 then slides left until x
             // passes -64.
             if (sprite.x > 114)
@@ -391,7 +391,7 @@ public final class ActorController implements Updatable
             break;
 
          case 1:
-            sprite.x -= (float)GameUtils.scaleInt(12);
+            sprite.x -= GameUtils.scaleInt(12);
             if (sprite.x < -64)
             {
                // The scene change happens once, just before the controller frees itself.
@@ -406,17 +406,17 @@ public final class ActorController implements Updatable
       // Shows the last two digits of levelIndex + 1. For example, 12 draws 1 and 2, 7 draws 0 and
       // 7, and 112 draws 1 and 2.
       int level = GameConfig.levelIndex + 1;
-      int l_low = (level / 10) % 10;
-      int l_high = level % 10;
-      int firstFrame = ((level < 10) ? 0 : l_low);
+      int tens = (level / 10) % 10;
+      int units = level % 10;
+      int firstFrame = ((level < 10) ? 0 : tens);
       // The digits are drawn mirrored across a 320-wide screen, so they move opposite to sprite.x.
       GameContext.graphics.draw(SpriteIds.digitFrames[firstFrame], 320 - sprite.x + 2, sprite.y, 3);
-      GameContext.graphics.draw(SpriteIds.digitFrames[l_high], 320 - sprite.x + 36, sprite.y, 3);
+      GameContext.graphics.draw(SpriteIds.digitFrames[units], 320 - sprite.x + 36, sprite.y, 3);
    }
 
    private void update_return()
    {
-      sprite.tint += GameUtils.scaleValue(6.0f);
+      sprite.rotation += GameUtils.scaleValue(6.0f);
       // Arrival is judged by y alone. Crossing y = 20 calls FrameState.tick() once and frees the
       // slot.
       if (sprite.y < 20)
@@ -426,11 +426,11 @@ public final class ActorController implements Updatable
       }
    }
 
-   private void update_respawn()
+   private void update_debris()
    {
       // Spin is added per frame without scaling. The slot frees once the sprite falls below y =
       // 480.
-      sprite.tint += speed;
+      sprite.rotation += speed;
 
       if (sprite.y > 480)
          deactivate();
@@ -454,7 +454,7 @@ public final class ActorController implements Updatable
          case 1:
             // clampStep limits the growth to 0.05 per unscaled step without passing 1.
             sprite.scaleY += GameUtils.clampStep(sprite.scaleY, 1.0, GameUtils.scaleValue(0.05f));
-            timer += (float)GameUtils.scaleInt(1);
+            timer += GameUtils.scaleInt(1);
             if (timer >= 160)
                sprite.play(3, 0);
             break;
@@ -477,9 +477,9 @@ public final class ActorController implements Updatable
    }
 
    // Spark moving to the countdown bar, fading near it
-   private void update_skill_diamond_down()
+   private void update_bonus_spark()
    {
-      sprite.tint += GameUtils.scaleValue(3.0f);
+      sprite.rotation += GameUtils.scaleValue(3.0f);
 
       // Fades 0.1 per frame without frame scaling over the last 50 units before maxWidth().
       if (sprite.y > CountdownBar.maxWidth() - 50)
@@ -500,10 +500,9 @@ public final class ActorController implements Updatable
    }
 
    // Ring: timer and speed hold the packed start and end cells (row in the low byte, column in the next)
-   private void update_skill_sword_up()
+   private void update_ring()
    {
       GameUtils.requestRedraw();
-      int c;
       // The cells are packed as column * 256 + row. For example, row 2 and column 5 pack to 1282.
       // Each part must fit in 0..255.
       int rStart = ((int)timer) & 0xFF;
@@ -515,13 +514,11 @@ public final class ActorController implements Updatable
       // The do-while draws at least the start cell. It stops at the end cell or when stepNeighbor
       // returns false. It leaves BoardUtil.hoverRow and hoverCol at the last cell reached.
       do {
-         c = BoardUtil.hoverCol;
-
          // The column is mirrored into the seven-entry rows, so column 0 uses entry 6 and column 6
          // uses entry 0. Columns must stay in 0..6.
-         GameContext.graphics.drawTransformed(level_up_ring_frame_set[sprite.frameStep % 4][7 - 1 - c],
+         GameContext.graphics.drawTransformed(level_up_ring_frame_set[sprite.frameStep % 4][7 - 1 - BoardUtil.hoverCol],
             sprite.x, sprite.y,
-            sprite.frame, 1, 1, 1, 1, 1, 1, 60f,
+            sprite.layer, 1, 1, 1, 1, 1, 1, 60f,
             false, false);
 
       } while ((BoardUtil.hoverRow != rEnd || BoardUtil.hoverCol != cEnd) && BoardUtil.stepNeighbor(3, BoardUtil.hoverRow, BoardUtil.hoverCol));
@@ -531,10 +528,9 @@ public final class ActorController implements Updatable
    }
 
    // Reverse ring: timer and speed hold the packed start and end cells (row in the low byte, column in the next)
-   private void update_skill_sword_right()
+   private void update_reverse_ring()
    {
       GameUtils.requestRedraw();
-      int c;
       int rStart = ((int)timer) & 0xFF;
       int cStart = (((int)timer) >> 8) & 0xFF;
       int rEnd   = ((int)speed) & 0xFF;
@@ -542,13 +538,11 @@ public final class ActorController implements Updatable
       BoardUtil.hoverRow = rStart;
       BoardUtil.hoverCol = cStart;
       do {
-         c = BoardUtil.hoverCol;
-
          // Unlike the forward ring, the column indexes the row directly, so columns must stay in
          // 0..6.
-         GameContext.graphics.drawTransformed(level_up_ring_reverse_frame_set[sprite.frameStep % 4][c],
+         GameContext.graphics.drawTransformed(level_up_ring_reverse_frame_set[sprite.frameStep % 4][BoardUtil.hoverCol],
             sprite.x, sprite.y,
-            sprite.frame, 1, 1, 1, 1, 1, 1, -60f,
+            sprite.layer, 1, 1, 1, 1, 1, 1, -60f,
             false, false);
 
       } while ((BoardUtil.hoverRow != rEnd || BoardUtil.hoverCol != cEnd) && BoardUtil.stepNeighbor(6, BoardUtil.hoverRow, BoardUtil.hoverCol));
@@ -562,13 +556,13 @@ public final class ActorController implements Updatable
    {
       this.sprite = sprite;
       this.sprites = sprites;
-      this.actor_queue = actors;
+      this.siblings = actors;
       // A new controller starts free, so spawn can claim it.
       this.active = false;
    }
 
    // Particle reserved for the controller slot i
-   private Particle get_skill_active_fx(int i)
+   private Particle particleAt(int i)
    {
       // The fixed offset of 70 maps controller slot i to its own particle, so two live controllers
       // never share one.
@@ -599,27 +593,27 @@ public final class ActorController implements Updatable
                // Each of the three tables is picked independently and multiplied by 60. For
                // example, 0.8 gives a horizontal speed of 48. The small table is used unscaled, as
                // spin.
-               float ret = anim_scales_normal[GameUtils.randomBelow(5)] * 60;
-               float v = anim_scales_fast[GameUtils.randomBelow(5)] * 60;
-               float a = anim_scales_large[GameUtils.randomBelow(5)] * 60;
-               float s = anim_scales_small[GameUtils.randomBelow(5)];
+               float speedX = flag_speed_x[GameUtils.randomBelow(5)] * 60;
+               float speedY = flag_speed_y[GameUtils.randomBelow(5)] * 60;
+               float gravity = flag_gravity[GameUtils.randomBelow(5)] * 60;
+               float spin = flag_spin[GameUtils.randomBelow(5)];
 
                // 50% right or left
                if (GameUtils.randomBelow(2) == 1)
                {
                   // Spin shares its sign with the horizontal direction, so the flag turns the way
                   // it drifts.
-                  speed = s;
-                  sprite.velocityX = GameUtils.scaleValue(ret);
+                  speed = spin;
+                  sprite.velocityX = GameUtils.scaleValue(speedX);
                }
                else
                {
-                  speed = -s;
-                  sprite.velocityX = -GameUtils.scaleValue(ret);
+                  speed = -spin;
+                  sprite.velocityX = -GameUtils.scaleValue(speedX);
                }
 
-               sprite.velocityY = -GameUtils.scaleValue(v);
-               sprite.accelY = GameUtils.scaleValue(a);
+               sprite.velocityY = -GameUtils.scaleValue(speedY);
+               sprite.accelY = GameUtils.scaleValue(gravity);
 
                // Clears bits 12 and 13 of the particle flags and sets bit 14.
                sprite.flags &= ~(3 << 12);
@@ -653,23 +647,23 @@ public final class ActorController implements Updatable
             {
                // Launch speeds come out as 18..48 horizontal, 180..234 upward and 360..414
                // gravity, in units per second at scale 60.
-               float ret = (GameUtils.randomBelow(6) / 10.0f + 0.3f) * 60;
-               float v = (GameUtils.randomBelow(10) / 10.0f + 3.0f) * 60;
-               float a = (GameUtils.randomBelow(10) / 10.0f + 6.0f) * 60;
+               float speedX = (GameUtils.randomBelow(6) / 10.0f + 0.3f) * 60;
+               float speedY = (GameUtils.randomBelow(10) / 10.0f + 3.0f) * 60;
+               float gravity = (GameUtils.randomBelow(10) / 10.0f + 6.0f) * 60;
 
                // Spin is a whole number from 0 to 3 and takes the same sign as the horizontal
                // velocity.
                speed = GameUtils.randomBelow(4);
-               sprite.velocityX = GameUtils.scaleValue(ret);
+               sprite.velocityX = GameUtils.scaleValue(speedX);
 
                if (GameUtils.randomBelow(2) == 1)// 50% left right
                {
                   speed = -speed;
-                  sprite.velocityX = -GameUtils.scaleValue(ret);
+                  sprite.velocityX = -GameUtils.scaleValue(speedX);
                }
 
-               sprite.velocityY = -GameUtils.scaleValue(v);
-               sprite.accelY = GameUtils.scaleValue(a);
+               sprite.velocityY = -GameUtils.scaleValue(speedY);
+               sprite.accelY = GameUtils.scaleValue(gravity);
 
                // The start time, truncated, selects the animation row. Debris has three rows, so
                // the start time must be 0, 1 or 2.
@@ -678,7 +672,7 @@ public final class ActorController implements Updatable
             }
             case 17:
             {
-               // The y target is CountdownBar.maxWidth(), the same value update_skill_diamond_down
+               // The y target is CountdownBar.maxWidth(), the same value update_bonus_spark
                // checks. The casts to int drop the fractional part of each velocity component.
                double angle = Math.atan2(CountdownBar.maxWidth() - sprite.y,
                   120 - sprite.x);
@@ -702,7 +696,7 @@ public final class ActorController implements Updatable
          case 2:
          {
             sprite.frameId = (int)timer;
-            sprite.tint += GameUtils.scaleValue(speed);
+            sprite.rotation += GameUtils.scaleValue(speed);
             if (sprite.y > 530)
                deactivate();
             break;
@@ -723,7 +717,7 @@ public final class ActorController implements Updatable
                }
                case 1:
                {
-                  sprite.tint += (float)GameUtils.scaleInt(4);
+                  sprite.rotation += GameUtils.scaleInt(4);
                   sprite.scaleX -= GameUtils.scaleValue(0.1f);
 
                   if (sprite.scaleX < 1.0f)
@@ -761,7 +755,7 @@ public final class ActorController implements Updatable
          }
          case 4:
          {
-            update_drainage_fx();
+            update_gem_burst();
             break;
          }
          case 5:
@@ -776,17 +770,17 @@ public final class ActorController implements Updatable
          }
          case 7:
          {
-            update_turn_tick();
+            update_score_popup();
             break;
          }
          case 8:
          {
-            update_turn_tick_end();
+            update_combo_popup();
             break;
          }
          case 9:
          {
-            update_taunt_status();
+            update_level_banner();
             break;
          }
          case 10:
@@ -796,7 +790,7 @@ public final class ActorController implements Updatable
          }
          case 11:
          {
-            update_respawn();
+            update_debris();
             break;
          }
          case 12:
@@ -821,7 +815,7 @@ public final class ActorController implements Updatable
             for (; from <= to; from++)
             {
                // frameStep % 4 cycles through the four explosion rows.
-               GameContext.graphics.draw(level_up_explosion_frame_set[sprite.frameStep % 4][from], sprite.x, sprite.y, sprite.frame);
+               GameContext.graphics.draw(level_up_explosion_frame_set[sprite.frameStep % 4][from], sprite.x, sprite.y, sprite.layer);
             }
             if (sprite.isFinished())
                deactivate();
@@ -829,22 +823,22 @@ public final class ActorController implements Updatable
          }
          case 15:
          {
-            update_skill_sword_up();
+            update_ring();
             break;
          }
          case 16:
          {
-            update_skill_sword_right();
+            update_reverse_ring();
             break;
          }
          case 17:
          {
-            update_skill_diamond_down();
+            update_bonus_spark();
             break;
          }
          case 18: // pulse between transparent and opaque until timer reaches 3
          {
-            sprite.tint += GameUtils.scaleValue(3.0f);
+            sprite.rotation += GameUtils.scaleValue(3.0f);
             // Any start time below 1 is raised to 1, so the pulse always begins fully transparent.
             if (timer < 1)
                timer = 1;
@@ -864,7 +858,7 @@ public final class ActorController implements Updatable
    }
 
    // Gem flying to the screen centre, growing and fading, then switching the scene
-   private void update_drainage_fx()
+   private void update_gem_burst()
    {
       switch (sprite.animIndex)
       {
@@ -875,7 +869,7 @@ public final class ActorController implements Updatable
             break;
 
          case 1:
-            sprite.tint += (float)GameUtils.scaleInt(4);
+            sprite.rotation += GameUtils.scaleInt(4);
             sprite.scaleX += GameUtils.scaleValue(0.1f);
 
             // Grows by 0.1 per unscaled step, capped at 5, while moving at most 4 per step toward
@@ -891,7 +885,7 @@ public final class ActorController implements Updatable
             break;
 
          case 2:
-            sprite.tint += (float)GameUtils.scaleInt(2);
+            sprite.rotation += GameUtils.scaleInt(2);
             sprite.scaleX += GameUtils.scaleValue(0.05f);
             // Opacity can dip slightly below 0 on the last step, because the check happens before
             // the subtraction.
@@ -926,24 +920,24 @@ public final class ActorController implements Updatable
    }
 
    /** Starts the first free controller in the given state at the given position */
-   public final void spawn(int state, int homeTileCol, int homeTileRow, float startTime, float initParam)
+   public final void spawn(int state, int x, int y, float startTime, float initParam)
    {
-      int size        = actor_queue.length;
-      boolean isPVP = false;
+      int size        = siblings.length;
+      boolean keepsReserveSlots = false;
       switch (state)
       {
          case 2:
          case 7:
          case 8:
          case 18:
-            isPVP = true;
+            keepsReserveSlots = true;
             break;
          default:
             break;
       }
 
       // these states leave the last ten slots free
-      if (isPVP)
+      if (keepsReserveSlots)
          size -= 10;
 
       // Only the first inactive slot is claimed, and the loop breaks right after it. When every
@@ -951,123 +945,122 @@ public final class ActorController implements Updatable
       // load.
       for (int i = 0; i < size; ++i)
       {
-         if (!actor_queue[i].active)
+         if (!siblings[i].active)
          {
-            actor_queue[i].active = true;
-            actor_queue[i].state = state;
+            siblings[i].active = true;
+            siblings[i].state = state;
             // Slot i is always paired with particle i + 70, so the particle array must hold at
-            // least actor_queue.length + 70 entries.
-            actor_queue[i].sprite = get_skill_active_fx(i);
+            // least siblings.length + 70 entries.
+            siblings[i].sprite = particleAt(i);
             // Clearing this makes update() run the state's one-time setup again, because a reused
             // slot still holds the fields of its previous effect.
-            actor_queue[i].state_initialized = false;
+            siblings[i].state_initialized = false;
             // The meaning of timer and speed depends on the state. They can be a start value, a
             // board row and column, a displayed number, or packed cells.
-            actor_queue[i].timer = startTime;
-            actor_queue[i].speed = initParam;
+            siblings[i].timer = startTime;
+            siblings[i].speed = initParam;
 
-            get_skill_active_fx(i).start((float)homeTileCol, (float)homeTileRow);
-            get_skill_active_fx(i).listener = actor_queue[i];
-            get_skill_active_fx(i).frame = 4;
+            particleAt(i).start(x, y);
+            particleAt(i).listener = siblings[i];
+            particleAt(i).layer = 4;
 
             switch (state)
             {
                case 1:
-                  get_skill_active_fx(i).frameTable = anim_frames_cart_set;
-                  get_skill_active_fx(i).animTable  = anim_params_drainage;
+                  particleAt(i).frameTable = anim_frames_cart_set;
+                  particleAt(i).animTable  = anim_params_cart;
                   break;
 
                case 2:
-                  get_skill_active_fx(i).frameTable = anim_frames_flag_set;
-                  get_skill_active_fx(i).animTable  = anim_params_flag_idle;
-                  get_skill_active_fx(i).frame = 4;
+                  particleAt(i).frameTable = anim_frames_flag_set;
+                  particleAt(i).animTable  = anim_params_flag_idle;
                   break;
 
                case 3:
-                  get_skill_active_fx(i).frameTable = gem_fly_frame_set;
-                  get_skill_active_fx(i).animTable  = gem_fly_params;
-                  get_skill_active_fx(i).frame += 3;
+                  particleAt(i).frameTable = gem_fly_frame_set;
+                  particleAt(i).animTable  = gem_fly_params;
+                  particleAt(i).layer += 3;
                   break;
 
                case 4:
-                  get_skill_active_fx(i).frameTable = gem_burst_frame_set;
-                  get_skill_active_fx(i).animTable  = gem_burst_params;
-                  get_skill_active_fx(i).frame += 3;
+                  particleAt(i).frameTable = gem_burst_frame_set;
+                  particleAt(i).animTable  = gem_burst_params;
+                  particleAt(i).layer += 3;
                   break;
 
                case 5:
-                  get_skill_active_fx(i).frameTable = countdown_frame_set;
-                  get_skill_active_fx(i).animTable  = countdown_params;
+                  particleAt(i).frameTable = countdown_frame_set;
+                  particleAt(i).animTable  = countdown_params;
                   break;
 
                case 6:
-                  get_skill_active_fx(i).frameTable = banner_frame_set;
-                  get_skill_active_fx(i).animTable  = banner_params;
-                  get_skill_active_fx(i).frame += 2;
+                  particleAt(i).frameTable = banner_frame_set;
+                  particleAt(i).animTable  = banner_params;
+                  particleAt(i).layer += 2;
                   break;
 
                case 7:
-                  get_skill_active_fx(i).frameTable = score_popup_frame_set;
-                  get_skill_active_fx(i).animTable  = score_popup_params;
+                  particleAt(i).frameTable = score_popup_frame_set;
+                  particleAt(i).animTable  = score_popup_params;
                   break;
 
                case 8:
-                  get_skill_active_fx(i).frameTable = combo_popup_frame_set;
-                  get_skill_active_fx(i).animTable  = combo_popup_params;
+                  particleAt(i).frameTable = combo_popup_frame_set;
+                  particleAt(i).animTable  = combo_popup_params;
                   break;
 
                case 9:
-                  get_skill_active_fx(i).frameTable = level_banner_frame_set;
-                  get_skill_active_fx(i).animTable  = level_banner_params;
+                  particleAt(i).frameTable = level_banner_frame_set;
+                  particleAt(i).animTable  = level_banner_params;
                   break;
 
                case 10:
-                  get_skill_active_fx(i).frameTable = return_frame_set;
-                  get_skill_active_fx(i).animTable  = return_params;
-                  get_skill_active_fx(i).frame++;
+                  particleAt(i).frameTable = return_frame_set;
+                  particleAt(i).animTable  = return_params;
+                  particleAt(i).layer++;
                   break;
 
                case 11:
-                  get_skill_active_fx(i).frameTable = debris_frame_set;
-                  get_skill_active_fx(i).animTable  = debris_params;
+                  particleAt(i).frameTable = debris_frame_set;
+                  particleAt(i).animTable  = debris_params;
                   break;
 
                case 12:
-                  get_skill_active_fx(i).frameTable = flash_frame_set;
-                  get_skill_active_fx(i).animTable  = flash_params;
+                  particleAt(i).frameTable = flash_frame_set;
+                  particleAt(i).animTable  = flash_params;
                   break;
 
                case 13:
-                  get_skill_active_fx(i).frameTable = sparkle_frame_set;
-                  get_skill_active_fx(i).animTable  = sparkle_params;
+                  particleAt(i).frameTable = sparkle_frame_set;
+                  particleAt(i).animTable  = sparkle_params;
                   break;
 
                case 14:
-                  get_skill_active_fx(i).frameTable = level_up_explosion_blank_frame_set;
-                  get_skill_active_fx(i).animTable  = level_up_explosion_params;
-                  get_skill_active_fx(i).frame += 2;
+                  particleAt(i).frameTable = level_up_explosion_blank_frame_set;
+                  particleAt(i).animTable  = level_up_explosion_params;
+                  particleAt(i).layer += 2;
                   break;
 
                case 15:
-                  get_skill_active_fx(i).frameTable = ring_blank_frame_set;
-                  get_skill_active_fx(i).animTable = ring_params;
-                  get_skill_active_fx(i).frame += 2;
+                  particleAt(i).frameTable = ring_blank_frame_set;
+                  particleAt(i).animTable = ring_params;
+                  particleAt(i).layer += 2;
                   break;
 
                case 16:
-                  get_skill_active_fx(i).frameTable = ring_reverse_blank_frame_set;
-                  get_skill_active_fx(i).animTable = ring_reverse_params;
-                  get_skill_active_fx(i).frame += 2;
+                  particleAt(i).frameTable = ring_reverse_blank_frame_set;
+                  particleAt(i).animTable = ring_reverse_params;
+                  particleAt(i).layer += 2;
                   break;
 
                case 17:
-                  get_skill_active_fx(i).frameTable = bonus_frame_set;
-                  get_skill_active_fx(i).animTable = bonus_params;
+                  particleAt(i).frameTable = bonus_frame_set;
+                  particleAt(i).animTable = bonus_params;
                   break;
 
                case 18:
-                  get_skill_active_fx(i).frameTable = pulse_frame_set;
-                  get_skill_active_fx(i).animTable = pulse_params;
+                  particleAt(i).frameTable = pulse_frame_set;
+                  particleAt(i).animTable = pulse_params;
                   break;
 
                default:

@@ -27,7 +27,7 @@ public final class EffectPool
 
 		for (int i = 0; i < 70; i++)
 		{
-			sparkles[i] = new Sparkle(particles, sparkles, particles[i + 0]);
+			sparkles[i] = new Sparkle(particles, sparkles, particles[i]);
 		}
 
 		for (int i = 0; i < 30; i++)

@@ -27,18 +27,18 @@ public final class Particle
 	private float angularAccel;
 	public float offsetX;
 	public float offsetY;
-	private int regionX;
-	private int regionY;
-	private int regionW;
-	private int regionH;
+	private int left;
+	private int right;
+	private int top;
+	private int bottom;
 	private int originX;
 	private int originY;
-	public int frame;
+	public int layer;
 	public float scaleX;
 	public float scaleY;
 	private boolean flipX;
 	private boolean flipY;
-	public float tint;
+	public float rotation;
 	private float red;
 	private float green;
 	private float blue;
@@ -98,19 +98,19 @@ public final class Particle
 		offsetX = 0.0F;
 		offsetY = 0.0F;
 
-		regionX = 0;
-		regionY = 0;
-		regionW = 0;
-		regionH = 0;
+		left = 0;
+		right = 0;
+		top = 0;
+		bottom = 0;
 		originX = 0;
 		originY = 0;
 
-		frame = 0;
+		layer = 0;
 		scaleX = 1.0F;
 		scaleY = 1.0F;
 		flipX = false;
 		flipY = false;
-		tint = 0.0F;
+		rotation = 0.0F;
 		red = 1.0F;
 		green = 1.0F;
 		blue = 1.0F;
@@ -121,44 +121,44 @@ public final class Particle
 
 	private void updateFrame()
 	{
-		// 0x800 freezes the region. flipX swaps the two edges read into regionX/Y, and flipY swaps
-		// those read into regionW/H.
+		// 0x800 freezes the region. flipX swaps the edges read into left and right, and flipY
+		// swaps those read into top and bottom.
 		if ((flags & 0x800) == 0)
 		{
 			if (!flipX)
 			{
-				regionX = SpriteSheet.getLeft(frameId);
+				left = SpriteSheet.getLeft(frameId);
 			}
 			else
 			{
-				regionX = SpriteSheet.getRight(frameId);
+				left = SpriteSheet.getRight(frameId);
 			}
 
 			if (!flipX)
 			{
-				regionY = SpriteSheet.getRight(frameId);
+				right = SpriteSheet.getRight(frameId);
 			}
 			else
 			{
-				regionY = SpriteSheet.getLeft(frameId);
+				right = SpriteSheet.getLeft(frameId);
 			}
 
 			if (!flipY)
 			{
-				regionW = SpriteSheet.getTop(frameId);
+				top = SpriteSheet.getTop(frameId);
 			}
 			else
 			{
-				regionW = SpriteSheet.getBottom(frameId);
+				top = SpriteSheet.getBottom(frameId);
 			}
 
 			if (!flipY)
 			{
-				regionH = SpriteSheet.getBottom(frameId);
+				bottom = SpriteSheet.getBottom(frameId);
 			}
 			else
 			{
-				regionH = SpriteSheet.getTop(frameId);
+				bottom = SpriteSheet.getTop(frameId);
 			}
 
 			originX = SpriteSheet.getOriginX(frameId);
@@ -189,16 +189,16 @@ public final class Particle
 			// Update physics properties from animation table
 			if ((flagsSnapshot & 0x2000) == 0)
 			{
-				velocityX = (float)animTable[anim][0];
-				velocityY = (float)animTable[anim][1];
-				angularVelocity = (float)animTable[anim][2];
+				velocityX = animTable[anim][0];
+				velocityY = animTable[anim][1];
+				angularVelocity = animTable[anim][2];
 			}
 
 			if ((flagsSnapshot & 0x1000) == 0)
 			{
-				accelX = (float)animTable[anim][3];
-				accelY = (float)animTable[anim][4];
-				angularAccel = (float)animTable[anim][5];
+				accelX = animTable[anim][3];
+				accelY = animTable[anim][4];
+				angularAccel = animTable[anim][5];
 			}
 
 			frameDuration = animTable[anim][6];
@@ -242,7 +242,7 @@ public final class Particle
 			// The timer counts 16.16 fixed-point seconds, and the cast drops the fraction each
 			// time. At 60 fps it grows by 1092 per update, so a 6553 duration advances on every
 			// seventh update.
-			frameTimer = (int)((float)frameTimer + deltaTime * 65536.0F);
+			frameTimer = (int)(frameTimer + deltaTime * 65536.0F);
 
 			// At most one step per update; the remainder carries over.
 			if (frameTimer >= frameDuration)
@@ -276,11 +276,11 @@ public final class Particle
 		// Render sprite
 		if (!useSourceRect)
 		{
-			GameContext.graphics.drawTransformed(frameId, x + offsetX, y + offsetY, frame, red, green, blue, opacity, scaleX, scaleY, tint, flipX, flipY);
+			GameContext.graphics.drawTransformed(frameId, x + offsetX, y + offsetY, layer, red, green, blue, opacity, scaleX, scaleY, rotation, flipX, flipY);
 		}
 		else
 		{
-			GameContext.graphics.drawSpriteRegion(frameId, x + offsetX, y + offsetY, frame, sourceX, sourceY, red, green, blue, opacity, scaleX, scaleY, tint, flipX, flipY);
+			GameContext.graphics.drawSpriteRegion(frameId, x + offsetX, y + offsetY, layer, sourceX, sourceY, red, green, blue, opacity, scaleX, scaleY, rotation, flipX, flipY);
 		}
 	}
 

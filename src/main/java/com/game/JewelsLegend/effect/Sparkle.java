@@ -172,7 +172,7 @@ implements Updatable
 	 */
 	private Particle particleAt(int index)
 	{
-		return pool[index + 0];
+		return pool[index];
 	}
 
 	/**
@@ -194,11 +194,11 @@ implements Updatable
 			// Mark sparkle at this slot as active and assign its particle and animation data
 			siblings[i].active = true;
 			siblings[i].sprite = particleAt(i);
-			particleAt(i).start((float)x, (float)y);
+			particleAt(i).start(x, y);
 
 			// Wire particle listener to the sparkle controller
 			particleAt(i).listener = siblings[i];
-			particleAt(i).frame = 1;
+			particleAt(i).layer = 1;
 
 			// Assign animation table based on type (1-9)
 			switch (type)
