@@ -69,7 +69,7 @@ public final class CellGrid {
 	private void placeFlags(Random layout, int flag, int count) {
 		while (count > 0) {
 			int col = layout.nextInt(7);
-			int row = flag == BLAST ? findLowestFilled(col) : 2 + layout.nextInt(6);
+			int row = flag == BLAST ? findBottomCell(col) : 2 + layout.nextInt(6);
 			if ((layers[row][col] == 0 || flag == BLAST) && flags[row][col] == 0) {
 				flags[row][col] = flag;
 				count--;
@@ -103,7 +103,7 @@ public final class CellGrid {
 	}
 
 	/** Removes the cell's flag, when it has one, and lets its sprite fall off. */
-	public final void clearSpecial(int row, int col) {
+	public final void clearFlag(int row, int col) {
 		if (flags[row][col] != 0) {
 			GameCore.eventQueue.addEvent(102, flagFrames[flags[row][col] - 1], 0, GemBoard.columnCenter(col),
 					GemBoard.rowCenter(row, col));
@@ -112,7 +112,7 @@ public final class CellGrid {
 	}
 
 	/** The cell's flag, 0 for none. */
-	public final int getSpecial(int row, int col) {
+	public final int getFlag(int row, int col) {
 		return flags[row][col];
 	}
 
@@ -122,7 +122,7 @@ public final class CellGrid {
 	}
 
 	/** The column's top cell, where the legend gem is dropped in; -1 for a column without cells. */
-	public final int findEmptyRow(int col) {
+	public final int findTopCell(int col) {
 		for (int row = 0; row < 8; row++) {
 			if (exists[row][col]) {
 				return row;
@@ -132,7 +132,7 @@ public final class CellGrid {
 	}
 
 	/** The column's lowest cell, the legend gem's goal; -1 for a column without cells. */
-	public final int findLowestFilled(int col) {
+	public final int findBottomCell(int col) {
 		for (int row = 7; row >= 0; row--) {
 			if (exists[row][col]) {
 				return row;

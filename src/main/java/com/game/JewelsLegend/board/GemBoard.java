@@ -19,15 +19,15 @@ public final class GemBoard {
     private MatchEngine matchEngine;
     CellGrid grid;
     private BoardConfig config;
-    public boolean[][] lockedCells;
+    public boolean[][] hintCells;
     private boolean[][] landedCells;
     private int colIndex;
     private int lastRow;
     private int lastCol;
-    private int spawnTimer;
+    private int glintTimer;
     public boolean canMove;
-    public boolean needsRefresh;
-    public boolean scaleDirty;
+    public boolean moveFound;
+    public boolean anyFalling;
     public boolean allSettled;
     private boolean fallEnabled;
     private boolean spawnEnabled;
@@ -35,29 +35,29 @@ public final class GemBoard {
     private boolean pulseEnabled;
     private int spawnCount = 0;
     private boolean boardActive;
-    private boolean boardFull;
+    private boolean allPlain;
     private final int gridRows;
-    private int levelType;
+    private int kindCount;
     private int rowIndex;
     public static boolean levelDone;
     public static boolean cleared;
     public static boolean paused;
-    public static boolean bonusActive;
-    public static boolean comboActive;
-    private static boolean hasSpecial;
-    private static int penaltyTimer;
+    public static boolean tipDismissed;
+    public static boolean legendReleased;
+    private static boolean fewerKinds;
+    private static int bonusBlastTimer;
     private long lastTickTime;
     private long prevTickTime;
     private int comboCount;
-    private int pendingColumn;
+    private int chainKind;
     private int pendingCounter;
     private int waitFrames;
     private int hintTimer;
     private float pulseOffset;
     private float pulsePhase;
-    private static boolean pendingMatch;
-    private int matchRow;
-    private int matchCol;
+    private static boolean legendOnBoard;
+    private int legendRow;
+    private int legendCol;
     private static int phase;
     private int traceRow;
     private int traceCol;
@@ -65,11 +65,11 @@ public final class GemBoard {
     
     /**
      * The extra 1 delays the first removal by one tick, and the post-decrement check in update
-     * fires once per multiple of 32 above zero. From zero, 2 steps add 65, which fires at 64 and
+     * fires once per multiple of 32 above zero. From zero, 2 blasts add 65, which fires at 64 and
      * 32: exactly 2 removals.
      */
-    public static void addPenalty(int stepsForPenalty) {
-        penaltyTimer += stepsForPenalty * 32 + 1;
+    public static void queueBonusBlasts(int blasts) {
+        bonusBlastTimer += blasts * 32 + 1;
     }
 
     public static void removeJewel(int row, int col) {
@@ -83,21 +83,19 @@ public final class GemBoard {
      * If one side is empty, the jewel moves and the other cell is left null. If both are empty,
      * nothing changes.
      */
-    public static void swapCells(int fromIndex, int fromCol, int toIndex, int toCol) {
-        if (cells[fromIndex][fromCol] != null || cells[toIndex][toCol] != null) {
+    public static void swapCells(int fromRow, int fromCol, int toRow, int toCol) {
+        if (cells[fromRow][fromCol] != null || cells[toRow][toCol] != null) {
             Jewel tmp = null;
-            if (cells[fromIndex][fromCol] == null) {
-                cells[fromIndex][fromCol] = new Jewel();
-                cells[fromIndex][fromCol] = cells[toIndex][toCol];
-                cells[toIndex][toCol] = null;
-            } else if (cells[toIndex][toCol] == null) {
-                cells[toIndex][toCol] = new Jewel();
-                cells[toIndex][toCol] = cells[fromIndex][fromCol];
-                cells[fromIndex][fromCol] = null;
+            if (cells[fromRow][fromCol] == null) {
+                cells[fromRow][fromCol] = cells[toRow][toCol];
+                cells[toRow][toCol] = null;
+            } else if (cells[toRow][toCol] == null) {
+                cells[toRow][toCol] = cells[fromRow][fromCol];
+                cells[fromRow][fromCol] = null;
             } else {
-                tmp = cells[fromIndex][fromCol];
-                cells[fromIndex][fromCol] = cells[toIndex][toCol];
-                cells[toIndex][toCol] = tmp;
+                tmp = cells[fromRow][fromCol];
+                cells[fromRow][fromCol] = cells[toRow][toCol];
+                cells[toRow][toCol] = tmp;
             }
         }
     }
@@ -127,9 +125,9 @@ public final class GemBoard {
      * jewel at that jewel's position. In an empty column it uses the cell's centre shifted by
      * offsetY. It also starts phase 1.
      */
-    public static void replaceWithBomb(int row, int col, int offsetY) {
+    public static void dropLegendGem(int row, int col, int offsetY) {
         if (!cleared) {
-            pendingMatch = true;
+            legendOnBoard = true;
             phase = 1;
             while (cells[row][col] == null && row != 0) {
                 row--;
@@ -209,7 +207,7 @@ public final class GemBoard {
         this.matchEngine = new MatchEngine(this);
         this.grid = new CellGrid();
         this.config = new BoardConfig();
-        this.lockedCells = new boolean[8][7];
+        this.hintCells = new boolean[8][7];
         this.landedCells = new boolean[8][7];
     }
 
@@ -250,11 +248,11 @@ public final class GemBoard {
     public final void resetBoard() {
         this.boardActive = false;
         paused = false;
-        bonusActive = false;
-        comboActive = false;
-        pendingMatch = false;
-        this.matchRow = -1;
-        this.matchCol = -1;
+        tipDismissed = false;
+        legendReleased = false;
+        legendOnBoard = false;
+        this.legendRow = -1;
+        this.legendCol = -1;
         phase = -1;
         BoardUtil.initSprite();
         this.grid.initLevel();
@@ -264,11 +262,11 @@ public final class GemBoard {
      * Locked marks are cleared only when forced or flagged, but the hint timers always restart.
      */
     public final void refreshFlags(boolean force) {
-        if (this.needsRefresh || force) {
+        if (this.moveFound || force) {
             int i = 0;
             while (i < 8) {
                 for (int col = 0; col < 7; col++) {
-                    this.lockedCells[i][col] = false;
+                    this.hintCells[i][col] = false;
                 }
                 i++;
             }
@@ -277,16 +275,16 @@ public final class GemBoard {
         this.hintTimer = 0;
         this.pulsePhase = 0.0f;
         this.pulseOffset = 0.0f;
-        this.needsRefresh = false;
+        this.moveFound = false;
     }
 
     public final void startLevel() {
         // paused is read before it is cleared below; it decides whether spawns leave out the last
         // kind.
         if (paused) {
-            hasSpecial = true;
+            fewerKinds = true;
         } else {
-            hasSpecial = false;
+            fewerKinds = false;
         }
         this.canMove = true;
         this.fallEnabled = true;
@@ -295,10 +293,10 @@ public final class GemBoard {
         this.pulseEnabled = true;
         cleared = false;
         levelDone = false;
-        pendingMatch = false;
+        legendOnBoard = false;
         paused = false;
-        this.pendingColumn = -1;
-        penaltyTimer = 0;
+        this.chainKind = -1;
+        bonusBlastTimer = 0;
         this.pendingCounter = 0;
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 7; col++) {
@@ -313,13 +311,13 @@ public final class GemBoard {
         this.config.phase = 0;
         FrameState.reset();
         int gameMode = GameConfig.mode;
-        // Other modes keep the previous levelType.
+        // Other modes keep the previous kindCount.
         if (gameMode == 1) {
             this.controller.initSwaps();
-            this.levelType = 4;
+            this.kindCount = 4;
         } else if (gameMode == 2) {
             this.matchEngine.initSwaps();
-            this.levelType = 6;
+            this.kindCount = 6;
         }
     }
 
@@ -330,19 +328,19 @@ public final class GemBoard {
      */
     public final void handleCell(int row, int col) {
         if (cells[row][col].kind != 9) {
-            GameCore.eventQueue.addEvent(51, (this.comboCount + 1) * 10, 0, col * 42 + 5 + 28, rowCenter(row, col));
+            GameCore.eventQueue.addEvent(51, (this.comboCount + 1) * 10, 0, columnCenter(col), rowCenter(row, col));
             this.grid.damage(row, col);
-            this.grid.clearSpecial(row, col);
+            this.grid.clearFlag(row, col);
             SoundManager.queueSound(2);
             cells[row][col].setState(3);
-            int special = cells[row][col].animPhase;
+            int special = cells[row][col].power;
             if (special == 2) {
-                GameCore.eventQueue.addEvent(58, 0, 0, col * 42 + 5 + 28, rowCenter(row, col));
+                GameCore.eventQueue.addEvent(58, 0, 0, columnCenter(col), rowCenter(row, col));
             }
             if (special == 1) {
-                GameCore.eventQueue.addEvent(44, 0, 0, col * 42 + 5 + 28, rowCenter(row, col));
-                cells[row][col].animPhase = 0;
-                // animPhase 1 triggers every settled neighbour in the six directions, recursively.
+                GameCore.eventQueue.addEvent(44, 0, 0, columnCenter(col), rowCenter(row, col));
+                cells[row][col].power = 0;
+                // power 1 triggers every settled neighbour in the six directions, recursively.
                 if (BoardUtil.stepNeighbor(1, row, col) && hasState(BoardUtil.hoverRow, BoardUtil.hoverCol, 1)) {
                     handleCell(BoardUtil.hoverRow, BoardUtil.hoverCol);
                 }
@@ -365,17 +363,17 @@ public final class GemBoard {
             int startRow;
             int startCol;
             if (special == 3) {
-                cells[row][col].animPhase = 0;
+                cells[row][col].power = 0;
                 traceChain(1, row, col);
                 startRow = this.traceRow;
                 startCol = this.traceCol;
                 traceChain(4, row, col);
                 // Cells are packed as row | col << 8; row 3, column 5 gives 1283. Rows below 8 fit
                 // in the low byte.
-                GameCore.eventQueue.addEvent(45, startRow | (startCol << 8), this.traceRow | (this.traceCol << 8), col * 42 + 5 + 28, rowCenter(0, col));
+                GameCore.eventQueue.addEvent(45, startRow | (startCol << 8), this.traceRow | (this.traceCol << 8), columnCenter(col), rowCenter(0, col));
             }
             if (special == 4) {
-                cells[row][col].animPhase = 0;
+                cells[row][col].power = 0;
                 traceChain(5, row, col);
                 startRow = this.traceRow;
                 startCol = this.traceCol;
@@ -386,10 +384,10 @@ public final class GemBoard {
                 while (BoardUtil.hoverCol != 6) {
                     BoardUtil.stepNeighbor(5, BoardUtil.hoverRow, BoardUtil.hoverCol);
                 }
-                GameCore.eventQueue.addEvent(46, startRow | (startCol << 8), this.traceRow | (this.traceCol << 8), BoardUtil.hoverCol * 42 + 5 + 28, rowCenter(BoardUtil.hoverRow, BoardUtil.hoverCol));
+                GameCore.eventQueue.addEvent(46, startRow | (startCol << 8), this.traceRow | (this.traceCol << 8), columnCenter(BoardUtil.hoverCol), rowCenter(BoardUtil.hoverRow, BoardUtil.hoverCol));
             }
             if (special == 5) {
-                cells[row][col].animPhase = 0;
+                cells[row][col].power = 0;
                 traceChain(2, row, col);
                 startRow = this.traceRow;
                 startCol = this.traceCol;
@@ -400,19 +398,18 @@ public final class GemBoard {
                 while (BoardUtil.hoverCol != 0) {
                     BoardUtil.stepNeighbor(2, BoardUtil.hoverRow, BoardUtil.hoverCol);
                 }
-                GameCore.eventQueue.addEvent(47, startRow | (startCol << 8), this.traceRow | (this.traceCol << 8), BoardUtil.hoverCol * 42 + 5 + 28, rowCenter(BoardUtil.hoverRow, BoardUtil.hoverCol));
+                GameCore.eventQueue.addEvent(47, startRow | (startCol << 8), this.traceRow | (this.traceCol << 8), columnCenter(BoardUtil.hoverCol), rowCenter(BoardUtil.hoverRow, BoardUtil.hoverCol));
             }
         }
     }
     
-    public final void startSwap(int row, int col, int row2, int col2) {
+    public final void fireColourBomb(int row, int col, int row2, int col2) {
         recordCombo();
         cells[row][col].setState(1);
         cells[row2][col2].setState(1);
         handleCell(row, col);
-        // pendingColumn holds the kind of the second jewel, not a column. If that cell gives -1,
-        // no chain follows.
-        this.pendingColumn = kindAt(row2, col2);
+        // chainKind holds the kind of the second jewel. If that cell gives -1, no chain follows.
+        this.chainKind = kindAt(row2, col2);
         this.pendingCounter = 0;
     }
 
@@ -432,7 +429,7 @@ public final class GemBoard {
         }
         if (GameConfig.phase == 6) {
             boolean blocked = false;
-            if (!bonusActive) {
+            if (!tipDismissed) {
                 boolean firstTip = false;
                 boolean secondTip = false;
                 if (GameConfig.worldId != 1) {
@@ -461,24 +458,24 @@ public final class GemBoard {
             if (blocked) {
                 return;
             }
-            // The scan below recomputes these flags. boardFull stays true only if every grid cell
-            // is plain. allSettled stays true only if every jewel is in state 1. matchRow/matchCol
+            // The scan below recomputes these flags. allPlain stays true only if every grid cell
+            // is plain. allSettled stays true only if every jewel is in state 1. legendRow/legendCol
             // end on the last kind-9 jewel in row-major order.
-            this.scaleDirty = false;
+            this.anyFalling = false;
             this.allSettled = true;
-            this.boardFull = true;
-            pendingMatch = false;
+            this.allPlain = true;
+            legendOnBoard = false;
 
             for (int row = 0; row < 8; row++) {
                 for (int col = 0; col < 7; col++) {
                     if (!this.grid.isPlain(row, col)) {
-                        this.boardFull = false;
+                        this.allPlain = false;
                     }
                     if (cells[row][col] == null) {
                         continue;
                     }
                     if (cells[row][col].state == 0) {
-                        this.scaleDirty = true;
+                        this.anyFalling = true;
                     }
                     if (cells[row][col].state != 1) {
                         // Any moving jewel resets the hint and wait timers.
@@ -488,12 +485,12 @@ public final class GemBoard {
                         this.allSettled = false;
                     }
                     if (cells[row][col].state == 3) {
-                        hasSpecial = false;
+                        fewerKinds = false;
                     }
                     if (cells[row][col].kind == 9) {
-                        pendingMatch = true;
-                        this.matchRow = row;
-                        this.matchCol = col;
+                        legendOnBoard = true;
+                        this.legendRow = row;
+                        this.legendCol = col;
                     }
                 }
             }
@@ -518,24 +515,24 @@ public final class GemBoard {
                         if (cells[rowIndex][colIndex] != null) {
                             int landRow = findLandingRow(colIndex);
                             this.landedCells[landRow][colIndex] = true;
-                            cells[rowIndex][colIndex].stage = landRow;
+                            cells[rowIndex][colIndex].landingRow = landRow;
                             if (cells[rowIndex][colIndex].isMovable()) {
                                 int prevState = cells[rowIndex][colIndex].state;
                                 cells[rowIndex][colIndex].setState(0);
-                                cells[rowIndex][colIndex].posY += (float) GameUtils.scaleInt(8);
+                                cells[rowIndex][colIndex].posY += GameUtils.scaleInt(8);
                                 
                                 // Once a jewel passes its row's centre, it either moves into the
                                 // empty cell below (if it is still above its landing centre and
                                 // the cell has no blast flag) or snaps to the centre and settles.
-                                if (cells[rowIndex][colIndex].posY >= (float)rowCenter(rowIndex, colIndex)) {
+                                if (cells[rowIndex][colIndex].posY >= rowCenter(rowIndex, colIndex)) {
                                     if (rowIndex != 7 
                                         && cells[rowIndex + 1][colIndex] == null 
-                                        && !(cells[rowIndex][colIndex].posY >= (float)rowCenter(landRow, colIndex)) 
+                                        && !(cells[rowIndex][colIndex].posY >= rowCenter(landRow, colIndex)) 
                                         && !this.grid.hasBlastFlag(rowIndex, colIndex)) {
                                         
                                         swapCells(rowIndex, colIndex, rowIndex + 1, colIndex);
                                     } else {
-                                        cells[rowIndex][colIndex].posY = (float)rowCenter(rowIndex, colIndex);
+                                        cells[rowIndex][colIndex].posY = rowCenter(rowIndex, colIndex);
                                         cells[rowIndex][colIndex].setState(1);
                                         // Settled jewels are also pushed 8 px and snapped back
                                         // every tick. Only a jewel that was already falling (state
@@ -564,15 +561,15 @@ public final class GemBoard {
                         // When the landing spot of this column matches the recorded kind-9 cell
                         // and no kind-9 jewel is present, a kind-9 jewel is spawned instead of a
                         // plain one.
-                        if (!pendingMatch && this.matchCol == colIndex && this.matchRow == landRow) {
-                            replaceWithBomb(0, colIndex, -47);
+                        if (!legendOnBoard && this.legendCol == colIndex && this.legendRow == landRow) {
+                            dropLegendGem(0, colIndex, -47);
                         } else {
-                            // hasSpecial leaves the last cellValues entry out of the draw: with
-                            // levelType 6, only entries 0 to 4 can spawn.
-                            if (hasSpecial) {
-                                spawnKind = Jewel.cellValues[GameUtils.randomBelow(this.levelType - 1)];
+                            // fewerKinds leaves entry kindCount - 1 out of the draw: with
+                            // kindCount 6, only entries 0 to 4 can spawn.
+                            if (fewerKinds) {
+                                spawnKind = Jewel.spawnKinds[GameUtils.randomBelow(this.kindCount - 1)];
                             } else {
-                                spawnKind = Jewel.cellValues[GameUtils.randomBelow(this.levelType)];
+                                spawnKind = Jewel.spawnKinds[GameUtils.randomBelow(this.kindCount)];
                             }
 
                             // Spawns one row height (47 px) above row 0's centre, so the jewel
@@ -580,11 +577,11 @@ public final class GemBoard {
                             placeJewel(0, colIndex, columnCenter(colIndex), rowCenter(0, colIndex) - 47, spawnKind);
                             ++this.spawnCount;
                             // spawnCount resets at 21, so every 21st spawn has a one-in-three roll
-                            // for a random animPhase mark.
+                            // for a random power mark.
                             if (this.spawnCount > 20) {
                                 this.spawnCount = 0;
                                 if (GameUtils.randomBelow(3) == 1) {
-                                    cells[0][colIndex].animPhase = Jewel.scoreSteps[GameUtils.randomBelow(4)];
+                                    cells[0][colIndex].power = Jewel.spawnPowers[GameUtils.randomBelow(4)];
                                 }
                             }
                         }
@@ -608,9 +605,9 @@ public final class GemBoard {
             }
             // While the board is idle, now and then highlight a random settled jewel.
             if (this.allSettled) {
-                this.spawnTimer -= GameUtils.scaleInt(1);
-                if (this.spawnTimer <= 0) {
-                    this.spawnTimer = 60 + GameUtils.randomBelow(180);
+                this.glintTimer -= GameUtils.scaleInt(1);
+                if (this.glintTimer <= 0) {
+                    this.glintTimer = 60 + GameUtils.randomBelow(180);
                     int rowOffset = GameUtils.randomBelow(8);
                     int colOffset = GameUtils.randomBelow(7);
 
@@ -630,10 +627,10 @@ public final class GemBoard {
                 }
             }
 
-            // Each 32 ticks of pending penalty destroys one jewel.
-            penalty:
-            if (penaltyTimer > 0 && penaltyTimer-- % 32 == 0) {
-                if (!this.boardFull) {
+            // Each 32 ticks of pending bonus blasts destroy one jewel.
+            bonusBlast:
+            if (bonusBlastTimer > 0 && bonusBlastTimer-- % 32 == 0) {
+                if (!this.allPlain) {
                     int rowOffset = GameUtils.randomBelow(8);
                     int colOffset = GameUtils.randomBelow(7);
                     for (int row = 0; row < 8; row++) {
@@ -642,26 +639,26 @@ public final class GemBoard {
                             int targetCol = (col + colOffset) % 7;
                             if (!this.grid.isPlain(targetRow, targetCol) && !this.grid.hasBombFlag(targetRow, targetCol) && hasState(targetRow, targetCol, 1)) {
                                 triggerSpecial(targetRow, targetCol);
-                                break penalty;
+                                break bonusBlast;
                             }
                         }
                     }
                 }
 
-                if (pendingMatch) {
-                    // Targets only the rows below matchRow, starting at a random one and wrapping.
-                    // With matchRow 4 there are 3 rows below, and with offset 1 the order is rows
+                if (legendOnBoard) {
+                    // Targets only the rows below legendRow, starting at a random one and wrapping.
+                    // With legendRow 4 there are 3 rows below, and with offset 1 the order is rows
                     // 6, 7, 5.
-                    int rowsBelow = 8 - (this.matchRow + 1);
+                    int rowsBelow = 8 - (this.legendRow + 1);
                     int offset = GameUtils.randomBelow(rowsBelow);
 
-                    for (int row = this.matchRow + 1; row < 8; ++row) {
+                    for (int row = this.legendRow + 1; row < 8; ++row) {
                         offset %= rowsBelow;
-                        int targetRow = this.matchRow + 1 + offset;
-                        int targetCol = this.matchCol;
+                        int targetRow = this.legendRow + 1 + offset;
+                        int targetCol = this.legendCol;
                         if (cells[targetRow][targetCol] != null && hasState(targetRow, targetCol, 1)) {
                             triggerSpecial(targetRow, targetCol);
-                            break penalty;
+                            break bonusBlast;
                         }
                         ++offset;
                     }
@@ -676,7 +673,7 @@ public final class GemBoard {
                         int targetCol = (col + colOffset) % 7;
                         if (cells[targetRow][targetCol] != null && hasState(targetRow, targetCol, 1)) {
                             triggerSpecial(targetRow, targetCol);
-                            break penalty;
+                            break bonusBlast;
                         }
                     }
                 }
@@ -685,10 +682,10 @@ public final class GemBoard {
             switch (phase) {
                 case -1:
                     // Effect 52 gets a column and row index, not pixel coordinates.
-                    if (this.boardFull) {
+                    if (this.allPlain) {
                         do {
                             colIndex = GameUtils.randomBelow(7);
-                            this.rowIndex = this.grid.findEmptyRow(colIndex);
+                            this.rowIndex = this.grid.findTopCell(colIndex);
                         } while(this.rowIndex == -1);
 
                         GameCore.eventQueue.addEvent(52, 0, 0, colIndex, this.rowIndex);
@@ -696,23 +693,23 @@ public final class GemBoard {
                     }
                     break;
                 case 1:
-                    // The kind check guarantees a jewel at matchRow/matchCol before its fields are
+                    // The kind check guarantees a jewel at legendRow/legendCol before its fields are
                     // read.
-                    if (comboActive && this.kindAt(this.matchRow, this.matchCol) == 9) {
+                    if (legendReleased && this.kindAt(this.legendRow, this.legendCol) == 9) {
                         float drawX;
                         float drawY;
                         int effectStage;
-                        if (cells[this.matchRow][this.matchCol].kind == 9) {
-                            drawX = cells[this.matchRow][this.matchCol].posX + (float)GameConfig.shakeX;
-                            drawY = cells[this.matchRow][this.matchCol].posY + (float)GameConfig.shakeY;
+                        if (cells[this.legendRow][this.legendCol].kind == 9) {
+                            drawX = cells[this.legendRow][this.legendCol].posX + GameConfig.shakeX;
+                            drawY = cells[this.legendRow][this.legendCol].posY + GameConfig.shakeY;
                             // Cycles through textIds backwards, one frame per 2 counts.
                             effectStage = GameConfig.sceneTicks / 2 % textIds.length;
                             GameContext.graphics.draw(textIds[textIds.length - 1 - effectStage], drawX, drawY, 1);
                         }
 
-                        // The bomb reached the bottom: clear the whole board.
-                        if (cells[this.matchRow][this.matchCol].state == 1 && this.matchRow == this.grid.findLowestFilled(this.matchCol)) {
-                            removeJewel(this.matchRow, this.matchCol);
+                        // The legend gem reached the bottom: clear the whole board.
+                        if (cells[this.legendRow][this.legendCol].state == 1 && this.legendRow == this.grid.findBottomCell(this.legendCol)) {
+                            removeJewel(this.legendRow, this.legendCol);
                             for (int row = 0; row < 8; row++) {
                                 for (int col = 0; col < 7; col++) {
                                     if (cells[row][col] != null && !hasState(row, col, 3)) {
@@ -722,7 +719,7 @@ public final class GemBoard {
                                 }
                             }
 
-                            GameCore.eventQueue.addEvent(53, 0, 0, columnCenter(this.matchCol), rowCenter(this.matchRow, this.matchCol));
+                            GameCore.eventQueue.addEvent(53, 0, 0, columnCenter(this.legendCol), rowCenter(this.legendRow, this.legendCol));
                             phase = 2;
                             levelDone = true;
                         }
@@ -747,7 +744,7 @@ public final class GemBoard {
             }
 
             // After a long idle time, pulse the jewels of a possible move.
-            if (this.pulseEnabled && this.needsRefresh) {
+            if (this.pulseEnabled && this.moveFound) {
                 this.hintTimer += GameUtils.scaleInt(1);
                 if (this.hintTimer >= 300) {
                     this.pulsePhase += GameUtils.scaleValue(0.008F);
@@ -758,7 +755,7 @@ public final class GemBoard {
 
                     while(rowIndex < 8) {
                         for(colIndex = 0; colIndex < 7; ++colIndex) {
-                            if (cells[rowIndex][colIndex] != null && this.lockedCells[rowIndex][colIndex] && cells[rowIndex][colIndex].state == 1) {
+                            if (cells[rowIndex][colIndex] != null && this.hintCells[rowIndex][colIndex] && cells[rowIndex][colIndex].state == 1) {
                                 cells[rowIndex][colIndex].scale = 1.0F + this.pulseOffset;
                             }
                         }
@@ -793,8 +790,8 @@ public final class GemBoard {
                 GameUtils.setScene(11);
             }
             // While a chain is pending, spawning, falling and swapping stay off. Every 8 scaled
-            // ticks, one settled jewel of the kind held in pendingColumn is triggered.
-            if (this.pendingColumn != -1) {
+            // ticks, one settled jewel of the kind held in chainKind is triggered.
+            if (this.chainKind != -1) {
                 this.spawnEnabled = false;
                 this.fallEnabled = false;
                 this.swapEnabled = false;
@@ -810,9 +807,9 @@ public final class GemBoard {
                             for (int col = 0; col < 7; col++) {
                                 int targetRow = (row + rowOffset) % 8;
                                 int targetCol = (col + colOffset) % 7;
-                                // kindAt returns -1 for an empty cell and pendingColumn is not -1
+                                // kindAt returns -1 for an empty cell and chainKind is not -1
                                 // here, so the state read never meets null.
-                                if (this.kindAt(targetRow, targetCol) == this.pendingColumn && cells[targetRow][targetCol].state == 1) {
+                                if (this.kindAt(targetRow, targetCol) == this.chainKind && cells[targetRow][targetCol].state == 1) {
                                     this.triggerSpecial(targetRow, targetCol);
                                     break search;
                                 }
@@ -820,7 +817,7 @@ public final class GemBoard {
                         }
 
                         // No jewel of that kind left: the chain ends.
-                        this.pendingColumn = -1;
+                        this.chainKind = -1;
                     }
                 }
             }

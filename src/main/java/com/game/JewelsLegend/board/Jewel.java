@@ -12,9 +12,9 @@ import com.rabbit.gbd.GameContext;
  */
 public final class Jewel {
 	/** The kinds that spawn, one per colour. Kind 8 is the colour bomb and 9 the legend gem. */
-	public static final int[] cellValues = { 1, 2, 3, 4, 5, 6, 7 };
+	public static final int[] spawnKinds = { 1, 2, 3, 4, 5, 6, 7 };
 	/** The special powers a spawn may carry: 2 adds bonus time, 3 to 5 clear a line. */
-	public static final int[] scoreSteps = { 2, 3, 4, 5 };
+	public static final int[] spawnPowers = { 2, 3, 4, 5 };
 	/** The marks of the special powers 1 to 5. */
 	private static final int[] powerFrames = { 47, 48, 49, 50, 51 };
 
@@ -24,9 +24,9 @@ public final class Jewel {
 	public float posX;
 	public float posY;
 	/** The special power that GemBoard.handleCell fires: 0 for none, 1 to 5. */
-	public int animPhase;
+	public int power;
 	/** The row the jewel falls to. */
-	public int stage;
+	public int landingRow;
 	public float scale = 1.0f;
 	private Sparkle sparkle;
 	/** Frames left of the bounce of a landing. */
@@ -53,8 +53,8 @@ public final class Jewel {
 
 	/** Draws the mark of the jewel's special power over it. */
 	public final void render() {
-		if (animPhase != 0) {
-			GameContext.graphics.draw(powerFrames[animPhase - 1], posX + GameConfig.shakeX, posY + GameConfig.shakeY, 2);
+		if (power != 0) {
+			GameContext.graphics.draw(powerFrames[power - 1], posX + GameConfig.shakeX, posY + GameConfig.shakeY, 2);
 		}
 	}
 
@@ -76,7 +76,7 @@ public final class Jewel {
 
 	/** A run of four gives the jewel the power that clears its six neighbours. */
 	public final void activate() {
-		animPhase = 1;
+		power = 1;
 	}
 
 	public final void release() {

@@ -24,16 +24,12 @@ public final class MatchEngine {
 	};
 
 	// 扫描逻辑方向标识
-	private final int kindA = 1;
-	private final int kindB = 2;
-	/**
-	 * update passes kindC to kindF as directions 5, 4, 3 and 6 to tryMatch and tryBonusMatch,
-	 * alongside literal 1 and 2.
-	 */
-	private final int kindC = 5;
-	private final int kindD = 4;
-	private final int kindE = 3;
-	private final int kindF = 6;
+	private final int up = 1;
+	private final int upLeft = 2;
+	private final int upRight = 5;
+	private final int down = 4;
+	private final int downLeft = 3;
+	private final int downRight = 6;
 
 	// 扫描上下文状态
 	private int col;         // 当前扫描列
@@ -50,8 +46,8 @@ public final class MatchEngine {
 	private int fromCol;     // 源列
 	private int toRow;       // 目标行
 	private int toCol;       // 目标列
-	private int hintRow;     // 触摸 X 坐标
-	private int hintCol;     // 触摸 Y 坐标
+	private int touchX;     // 触摸 X 坐标
+	private int touchY;     // 触摸 Y 坐标
 	private int checkedCount; // 当前方向中已被标记过的单元格数
 	private int timer;       // 匹配扫描计时器
 
@@ -92,7 +88,7 @@ public final class MatchEngine {
 		// leaves the selection as it was.
 		if (tiles[targetRow][targetCol] == null
 				|| tiles[targetRow][targetCol].state != 1
-				|| game.grid.getSpecial(targetRow, targetCol) != 0) {
+				|| game.grid.getFlag(targetRow, targetCol) != 0) {
 			return;
 		}
 
@@ -117,25 +113,25 @@ public final class MatchEngine {
 					&& firstRow == targetRow - 1) {
 				dir = 4; // 下方
 			} else if (GemBoard.isOdd(firstCol)) {
-				if (firstCol == targetCol + 1 && firstRow == targetRow + 0) {
-					dir = 2; // 右上
+				if (firstCol == targetCol + 1 && firstRow == targetRow) {
+					dir = 2; // 左上
 				} else if (firstCol == targetCol + 1
 						&& firstRow == targetRow - 1) {
-					dir = 3; // 右下
+					dir = 3; // 左下
 				} else if (firstCol == targetCol - 1
-						&& firstRow == targetRow + 0) {
-					dir = 5; // 左上
+						&& firstRow == targetRow) {
+					dir = 5; // 右上
 				} else if (firstCol == targetCol - 1
 						&& firstRow == targetRow - 1) {
-					dir = 6; // 左下
+					dir = 6; // 右下
 				}
 			} else if (firstCol == targetCol + 1 && firstRow == targetRow + 1) {
 				dir = 2;
-			} else if (firstCol == targetCol + 1 && firstRow == targetRow + 0) {
+			} else if (firstCol == targetCol + 1 && firstRow == targetRow) {
 				dir = 3;
 			} else if (firstCol == targetCol - 1 && firstRow == targetRow + 1) {
 				dir = 5;
-			} else if (firstCol == targetCol - 1 && firstRow == targetRow + 0) {
+			} else if (firstCol == targetCol - 1 && firstRow == targetRow) {
 				dir = 6;
 			}
 
@@ -240,7 +236,7 @@ public final class MatchEngine {
 		// best is 1 when no axis matched and at least 3 otherwise, so this only passes when some
 		// line formed.
 		if (best >= 2) {
-			if (tiles[row][col].animPhase != 0) {
+			if (tiles[row][col].power != 0) {
 				// 解决正在变形动画中的瓦片
 				game.handleCell(row, col);
 				matched = true;
@@ -251,13 +247,13 @@ public final class MatchEngine {
 			} else {
 				if (best == 4) {
 					// 4连：激活该宝石
-					GemBoard.addPenalty(1);
+					GemBoard.queueBonusBlasts(1);
 					tiles[row][col].setState(1);
 					tiles[row][col].activate();
 				}
 				if (best >= 5) {
 					// 5连：在此处生成种类 8 的宝石
-					GemBoard.addPenalty(2);
+					GemBoard.queueBonusBlasts(2);
 					GemBoard.removeJewel(row, col);
 					GemBoard.placeJewel(row, col,
 							GemBoard.columnCenter(col),
@@ -450,10 +446,10 @@ public final class MatchEngine {
 
 	/** 标记一对可交换的单元格。 */
 	private void markPair(int r1, int c1, int r2, int c2) {
-		// Setting needsRefresh stops update's move search until something clears it.
-		game.lockedCells[r1][c1] = true;
-		game.lockedCells[r2][c2] = true;
-		game.needsRefresh = true;
+		// Setting moveFound stops update's move search until something clears it.
+		game.hintCells[r1][c1] = true;
+		game.hintCells[r2][c2] = true;
+		game.moveFound = true;
 	}
 
 	/** 清除所有已标记的单元格。 */
@@ -476,16 +472,16 @@ public final class MatchEngine {
 		// cells, all already marked, so no second bonus is given.
 		if (matchCount != checkedCount && matchCount >= 3) {
 			game.recordCombo();
-			if (tiles[row][col].animPhase == 0) {
+			if (tiles[row][col].power == 0) {
 				if (matchCount == 4) {
-					GemBoard.addPenalty(1);
+					GemBoard.queueBonusBlasts(1);
 					tiles[row][col].setState(1);
 					tiles[row][col].activate();
 					// Unmarking keeps clearMarked from removing the activated jewel.
 					marked[row][col] = false;
 				}
 				if (matchCount >= 5) {
-					GemBoard.addPenalty(2);
+					GemBoard.queueBonusBlasts(2);
 					GemBoard.removeJewel(row, col);
 					GemBoard.placeJewel(row, col,
 							GemBoard.columnCenter(col),
@@ -530,19 +526,19 @@ public final class MatchEngine {
 		// only.
 		if (game.canMove) {
 			// 处理待处理的点击与滑动输入
-			hintRow = -1;
-			hintCol = -1;
+			touchX = -1;
+			touchY = -1;
 			if (EventQueue.isSavedTapValid()) {
-				hintRow = EventQueue.getSavedTapX();
-				hintCol = EventQueue.getSavedTapY();
-				if (BoardUtil.pickCell(hintRow, hintCol)) {
+				touchX = EventQueue.getSavedTapX();
+				touchY = EventQueue.getSavedTapY();
+				if (BoardUtil.pickCell(touchX, touchY)) {
 					selectTile(4, BoardUtil.hoverRow, BoardUtil.hoverCol);
 				}
 			}
 			if (EventQueue.isSavedSwipeValid()) {
-				hintRow = EventQueue.getSavedSwipeX();
-				hintCol = EventQueue.getSavedSwipeY();
-				if (BoardUtil.pickCell(hintRow, hintCol)) {
+				touchX = EventQueue.getSavedSwipeX();
+				touchY = EventQueue.getSavedSwipeY();
+				if (BoardUtil.pickCell(touchX, touchY)) {
 					selectTile(16, BoardUtil.hoverRow, BoardUtil.hoverCol);
 				}
 			}
@@ -551,10 +547,10 @@ public final class MatchEngine {
 		game.canMove = true;
 
 		// 定时扫描整个棋盘的匹配
-		if (game.scaleDirty) {
+		if (game.anyFalling) {
 			timer = 5;
 		}
-		// Behaves as an if (break ends it after one pass). While scaleDirty keeps setting timer to
+		// Behaves as an if (break ends it after one pass). While anyFalling keeps setting timer to
 		// 5 the scan waits; resetFlags zeroes timer, so later frames scan whenever the decrement
 		// leaves it at or below 0.
 		for (timer -= GameUtils.scaleInt(1); timer <= 0; timer = 0) {
@@ -594,24 +590,24 @@ public final class MatchEngine {
 
 		// 棋盘稳定时，查找是否还有可交换形成匹配的位置
 		if (!GemBoard.cleared && !GemBoard.levelDone
-				&& !game.needsRefresh && game.allSettled
+				&& !game.moveFound && game.allSettled
 				&& !game.tickWait()) {
 			game.refreshFlags(true);
 			// The random offset wraps, so every cell is still visited once but the first move
-			// found varies; pr 6 visits rows 6, 7, 0 through 5.
-			int pr = GameUtils.randomBelow(8);
-			int pc = GameUtils.randomBelow(7);
+			// found varies; rowOffset 6 visits rows 6, 7, 0 through 5.
+			int rowOffset = GameUtils.randomBelow(8);
+			int colOffset = GameUtils.randomBelow(7);
 			boolean found = false;
 			search:
 			for (int row = 0; row < 8; ++row) {
 				for (int col = 0; col < 7; ++col) {
-					int r = (row + pr) % 8;
-					int c = (col + pc) % 7;
-					int col2 = game.kindAt(r, c);
-					if (col2 != -1) {
+					int r = (row + rowOffset) % 8;
+					int c = (col + colOffset) % 7;
+					int kind = game.kindAt(r, c);
+					if (kind != -1) {
 						// A kind 8 jewel counts as a move next to any neighbour whose freeKindAt is
 						// not -1.
-						if (col2 == 8) {
+						if (kind == 8) {
 							if (BoardUtil.stepNeighbor(1, r, c)
 									&& game.freeKindAt(
 											BoardUtil.hoverRow,
@@ -658,18 +654,18 @@ public final class MatchEngine {
 						}
 						// The first pattern that succeeds ends the whole search.
 						if (found
-								|| tryMatch(col2, 1, r, c)
-								|| tryMatch(col2, 2, r, c)
-								|| tryMatch(col2, kindC, r, c)
-								|| tryMatch(col2, kindD, r, c)
-								|| tryMatch(col2, kindE, r, c)
-								|| tryMatch(col2, kindF, r, c)
-								|| tryBonusMatch(col2, 1, r, c)
-								|| tryBonusMatch(col2, 2, r, c)
-								|| tryBonusMatch(col2, kindC, r, c)
-								|| tryBonusMatch(col2, kindD, r, c)
-								|| tryBonusMatch(col2, kindE, r, c)
-								|| tryBonusMatch(col2, kindF, r, c)) {
+								|| tryMatch(kind, up, r, c)
+								|| tryMatch(kind, upLeft, r, c)
+								|| tryMatch(kind, upRight, r, c)
+								|| tryMatch(kind, down, r, c)
+								|| tryMatch(kind, downLeft, r, c)
+								|| tryMatch(kind, downRight, r, c)
+								|| tryBonusMatch(kind, up, r, c)
+								|| tryBonusMatch(kind, upLeft, r, c)
+								|| tryBonusMatch(kind, upRight, r, c)
+								|| tryBonusMatch(kind, down, r, c)
+								|| tryBonusMatch(kind, downLeft, r, c)
+								|| tryBonusMatch(kind, downRight, r, c)) {
 							found = true;
 							break search;
 						}
@@ -698,10 +694,10 @@ public final class MatchEngine {
 				}
 				if (status == 2 || status == 3) {
 					// 交换动画：从 A->B
-					if (game.lockedCells[fromRow][fromCol]) {
+					if (game.hintCells[fromRow][fromCol]) {
 						game.refreshFlags(false);
 					}
-					if (game.lockedCells[toRow][toCol]) {
+					if (game.hintCells[toRow][toCol]) {
 						game.refreshFlags(false);
 					}
 					int dir = swapState[slot][1];
@@ -743,11 +739,11 @@ public final class MatchEngine {
 						// 检查是否涉及种类 8 的宝石
 						if (tiles[fromRow][fromCol].kind == 8
 								&& tiles[toRow][toCol].kind != 9) {
-							game.startSwap(fromRow, fromCol, toRow, toCol);
+							game.fireColourBomb(fromRow, fromCol, toRow, toCol);
 							clearSwap(slot);
 						} else if (tiles[toRow][toCol].kind == 8
 								&& tiles[fromRow][fromCol].kind != 9) {
-							game.startSwap(toRow, toCol, fromRow, fromCol);
+							game.fireColourBomb(toRow, toCol, fromRow, fromCol);
 							clearSwap(slot);
 						} else {
 							// 交换后检查匹配

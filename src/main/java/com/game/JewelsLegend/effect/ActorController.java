@@ -729,7 +729,7 @@ public final class ActorController implements Updatable
                      GameUtils.refillEnergy();
                      // Speed holds the board row and timer holds the column. columnCenter uses only the
                      // column, while rowCenter uses both.
-                     GemBoard.replaceWithBomb((int)speed, (int)timer, 0);
+                     GemBoard.dropLegendGem((int)speed, (int)timer, 0);
                      sprite.play(2, 0);
                      SoundManager.queueSound(4);
                   }

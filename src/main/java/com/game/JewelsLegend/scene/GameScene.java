@@ -287,7 +287,7 @@ public final class GameScene implements InputHandler
             break;
 
         case 107:
-            GemBoard.bonusActive = true;
+            GemBoard.tipDismissed = true;
             break;
 
         case 201:
@@ -366,9 +366,9 @@ public final class GameScene implements InputHandler
                 case 52:
                     // Only the first event of this kind in a level plays its sound and effect. The
                     // flag blocks repeats.
-                    if(!GemBoard.comboActive)
+                    if(!GemBoard.legendReleased)
                     {
-                        GemBoard.comboActive = true;
+                        GemBoard.legendReleased = true;
                         SoundManager.queueSound(5);
                         EffectPool.glints[0].spawn(3, 160, 240, x, y);
                     }

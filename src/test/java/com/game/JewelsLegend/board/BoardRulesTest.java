@@ -145,7 +145,7 @@ public class BoardRulesTest {
 			int[][] run = run(4, axis[0], axis[1], axis[2]);
 			engine.update();
 			assertEquals(1, at(run[0]).state);
-			assertEquals(1, at(run[0]).animPhase);
+			assertEquals(1, at(run[0]).power);
 			assertEquals(3, clearing().size());
 		}
 	}
@@ -171,7 +171,7 @@ public class BoardRulesTest {
 				{ "2,0", "2,1", "3,2", "3,3", "4,4", "4,5", "5,6" } };
 		for (int power = 1; power <= 5; power++) {
 			setUp();
-			GemBoard.cells[3][3].animPhase = power;
+			GemBoard.cells[3][3].power = power;
 			board.handleCell(3, 3);
 			assertEquals("power " + power, cells(reach[power - 1]), clearing());
 		}
@@ -233,7 +233,7 @@ public class BoardRulesTest {
 				assertEquals(!bomb && !blast, board.grid.isMovable(row, col));
 				if (bomb || blast) {
 					board.handleCell(row, col);
-					assertEquals(0, board.grid.getSpecial(row, col));
+					assertEquals(0, board.grid.getFlag(row, col));
 				}
 			}
 		}
@@ -262,7 +262,7 @@ public class BoardRulesTest {
 		board.grid.initLevel();
 		for (int row = 0; row < 8; row++) {
 			for (int col = 0; col < 7; col++) {
-				int flag = board.grid.getSpecial(row, col);
+				int flag = board.grid.getFlag(row, col);
 				boolean layered = !board.grid.isPlain(row, col);
 				GameCore.eventQueue.clear();
 				board.handleCell(row, col);
@@ -292,8 +292,8 @@ public class BoardRulesTest {
 		for (int i = 0; i < 56; i++) {
 			board.grid.drawAndTick();
 		}
-		GemBoard.comboActive = true;
-		board.replaceWithBomb(2, 4, 0);
+		GemBoard.legendReleased = true;
+		board.dropLegendGem(2, 4, 0);
 		for (int i = 0; i < 10; i++) {
 			board.update();
 		}

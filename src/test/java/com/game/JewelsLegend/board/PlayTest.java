@@ -60,7 +60,7 @@ public class PlayTest {
 		for (int row = 0; row < 8; row++) {
 			for (int col = 0; col < 7; col++) {
 				GemBoard.cells[row][col].kind = 1 + (3 * row + 2 * col) % 6;
-				GemBoard.cells[row][col].animPhase = 0;
+				GemBoard.cells[row][col].power = 0;
 			}
 		}
 	}
