@@ -20,16 +20,16 @@ public final class EventQueue {
 		return this.count;
 	}
 
-	public final void addEvent(int x) {
+	public final void addEvent(int id) {
 		QueueEvent event = new QueueEvent();
-		event.reset(x);
+		event.reset(id);
 		this.events.add(event);
 		this.count++;
 	}
 
-	public final void addEvent(int x, int y, int time, int size, int flag) {
+	public final void addEvent(int id, int value, int extra, int x, int y) {
 		QueueEvent event = new QueueEvent();
-		event.set(x, y, time, size, flag);
+		event.set(id, value, extra, x, y);
 		this.events.add(event);
 		this.count++;
 	}

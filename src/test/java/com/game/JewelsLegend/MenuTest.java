@@ -46,7 +46,7 @@ public class MenuTest {
 		Intent intent = shadowOf(game.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://details?id=com.game.JewelsLegend", intent.getDataString());
-		assertEquals(1, SaveData.currentLevel);
+		assertEquals(1, SaveData.rateChoice);
 	}
 
 	@Test

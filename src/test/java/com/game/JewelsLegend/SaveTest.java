@@ -38,7 +38,7 @@ public class SaveTest {
 			GameConfig.levelIndex = level;
 			GameConfig.score = scoresAndStars[level][0];
 			SceneController.start();
-			assertEquals(scoresAndStars[level][1], SaveData.getMoves(level));
+			assertEquals(scoresAndStars[level][1], SaveData.getStars(level));
 		}
 		// The time left adds up to 50000: half the bar and 8333 points make 33333, two stars.
 		Game.set(CountdownBar.class, "bonusPos", 0.5f);
@@ -46,7 +46,7 @@ public class SaveTest {
 		GameConfig.score = 8333;
 		SceneController.start();
 		assertEquals(33333, SaveData.getBest(9));
-		assertEquals(2, SaveData.getMoves(9));
+		assertEquals(2, SaveData.getStars(9));
 	}
 
 	@Test
@@ -57,10 +57,10 @@ public class SaveTest {
 		SaveData.recordScore(5, 400, 1);
 		assertEquals(400, SaveData.getScore(5));
 		assertEquals(900, SaveData.getBest(5));
-		assertEquals(3, SaveData.getMoves(5));
+		assertEquals(3, SaveData.getStars(5));
 		SaveData.recordScore(2, 100, 1);
 		assertEquals(6, SaveData.getLevelCount(1));
-		assertEquals(4, SaveData.sumMoves(1));
+		assertEquals(4, SaveData.sumStars(1));
 
 		GameConfig.worldId = 2;
 		assertEquals(0, SaveData.getBest(5));
@@ -76,21 +76,21 @@ public class SaveTest {
 		SaveData.recordScore(4, 500, 2);
 		GameConfig.worldId = 2;
 		SaveData.recordScore(7, 900, 3);
-		SaveData.musicOn = false;
-		SaveData.setLevel(2);
+		SaveData.sfxOn = false;
+		SaveData.setRateChoice(2);
 		SaveData.reload();
 
 		SaveData.recordScore(7, 1, 1);
-		SaveData.musicOn = true;
+		SaveData.sfxOn = true;
 		SaveData.load();
-		assertFalse(SaveData.musicOn);
-		assertTrue(SaveData.sfxOn);
-		assertEquals(2, SaveData.currentLevel);
+		assertFalse(SaveData.sfxOn);
+		assertTrue(SaveData.musicOn);
+		assertEquals(2, SaveData.rateChoice);
 		assertEquals(900, SaveData.getScore(7));
 		assertEquals(8, SaveData.getLevelCount(2));
 		GameConfig.worldId = 1;
 		assertEquals(500, SaveData.getBest(4));
-		assertEquals(2, SaveData.getMoves(4));
+		assertEquals(2, SaveData.getStars(4));
 		assertEquals(5, SaveData.getLevelCount(1));
 	}
 

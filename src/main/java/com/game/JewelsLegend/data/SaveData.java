@@ -8,25 +8,25 @@ import com.rabbit.gbd.GameContext;
 
 public final class SaveData {
     private static int saveVersion = 1001;
-    public static boolean musicOn = true;
     public static boolean sfxOn = true;
+    public static boolean musicOn = true;
     private static boolean vibrateOn = true;
-    public static int currentLevel = 0;
+    public static int rateChoice = 0;
     private static int flags = 0;
     private static int scores[] = new int[100];
     private static int bestScores[] = new int[100];
-    private static int bestMoves[] = new int[100];
+    private static int bestStars[] = new int[100];
     private static int scoreCount = 0;
-    private static int modeScores[] = new int[100];
-    private static int modeBest[] = new int[100];
-    private static int modeMoves[] = new int[100];
-    private static int modeCount = 0;
+    private static int world2Scores[] = new int[100];
+    private static int world2Best[] = new int[100];
+    private static int world2Stars[] = new int[100];
+    private static int world2Count = 0;
     private static int extraScores[] = new int[100];
     private static int extraBest[] = new int[100];
-    private static int extraMoves[] = new int[100];
+    private static int extraStars[] = new int[100];
     private static int extraCount = 0;
     /**
-     * Byte layout: 4 for the version, 3 one-byte switches, 4 for currentLevel and 4 for flags.
+     * Byte layout: 4 for the version, 3 one-byte switches, 4 for rateChoice and 4 for flags.
      * Then come three blocks of 100 × 12 bytes plus a 4-byte count: 15 + 3 × 1204 = 3627. Adding
      * or reordering a field means changing save, load and this size together.
      */
@@ -42,10 +42,10 @@ public final class SaveData {
     public static void load() {
         SaveFileStream saveFileStream = new SaveFileStream();
         saveVersion = 1001;
-        musicOn = true;
         sfxOn = true;
+        musicOn = true;
         vibrateOn = true;
-        currentLevel = 0;
+        rateChoice = 0;
         flags = 0;
         index = 0;
         do {
@@ -53,7 +53,7 @@ public final class SaveData {
                 break;
             scores[index] = 0;
             bestScores[index] = 0;
-            bestMoves[index] = 0;
+            bestStars[index] = 0;
             index++;
         } while (true);
         scoreCount = 0;
@@ -61,19 +61,19 @@ public final class SaveData {
         do {
             if (index >= 100)
                 break;
-            modeScores[index] = 0;
-            modeBest[index] = 0;
-            modeMoves[index] = 0;
+            world2Scores[index] = 0;
+            world2Best[index] = 0;
+            world2Stars[index] = 0;
             index++;
         } while (true);
-        modeCount = 0;
+        world2Count = 0;
         index = 0;
         do {
             if (index >= 100)
                 break;
             extraScores[index] = 0;
             extraBest[index] = 0;
-            extraMoves[index] = 0;
+            extraStars[index] = 0;
             index++;
         } while (true);
         extraCount = 0;
@@ -84,10 +84,10 @@ public final class SaveData {
             cursor = 0;
             // Fields must be read in exactly the order save writes them.
             saveVersion = readInt();
-            musicOn = readBool();
             sfxOn = readBool();
+            musicOn = readBool();
             vibrateOn = readBool();
-            currentLevel = readInt();
+            rateChoice = readInt();
             flags = readInt();
             index = 0;
             do {
@@ -95,7 +95,7 @@ public final class SaveData {
                     break;
                 scores[index] = readInt();
                 bestScores[index] = readInt();
-                bestMoves[index] = readInt();
+                bestStars[index] = readInt();
                 index++;
             } while (true);
             scoreCount = readInt();
@@ -103,28 +103,28 @@ public final class SaveData {
             do {
                 if (index >= 100)
                     break;
-                modeScores[index] = readInt();
-                modeBest[index] = readInt();
-                modeMoves[index] = readInt();
+                world2Scores[index] = readInt();
+                world2Best[index] = readInt();
+                world2Stars[index] = readInt();
                 index++;
             } while (true);
-            modeCount = readInt();
+            world2Count = readInt();
             index = 0;
             do {
                 if (index >= 100)
                     break;
                 extraScores[index] = readInt();
                 extraBest[index] = readInt();
-                extraMoves[index] = readInt();
+                extraStars[index] = readInt();
                 index++;
             } while (true);
             extraCount = readInt();
             saveFileStream.closeRead();
             GameConfig.loaded = true;
-            // Once 98 levels are recorded in a mode, flag bit 2 or 4 is sent and stored.
+            // Once 98 levels are recorded in a world, flag bit 2 or 4 is sent and stored.
             if (scoreCount >= 98)
                 reportProgress(2, "http://stats.example/w/BasCount/cust1?pd=");
-            if (modeCount >= 98)
+            if (world2Count >= 98)
                 reportProgress(4, "http://stats.example/w/BasCount/cust2?pd=");
         } else {
             save();
@@ -136,35 +136,35 @@ public final class SaveData {
         GameConfig.loaded = true;
     }
 
-    public static void setLevel(int level) {
-        currentLevel = level;
+    public static void setRateChoice(int choice) {
+        rateChoice = choice;
     }
 
     /**
-     * levelIndex must be 0 to 99. Any mode other than 2 writes the main arrays. The latest score
+     * levelIndex must be 0 to 99. Any world other than 2 writes the main arrays. The latest score
      * is always overwritten, while the best values only rise. The count becomes the highest index
      * recorded plus one and never shrinks.
      */
-    public static void recordScore(int levelIndex, int score, int flag) {
+    public static void recordScore(int levelIndex, int score, int stars) {
         switch (GameConfig.worldId) {
         default:
             scores[levelIndex] = score;
             if (bestScores[levelIndex] < score)
                 bestScores[levelIndex] = score;
-            if (bestMoves[levelIndex] < flag)
-                bestMoves[levelIndex] = flag;
+            if (bestStars[levelIndex] < stars)
+                bestStars[levelIndex] = stars;
             if (levelIndex + 1 > scoreCount)
                 scoreCount = levelIndex + 1;
             break;
 
         case 2:
-            modeScores[levelIndex] = score;
-            if (modeBest[levelIndex] < score)
-                modeBest[levelIndex] = score;
-            if (modeMoves[levelIndex] < flag)
-                modeMoves[levelIndex] = flag;
-            if (levelIndex + 1 > modeCount)
-                modeCount = levelIndex + 1;
+            world2Scores[levelIndex] = score;
+            if (world2Best[levelIndex] < score)
+                world2Best[levelIndex] = score;
+            if (world2Stars[levelIndex] < stars)
+                world2Stars[levelIndex] = stars;
+            if (levelIndex + 1 > world2Count)
+                world2Count = levelIndex + 1;
             break;
         }
     }
@@ -190,10 +190,10 @@ public final class SaveData {
     }
 
     /**
-     * Mode 0, mode 1 and unknown modes all share the main count.
+     * World 0, world 1 and unknown worlds all share the main count.
      */
-    public static int getLevelCount(int mode) {
-        switch (mode) {
+    public static int getLevelCount(int world) {
+        switch (world) {
         default:
         case 0:
             return scoreCount;
@@ -202,7 +202,7 @@ public final class SaveData {
             return scoreCount;
 
         case 2:
-            return modeCount;
+            return world2Count;
         }
     }
 
@@ -232,7 +232,7 @@ public final class SaveData {
             return scores[level];
 
         case 2:
-            return modeScores[level];
+            return world2Scores[level];
         }
     }
 
@@ -246,21 +246,21 @@ public final class SaveData {
             return bestScores[level];
 
         case 2:
-            return modeBest[level];
+            return world2Best[level];
         }
     }
 
-    public static int getMoves(int level) {
+    public static int getStars(int level) {
         switch (GameConfig.worldId) {
         default:
         case 0:
-            return bestMoves[level];
+            return bestStars[level];
 
         case 1:
-            return bestMoves[level];
+            return bestStars[level];
 
         case 2:
-            return modeMoves[level];
+            return world2Stars[level];
         }
     }
 
@@ -270,11 +270,11 @@ public final class SaveData {
     }
 
     /**
-     * Mode 1 sums the main arrays and mode 2 the mode arrays. Any other mode returns 0.
+     * World 1 sums the main arrays and world 2 the world 2 arrays. Any other world returns 0.
      */
-    public static int sumMoves(int mode) {
+    public static int sumStars(int world) {
         int total = 0;
-        switch (mode) {
+        switch (world) {
         default:
             break;
 
@@ -284,7 +284,7 @@ public final class SaveData {
             do {
                 if (index >= 100)
                     break;
-                total += bestMoves[index];
+                total += bestStars[index];
                 index++;
             } while (true);
             break;
@@ -294,7 +294,7 @@ public final class SaveData {
             do {
                 if (index >= 100)
                     break;
-                total += modeMoves[index];
+                total += world2Stars[index];
                 index++;
             } while (true);
             break;
@@ -325,10 +325,10 @@ public final class SaveData {
         // load reads it.
         cursor = 0;
         writeInt(saveVersion);
-        writeBool(musicOn);
         writeBool(sfxOn);
+        writeBool(musicOn);
         writeBool(vibrateOn);
-        writeInt(currentLevel);
+        writeInt(rateChoice);
         writeInt(flags);
         index = 0;
         do {
@@ -336,7 +336,7 @@ public final class SaveData {
                 break;
             writeInt(scores[index]);
             writeInt(bestScores[index]);
-            writeInt(bestMoves[index]);
+            writeInt(bestStars[index]);
             index++;
         } while (true);
         writeInt(scoreCount);
@@ -344,19 +344,19 @@ public final class SaveData {
         do {
             if (index >= 100)
                 break;
-            writeInt(modeScores[index]);
-            writeInt(modeBest[index]);
-            writeInt(modeMoves[index]);
+            writeInt(world2Scores[index]);
+            writeInt(world2Best[index]);
+            writeInt(world2Stars[index]);
             index++;
         } while (true);
-        writeInt(modeCount);
+        writeInt(world2Count);
         index = 0;
         do {
             if (index >= 100)
                 break;
             writeInt(extraScores[index]);
             writeInt(extraBest[index]);
-            writeInt(extraMoves[index]);
+            writeInt(extraStars[index]);
             index++;
         } while (true);
         writeInt(extraCount);

@@ -232,9 +232,9 @@ public final class GameUtils {
 	}
 
 	public static void drawSfxToggle(int x, int y, int layer, boolean isBlink) {
-		// Also stores the current sound-enabled state into SaveData.musicOn before choosing the
+		// Also stores the current sound-enabled state into SaveData.sfxOn before choosing the
 		// sprite.
-		if (SaveData.musicOn = GameContext.audio.isSoundEnabled()) {
+		if (SaveData.sfxOn = GameContext.audio.isSoundEnabled()) {
 			BlinkRenderer.drawButton(7, 246, 245, x, y, layer, isBlink);
 		} else {
 			BlinkRenderer.drawButton(7, 247, 245, x, y, layer, isBlink);
@@ -252,8 +252,8 @@ public final class GameUtils {
 	}
 
 	public static void openMarketPage() {
-		// Resets the saved level to 1 and reloads save data before opening the store page.
-		SaveData.setLevel(1);
+		// Remembers the rate choice as rated (1) and saves before opening the store page.
+		SaveData.setRateChoice(1);
 		SaveData.reload();
 		Intent intent = new Intent("android.intent.action.VIEW", Uri
 				.parse("market://details?id=com.game.JewelsLegend"));
@@ -272,8 +272,8 @@ public final class GameUtils {
 	}
 
 	public static void drawMusicToggle(int x, int y, int layer, boolean isBlink) {
-		// Also stores the current music-enabled state into SaveData.sfxOn.
-		if (SaveData.sfxOn = GameContext.audio.isMusicEnabled()) {
+		// Also stores the current music-enabled state into SaveData.musicOn.
+		if (SaveData.musicOn = GameContext.audio.isMusicEnabled()) {
 			BlinkRenderer.drawButton(8, 248, 245, x, y, layer, isBlink);
 		} else {
 			BlinkRenderer.drawButton(8, 249, 245, x, y, layer, isBlink);
@@ -286,9 +286,9 @@ public final class GameUtils {
 	}
 
 	public static void toggleSfx() {
-		// Syncs SaveData.musicOn before flipping the state. The click sound is queued only when
+		// Syncs SaveData.sfxOn before flipping the state. The click sound is queued only when
 		// sound is turned on.
-		if (!(SaveData.musicOn = GameContext.audio.isSoundEnabled())) {
+		if (!(SaveData.sfxOn = GameContext.audio.isSoundEnabled())) {
 			
 			GameContext.audio.setSoundEnabled(true);
 			SoundManager.queueSound(1);
@@ -306,7 +306,7 @@ public final class GameUtils {
 
 	public static void toggleMusic() {
 		// Music restarts from the beginning when enabled, and is stopped before being disabled.
-		if (!(SaveData.sfxOn = GameContext.audio.isMusicEnabled())) {
+		if (!(SaveData.musicOn = GameContext.audio.isMusicEnabled())) {
 			GameContext.audio.setMusicEnabled(true);
 			SoundManager.playMusic();
 		} else {

@@ -15,9 +15,9 @@ public final class IdleTimer {
 
 	public static boolean checkIdle() {
 		boolean b = false;
-		// Fires at most once per start() and never on level 1. Minutes are whole, so it triggers
+		// Fires at most once per start() and never once rated. Minutes are whole, so it triggers
 		// on the first check at 30 or more full minutes.
-		if (!flag && SaveData.currentLevel != 1) {
+		if (!flag && SaveData.rateChoice != 1) {
 			long mins = (System.currentTimeMillis() - beginTime) / 1000 / 60;
 			if (mins >= 30) {
 				flag = true;

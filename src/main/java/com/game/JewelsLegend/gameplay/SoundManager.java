@@ -29,8 +29,8 @@ public final class SoundManager {
 	}
 
 	public static void applySettings() {
-		GameContext.audio.setSoundEnabled(SaveData.musicOn);
-		GameContext.audio.setMusicEnabled(SaveData.sfxOn);
+		GameContext.audio.setSoundEnabled(SaveData.sfxOn);
+		GameContext.audio.setMusicEnabled(SaveData.musicOn);
 	}
 
 	public static void playMusic() {

@@ -292,13 +292,13 @@ public final class GameScene implements InputHandler
 
         case 201:
             GameUtils.openMarketPage();
-            SaveData.setLevel(1);
+            SaveData.setRateChoice(1);
             SaveData.reload();
             GameUtils.setScene(10);
             break;
 
         case 202:
-            SaveData.setLevel(2);
+            SaveData.setRateChoice(2);
             SaveData.reload();
             GameUtils.setScene(10);
             break;
@@ -314,14 +314,12 @@ public final class GameScene implements InputHandler
         for(int index = 0; index < count; index++)
         {
             QueueEvent queueEvent = GameCore.eventQueue.getEvent(index);
-            // Fields are read by position: getAlpha holds the event type, getX the event id, getY
-            // a value, getTime an extra argument, and getSize and getFlag the screen position.
-            int type = queueEvent.getAlpha();
-            int eventId = queueEvent.getX();
-            int value = queueEvent.getY();
-            int time = (int)queueEvent.getTime();
-            int x = queueEvent.getSize();
-            int y = queueEvent.getFlag();
+            int type = queueEvent.getType();
+            int eventId = queueEvent.getId();
+            int value = queueEvent.getValue();
+            int extra = (int)queueEvent.getExtra();
+            int x = queueEvent.getX();
+            int y = queueEvent.getY();
             switch(type)
             {
             default:
@@ -432,17 +430,17 @@ public final class GameScene implements InputHandler
 
                 case 45:
                     SoundManager.queueSound(16);
-                    EffectPool.glints[0].spawn(14, x, y, value, time);
+                    EffectPool.glints[0].spawn(14, x, y, value, extra);
                     break;
 
                 case 46:
                     SoundManager.queueSound(16);
-                    EffectPool.glints[0].spawn(15, x, y, value, time);
+                    EffectPool.glints[0].spawn(15, x, y, value, extra);
                     break;
 
                 case 47:
                     SoundManager.queueSound(16);
-                    EffectPool.glints[0].spawn(16, x, y, value, time);
+                    EffectPool.glints[0].spawn(16, x, y, value, extra);
                     break;
                 }
                 // handling an event may queue more; pick them up in this pass

@@ -23,9 +23,9 @@ import com.rabbit.gbd.graphics.transition.TransitionType;
 public final class LevelScene implements InputHandler
 {
   private static final int[] pillarFrames = { 281, 281 };
-  private static final int[] starFrames = { 287, 288, 289, 290, 291, 292, 293, 294, 295, 296 };
+  private static final int[] rowNumberFrames = { 287, 288, 289, 290, 291, 292, 293, 294, 295, 296 };
   private static final int[] scoreFrames = { 297, 298, 299, 300, 301, 302, 303, 304, 305, 306 };
-  private static final int[] timeFrames = { 308, 309, 310, 311, 312, 313, 314, 315, 316, 317 };
+  private static final int[] bestFrames = { 308, 309, 310, 311, 312, 313, 314, 315, 316, 317 };
   private final int rowCount = 100;
   private final int marginX = 6;
   private final int startY = 60;
@@ -165,7 +165,7 @@ public final class LevelScene implements InputHandler
         else
           GameContext.graphics.draw(283, x + 25, y + 27, 1);
         if (isUnlocked(row))
-          GameUtils.drawNumberSprites(row + 1, x + 25, y + 28, 12, 1, 5, starFrames, 1);
+          GameUtils.drawNumberSprites(row + 1, x + 25, y + 28, 12, 1, 5, rowNumberFrames, 1);
         else
           GameContext.graphics.draw(284, x + 25, y + 28, 1);
         GameContext.graphics.draw(322, x + 92, y + 16, 1);
@@ -175,21 +175,21 @@ public final class LevelScene implements InputHandler
           GameContext.graphics.draw(307, x + 92, y + 44, 1);
         GameContext.graphics.draw(321, x + 194, y + 16, 1);
         if (isUnlocked(row))
-          GameUtils.drawNumberSprites(SaveData.getBest(row), x + 194, y + 44, 12, 1, 5, timeFrames, 1);
+          GameUtils.drawNumberSprites(SaveData.getBest(row), x + 194, y + 44, 12, 1, 5, bestFrames, 1);
         else
           GameContext.graphics.draw(318, x + 194, y + 44, 1);
-        // moves fills three slots 18 px apart with sprite 319 and leaves the rest as 320. Values
+        // stars fills three slots 18 px apart with sprite 319 and leaves the rest as 320. Values
         // of 3 or more fill all three.
-        int moves = SaveData.getMoves(row);
-        if (moves > 0)
+        int stars = SaveData.getStars(row);
+        if (stars > 0)
           GameContext.graphics.draw(319, x + 250 + 0, y + 28, 1);
         else
           GameContext.graphics.draw(320, x + 250 + 0, y + 28, 1);
-        if (moves >= 2)
+        if (stars >= 2)
           GameContext.graphics.draw(319, x + 250 + 18, y + 28, 1);
         else
           GameContext.graphics.draw(320, x + 250 + 18, y + 28, 1);
-        if (moves >= 3)
+        if (stars >= 3)
           GameContext.graphics.draw(319, x + 250 + 36, y + 28, 1);
         else
           GameContext.graphics.draw(320, x + 250 + 36, y + 28, 1);

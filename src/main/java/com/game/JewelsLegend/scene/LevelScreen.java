@@ -17,8 +17,8 @@ import com.rabbit.gbd.GameContext;
 import com.rabbit.gbd.graphics.transition.TransitionType;
 
 /**
- * Level select. Two level buttons slide in from opposite sides and a back button slides up. The
- * chosen level is acted on after the slide-out.
+ * World select. Two world buttons slide in from opposite sides and a back button slides up. The
+ * chosen world is acted on after the slide-out.
  */
 public final class LevelScreen implements InputHandler {
 
@@ -32,9 +32,9 @@ public final class LevelScreen implements InputHandler {
 	private final int hiddenY = 520;
 	private final int shownY = 465;
 	private final int slideSpeedY = 8;
-	private boolean level1Locked;
-	private boolean level2Locked;
-	private boolean level3Locked;
+	private boolean world1Locked;
+	private boolean world2Locked;
+	private boolean world3Locked;
 	private boolean canUnlockNext;
 	/**
 	 * Sprite table passed to drawNumberSprites.
@@ -47,22 +47,22 @@ public final class LevelScreen implements InputHandler {
 	}
 
 	/**
-	 * Index 2 draws level 2. Any other value falls to default and draws level 1.
+	 * World 2 draws world 2. Any other value falls to default and draws world 1.
 	 */
-	private void drawButtons(int levelIndex, int x, int y) {
+	private void drawButtons(int world, int x, int y) {
 		int frameIndex = 0;
-		int totalMoves = 0;
+		int totalStars = 0;
 		boolean locked = false;
-		switch (levelIndex) {
+		switch (world) {
 		default:
 			frameIndex = 0;
-			totalMoves = SaveData.sumMoves(1);
-			locked = this.level1Locked;
+			totalStars = SaveData.sumStars(1);
+			locked = this.world1Locked;
 			break;
 		case 2:
 			frameIndex = 1;
-			totalMoves = SaveData.sumMoves(2);
-			locked = this.level2Locked;
+			totalStars = SaveData.sumStars(2);
+			locked = this.world2Locked;
 			break;
 		}
 		
@@ -75,7 +75,7 @@ public final class LevelScreen implements InputHandler {
 			GameContext.graphics.draw(277, x + 40, y + 25, 3);
 			GameContext.graphics.draw(274, x + 95, y + 22, 3);
 		} else {
-			GameUtils.drawNumberSprites(totalMoves, x + 5, y + 15, 12, 3, 1, dotFrames, 3);
+			GameUtils.drawNumberSprites(totalStars, x + 5, y + 15, 12, 3, 1, dotFrames, 3);
 			GameContext.graphics.draw(268, x + 39, y + 15, 3);
 			// The second number is the constant 297, drawn after frame 268 in the same style as
 			// the total.
@@ -84,18 +84,18 @@ public final class LevelScreen implements InputHandler {
 		}
 	}
 
-	// Returns true while the given level is still locked
-	private static boolean isLevelUnlocked(int requiredLevel) {
-		// Level 1 is never locked. Level 2 opens when level 1 reaches count 99 or 160 moves. If
-		// that check fails, the break falls into the level 2 test below, so level 2 can also open
-		// on its own progress. Level 3 uses only the level 2 test, and any other number stays
+	// Returns true while the given world is still locked
+	private static boolean isWorldLocked(int world) {
+		// World 1 is never locked. World 2 opens when world 1 reaches count 99 or 160 stars. If
+		// that check fails, the break falls into the world 2 test below, so world 2 can also open
+		// on its own progress. World 3 uses only the world 2 test, and any other number stays
 		// locked.
 		boolean unlocked = false;
-		switch (requiredLevel) {
+		switch (world) {
 		case 1:
 			return unlocked;
 		case 2:
-			if(SaveData.getLevelCount(1)>=99 || SaveData.sumMoves(1)>=160)
+			if(SaveData.getLevelCount(1)>=99 || SaveData.sumStars(1)>=160)
 			{
 				return unlocked;
 			}
@@ -105,7 +105,7 @@ public final class LevelScreen implements InputHandler {
 		default:
 			return true;
 		}
-		if(SaveData.getLevelCount(2)>=99 || SaveData.sumMoves(2)>=160)
+		if(SaveData.getLevelCount(2)>=99 || SaveData.sumStars(2)>=160)
 		{
 			return unlocked;
 		}
@@ -119,17 +119,17 @@ public final class LevelScreen implements InputHandler {
 		GameConfig.sceneTicks = 0;
 		GameConfig.currentScene = GameConfig.targetScene;
 		GameConfig.worldId = 1;
-		this.level1Locked = isLevelUnlocked(1);
-		this.level2Locked = isLevelUnlocked(2);
-		this.level3Locked = isLevelUnlocked(3);
+		this.world1Locked = isWorldLocked(1);
+		this.world2Locked = isWorldLocked(2);
+		this.world3Locked = isWorldLocked(3);
 		
 		this.canUnlockNext = false;
-		// Uses lower thresholds than the unlock test: count 80 or 120 moves on level 2.
+		// Uses lower thresholds than the unlock test: count 80 or 120 stars in world 2.
 		if (SaveData.getLevelCount(2) >= 80)
 		{
 			this.canUnlockNext = true;
 		}
-		else if(SaveData.sumMoves(2)>=120)
+		else if(SaveData.sumStars(2)>=120)
 		{
 			this.canUnlockNext = true;
 		}
@@ -165,14 +165,14 @@ public final class LevelScreen implements InputHandler {
 		case 34:
 			this.panelY = (int) (this.panelY + GameUtils.clampStep(this.panelY, hiddenY, GameUtils.scaleInt(slideSpeedY)));
 			this.panelX = (int) (this.panelX + GameUtils.clampStep(this.panelX, hiddenX, GameUtils.scaleInt(slideSpeedX)));
-			// nextState is 6 for a level and 3 for back.
+			// nextState is 6 for a world and 3 for back.
 			if (this.panelX == hiddenX) {
 				GameUtils.setNextScene(this.nextState);
 			}
 			break;
 		}
 		GameContext.graphics.draw(252, 160, 42, 3);
-		// Level buttons
+		// World buttons
 		this.panelVisible = false;
 		// The final panelVisible comes from the panelY check, and onKeyDown reads it. Back
 		// therefore acts only once the back button has reached shownY.
@@ -182,7 +182,7 @@ public final class LevelScreen implements InputHandler {
 		BlinkRenderer.drawButton(9, 270, 269, this.panelX, 160 + 15, 3,this.panelVisible);
 		this.drawButtons(1, this.panelX, 160 + 15);
 
-		// Mirrors level 1: at 320 - panelX it enters from the right while level 1 enters from the
+		// Mirrors world 1: at 320 - panelX it enters from the right while world 1 enters from the
 		// left, and both meet at 160.
 		BlinkRenderer.drawButton(10, 270, 269, 320 - this.panelX,	335, 3, this.panelVisible);
 		this.drawButtons(2, 320 - this.panelX, 335);
@@ -203,9 +203,7 @@ public final class LevelScreen implements InputHandler {
 			break;
 
 		case 10:
-			// isLevelUnlocked returns true while locked, so the negation lets only an open level
-			// proceed.
-			if (!isLevelUnlocked(2)) {
+			if (!isWorldLocked(2)) {
 				this.nextState = 6;
 				GameConfig.worldId = 2;
 				GameUtils.setScene(34);
@@ -213,7 +211,7 @@ public final class LevelScreen implements InputHandler {
 			break;
 
 		case 11:
-			if (!isLevelUnlocked(3)) {
+			if (!isWorldLocked(3)) {
 				this.nextState = 6;
 				GameConfig.worldId = 3;
 				GameUtils.setScene(34);

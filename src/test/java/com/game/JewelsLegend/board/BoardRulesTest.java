@@ -279,9 +279,9 @@ public class BoardRulesTest {
 		String posted = "";
 		for (int i = 0; i < GameCore.eventQueue.getCount(); i++) {
 			QueueEvent event = GameCore.eventQueue.getEvent(i);
-			if (Arrays.binarySearch(ids, event.getX()) >= 0 && event.getSize() == GemBoard.columnCenter(col)
-					&& event.getFlag() == GemBoard.rowCenter(row, col)) {
-				posted += event.getX() + " " + event.getY() + ",";
+			if (Arrays.binarySearch(ids, event.getId()) >= 0 && event.getX() == GemBoard.columnCenter(col)
+					&& event.getY() == GemBoard.rowCenter(row, col)) {
+				posted += event.getId() + " " + event.getValue() + ",";
 			}
 		}
 		return posted;

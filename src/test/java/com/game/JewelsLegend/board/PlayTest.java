@@ -186,7 +186,7 @@ public class PlayTest {
 		assertTrue(game.drawn(376) && game.drawn(377) && game.drawn(378) && game.drawn(379));
 		assertEquals(1, SaveData.getLevelCount(1));
 		assertTrue(SaveData.getBest(0) > 0);
-		assertTrue(SaveData.getMoves(0) >= 1 && SaveData.getMoves(0) <= 3);
+		assertTrue(SaveData.getStars(0) >= 1 && SaveData.getStars(0) <= 3);
 		game.frames(20);
 		game.tap(160, 385);
 		game.frames(20);
@@ -265,7 +265,7 @@ public class PlayTest {
 		game.frames(20);
 		Intent intent = shadowOf(game.activity).getNextStartedActivity();
 		assertEquals("market://details?id=com.game.JewelsLegend", intent.getDataString());
-		assertEquals(1, SaveData.currentLevel);
+		assertEquals(1, SaveData.rateChoice);
 		assertEquals(10, GameConfig.phase);
 	}
 }
