@@ -32,7 +32,7 @@ public class SaveTest {
 	public void theResultsGiveOneToThreeStarsByTotal() {
 		Game.start();
 		GameConfig.worldId = 1;
-		Game.set(CountdownBar.class, "bonusPos", 0f);
+		Game.set(CountdownBar.class, "displayedProgress", 0f);
 		int[][] scoresAndStars = { { 0, 1 }, { 16665, 1 }, { 33332, 2 }, { 49998, 3 }, { 90000, 3 } };
 		for (int level = 0; level < scoresAndStars.length; level++) {
 			GameConfig.levelIndex = level;
@@ -41,7 +41,7 @@ public class SaveTest {
 			assertEquals(scoresAndStars[level][1], SaveData.getStars(level));
 		}
 		// The time left adds up to 50000: half the bar and 8333 points make 33333, two stars.
-		Game.set(CountdownBar.class, "bonusPos", 0.5f);
+		Game.set(CountdownBar.class, "displayedProgress", 0.5f);
 		GameConfig.levelIndex = 9;
 		GameConfig.score = 8333;
 		SceneController.start();

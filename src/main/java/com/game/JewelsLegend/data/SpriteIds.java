@@ -13,19 +13,19 @@ public final class SpriteIds {
     public static final int[] tileFrames = {
         219, 220, 221, 222, 223, 224, 225, 226, 227, 228
     };
-    public static final int[] jewelFrames1 = {
+    public static final int[] levelDigitFrames = {
         324, 325, 326, 327, 328, 329, 330, 331, 332, 333
     };
-    public static final int[] jewelFrames2 = {
+    public static final int[] bestDigitFrames = {
         334, 335, 336, 337, 338, 339, 340, 341, 342, 343
     };
-    public static final int[] jewelFrames3 = {
+    public static final int[] bonusDigitFrames = {
         344, 345, 346, 347, 348, 349, 350, 351, 352, 353
     };
-    public static final int[] jewelFrames4 = {
+    public static final int[] totalDigitFrames = {
         354, 355, 356, 357, 358, 359, 360, 361, 362, 363
     };
-    public static final int[] jewelFrames5 = {
+    public static final int[] popupDigitFrames = {
         364, 365, 366, 367, 368, 369, 370, 371, 372, 373
     };
     public static final int[] numberFrames = {

@@ -295,7 +295,7 @@ public final class ActorController implements Updatable
       int xOff = 12;
       // The truncated timer is the displayed number, and the digit spacing of 12 shrinks with
       // scale.
-      GameUtils.drawNumberScaled((int)timer, sprite.x, sprite.y, (int)(xOff * drawScale), 5, SpriteIds.jewelFrames5, sprite.layer, sprite.opacity, drawScale);
+      GameUtils.drawNumberScaled((int)timer, sprite.x, sprite.y, (int)(xOff * drawScale), 5, SpriteIds.popupDigitFrames, sprite.layer, sprite.opacity, drawScale);
    }
 
    /**
@@ -481,8 +481,8 @@ public final class ActorController implements Updatable
    {
       sprite.rotation += GameUtils.scaleValue(3.0f);
 
-      // Fades 0.1 per frame without frame scaling over the last 50 units before maxWidth().
-      if (sprite.y > CountdownBar.maxWidth() - 50)
+      // Fades 0.1 per frame without frame scaling over the last 50 units before bottomY().
+      if (sprite.y > CountdownBar.bottomY() - 50)
       {
          sprite.opacity -= 0.1f;
          if (sprite.opacity < 0)
@@ -490,7 +490,7 @@ public final class ActorController implements Updatable
             sprite.opacity = 0f;
          }
       }
-      if (sprite.y > CountdownBar.maxWidth())
+      if (sprite.y > CountdownBar.bottomY())
       {
          // Bonus time is added exactly once, because deactivate stops further updates for this
          // slot.
@@ -672,9 +672,9 @@ public final class ActorController implements Updatable
             }
             case 17:
             {
-               // The y target is CountdownBar.maxWidth(), the same value update_bonus_spark
+               // The y target is CountdownBar.bottomY(), the same value update_bonus_spark
                // checks. The casts to int drop the fractional part of each velocity component.
-               double angle = Math.atan2(CountdownBar.maxWidth() - sprite.y,
+               double angle = Math.atan2(CountdownBar.bottomY() - sprite.y,
                   120 - sprite.x);
                sprite.velocityX = (int)(Math.cos(angle) * 5 * 60);
                sprite.velocityY = (int)(Math.sin(angle) * 5 * 60);
@@ -726,7 +726,7 @@ public final class ActorController implements Updatable
                      // branch.
                      sprite.scaleX = 1;
 
-                     GameUtils.refillEnergy();
+                     GameUtils.startShake();
                      // Speed holds the board row and timer holds the column. columnCenter uses only the
                      // column, while rowCenter uses both.
                      GemBoard.dropLegendGem((int)speed, (int)timer, 0);
@@ -863,8 +863,8 @@ public final class ActorController implements Updatable
       switch (sprite.animIndex)
       {
          case 0:
-            // refillEnergy runs once, on the first frame, before row 1 starts.
-            GameUtils.refillEnergy();
+            // startShake runs once, on the first frame, before row 1 starts.
+            GameUtils.startShake();
             sprite.play(1, 0);
             break;
 

@@ -11,26 +11,26 @@ public final class CountdownBar {
 	private static float barX;
 	private static float barY;
 	private static float cooling;
-	private static float bonusPos;
-	private static float bonusStep;
+	private static float displayedProgress;
+	private static float progress;
 
 	private static long tBegin;
 	private static long tNow;
-	private static long resPauseTime;
-	private static long resTime;
+	private static long elapsedTime;
+	private static long remainingTime;
 	private static long pauseTimeEnd;
 	private static long lastTime;
-	private static long bonusPause;
+	private static long pendingBonusTime;
 	private static long maxPlayTime;
 
 	private static boolean hold;
-	private static boolean bonusAdded;
-	private static boolean noMoreBonus;
+	private static boolean lowTimeBlinkOn;
+	private static boolean bonusBlinkOn;
 
 	public static void start() {
-		bonusPos = 0.0f;
+		displayedProgress = 0.0f;
 		barX = 64.0f;
-		barY = CountdownBar.maxWidth();
+		barY = CountdownBar.bottomY();
 		hold = false;
 		// Each level step takes 600 ms off the 270 s limit, e.g. step 10 gives 264000 ms.
 		maxPlayTime = 270000 - GameConfig.levelIndex * 600;
@@ -50,18 +50,18 @@ public final class CountdownBar {
 		default:
 			tNow = System.currentTimeMillis();
 			if(GameConfig.phase==6){
-				if(bonusPause!=0)
+				if(pendingBonusTime!=0)
 				{
 					// Bonus time drains in scaled 450 ms chunks. Moving tBegin forward by the same
-					// amount shortens the elapsed time, which adds that time to resTime.
-					bonusPause -= GameUtils.scaleInt(450);
+					// amount shortens the elapsed time, which adds that time to remainingTime.
+					pendingBonusTime -= GameUtils.scaleInt(450);
 					tBegin += GameUtils.scaleInt(450);
-					if(bonusPause<0)
-						bonusPause=0;
+					if(pendingBonusTime<0)
+						pendingBonusTime=0;
 					
 					if((GameConfig.sceneTicks%8)>4)
 					{
-						noMoreBonus = true;
+						bonusBlinkOn = true;
 					}
 				}
 			}
@@ -70,9 +70,9 @@ public final class CountdownBar {
 			if(GameConfig.phase==6)
 			{
 				boolean hasBlink = false;
-				if(bonusPause<=0)
+				if(pendingBonusTime<=0)
 				{
-					int second = (int)(resTime/1000);
+					int second = (int)(remainingTime/1000);
 					// Blinks with 26 to 29 whole seconds left and under 10 seconds left, but only
 					// once no bonus is draining.
 					if((second<30 && second>25) || second<10)
@@ -85,10 +85,10 @@ public final class CountdownBar {
 					
 					if((GameConfig.sceneTicks%16)>8)
 					{
-						bonusAdded = true;
+						lowTimeBlinkOn = true;
 					}
 					
-					int second = (int)(resTime/1000);
+					int second = (int)(remainingTime/1000);
 					// The tick sound plays only in the 26 to 29 s window, about every 25 scaled
 					// frames.
 					if(second>=10)
@@ -106,34 +106,34 @@ public final class CountdownBar {
 			// This must run before the elapsed time is computed, so that a held frame has already
 			// shifted tBegin.
 			pauseTime();
-			resPauseTime = tNow - tBegin;
-			resTime = maxPlayTime - resPauseTime;
-			bonusStep = (float) resTime / (float) maxPlayTime;
+			elapsedTime = tNow - tBegin;
+			remainingTime = maxPlayTime - elapsedTime;
+			progress = (float) remainingTime / maxPlayTime;
 			
-			// On timeout, tBegin is pinned so that elapsed time equals maxPlayTime and resTime
+			// On timeout, tBegin is pinned so that elapsed time equals maxPlayTime and remainingTime
 			// stays at or just below zero on later frames.
-			if(bonusStep<0)
+			if(progress<0)
 			{
 				
-				bonusStep = 0;
-				bonusPause = 0;
+				progress = 0;
+				pendingBonusTime = 0;
 				tBegin = System.currentTimeMillis() - maxPlayTime;
 				
 				lastTime = System.currentTimeMillis();
-				bonusStep = 0;
+				progress = 0;
 			}
 			// If more than the full time remains, for example after a large bonus, the timer
 			// restarts at full.
-			if (bonusStep > 1) {
-				bonusStep = 1;
+			if (progress > 1) {
+				progress = 1;
 				resetTimer();
 			}
 			if (GemBoard.cleared == false&& GemBoard.levelDone==false) {
 				if(hold==false)
 				{
-					// Asks the board for moves only once the displayed fill has also reached zero,
-					// not just the timer.
-					if(bonusPos==0 && bonusStep==0&& bonusPause==0 && GameConfig.phase==6)
+					// Ends the level only once the displayed fill has also reached zero, not just
+					// the timer.
+					if(displayedProgress==0 && progress==0&& pendingBonusTime==0 && GameConfig.phase==6)
 					{
 						GemBoard.markCleared();
 					}
@@ -141,28 +141,28 @@ public final class CountdownBar {
 				
 			}
 			
-			// The drawn fill eases toward bonusStep by at most 0.02 per scaled frame.
-			bonusPos += GameUtils.clampStep(bonusPos, bonusStep, GameUtils.scaleValue(0.02f));
+			// The drawn fill eases toward progress by at most 0.02 per scaled frame.
+			displayedProgress += GameUtils.clampStep(displayedProgress, progress, GameUtils.scaleValue(0.02f));
 			GameContext.graphics.draw(215, barX, barY, 2);
-			if(bonusAdded)
+			if(lowTimeBlinkOn)
 				GameContext.graphics.drawTransformed(217, barX, barY, 3, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 0, false, false);
 			
-			GameContext.graphics.drawTransformed(216, barX, barY, 3, 1.0f, 1.0f, 1.0f, 1.0f, bonusPos, 1.0f, 0, false, false);
-			if(noMoreBonus)
-				GameContext.graphics.drawTransformed(218, barX, barY, 3, 1.0f, 1.0f,1.0f, 1.0f,bonusPos, 1.0f,        0.0f, false, false);
+			GameContext.graphics.drawTransformed(216, barX, barY, 3, 1.0f, 1.0f, 1.0f, 1.0f, displayedProgress, 1.0f, 0, false, false);
+			if(bonusBlinkOn)
+				GameContext.graphics.drawTransformed(218, barX, barY, 3, 1.0f, 1.0f,1.0f, 1.0f,displayedProgress, 1.0f,        0.0f, false, false);
 			// These flags last one frame only and must be set again on the next update.
 			hold = false;
-			bonusAdded = false;
-			noMoreBonus = false;
+			lowTimeBlinkOn = false;
+			bonusBlinkOn = false;
 			break;
 		}
 		
 	}
 
 	/**
-	 * Bar length is the screen height, less the ad height when no banner is loaded, capped at 490.
+	 * The bar's y: the screen height, less the ad height when no banner is loaded, capped at 490.
 	 */
-	public static float maxWidth() {
+	public static float bottomY() {
 		return Math.min(AdBanner.loaded ? GameConfig.screenHeight
 				: (GameConfig.screenHeight - (int)GameConfig.adHeight), 490);
 	}
@@ -173,12 +173,12 @@ public final class CountdownBar {
 	}
 	/** Returns the bar's displayed progress ratio (0 to 1). */
 	public static float getDisplayedProgress() {
-		return bonusPos;
+		return displayedProgress;
 	}
 
 	public static void addBonusTime() {
 		// Each call queues a tenth of the level time, e.g. 26400 ms of 264000.
-		bonusPause += (long) (maxPlayTime / 10);
+		pendingBonusTime += maxPlayTime / 10;
 	}
 	public static void resume(){
 		// Holding during pauseTime counts the time since the last update as paused, by shifting
@@ -190,10 +190,10 @@ public final class CountdownBar {
 		hold = false;
 	}
 	private static void resetTimer() {
-		bonusPause = 0;
+		pendingBonusTime = 0;
 		tBegin = System.currentTimeMillis();
 		lastTime = System.currentTimeMillis();
-		bonusStep = 1;
+		progress = 1;
 	}
 
 	/**

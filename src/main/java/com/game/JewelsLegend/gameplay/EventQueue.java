@@ -7,12 +7,12 @@ public final class EventQueue {
 	private static boolean snapshotDirty;
 	private static int tapHead;
 	private static int swipeHead;
-	private static int dragHead;
+	private static int releaseHead;
 	private static boolean closed;
 	private static boolean dirty;
 	private static int savedTapHead;
 	private static int savedSwipeHead;
-	private static int savedDragHead;
+	private static int savedReleaseHead;
 	/**
 	 * Every buffer has a single slot, so each event kind keeps only its latest event until
 	 * snapshot.
@@ -23,18 +23,18 @@ public final class EventQueue {
 	private static boolean[] swipeValid = new boolean[1];
 	private static int[] swipeX = new int[1];
 	private static int[] swipeY = new int[1];
-	private static boolean[] dragValid = new boolean[1];
-	private static int[] dragX = new int[1];
-	private static int[] dragY = new int[1];
+	private static boolean[] releaseValid = new boolean[1];
+	private static int[] releaseX = new int[1];
+	private static int[] releaseY = new int[1];
 	private static boolean[] savedTapValid = new boolean[1];
 	private static int[] savedTapX = new int[1];
 	private static int[] savedTapY = new int[1];
 	private static boolean[] savedSwipeValid = new boolean[1];
 	private static int[] savedSwipeX = new int[1];
 	private static int[] savedSwipeY = new int[1];
-	private static boolean[] savedDragValid = new boolean[1];
-	private static int[] savedDragX = new int[1];
-	private static int[] savedDragY = new int[1];
+	private static boolean[] savedReleaseValid = new boolean[1];
+	private static int[] savedReleaseX = new int[1];
+	private static int[] savedReleaseY = new int[1];
 
 	/**
 	 * Empties the live buffers and reopens the queue. The saved copies are left as they are.
@@ -47,13 +47,13 @@ public final class EventQueue {
 			swipeValid[idx] = false;
 			swipeX[idx] = 0;
 			swipeY[idx] = 0;
-			dragValid[idx] = false;
-			dragX[idx] = 0;
-			dragY[idx] = 0;
+			releaseValid[idx] = false;
+			releaseX[idx] = 0;
+			releaseY[idx] = 0;
 		}
 		tapHead = 0;
 		swipeHead = 0;
-		dragHead = 0;
+		releaseHead = 0;
 		closed = false;
 	}
 
@@ -89,7 +89,7 @@ public final class EventQueue {
 	public static void snapshot() {
 		savedTapHead = tapHead;
 		savedSwipeHead = swipeHead;
-		savedDragHead = dragHead;
+		savedReleaseHead = releaseHead;
 		snapshotClosed = closed;
 		snapshotDirty = dirty;
 
@@ -101,20 +101,20 @@ public final class EventQueue {
 		System.arraycopy(swipeValid, 0, savedSwipeValid, 0, swipeHead + 1);
 		System.arraycopy(swipeX, 0, savedSwipeX, 0, swipeHead + 1);
 		System.arraycopy(swipeY, 0, savedSwipeY, 0, swipeHead + 1);
-		System.arraycopy(dragValid, 0, savedDragValid, 0, dragHead + 1);
-		System.arraycopy(dragX, 0, savedDragX, 0, dragHead + 1);
-		System.arraycopy(dragY, 0, savedDragY, 0, dragHead + 1);
+		System.arraycopy(releaseValid, 0, savedReleaseValid, 0, releaseHead + 1);
+		System.arraycopy(releaseX, 0, savedReleaseX, 0, releaseHead + 1);
+		System.arraycopy(releaseY, 0, savedReleaseY, 0, releaseHead + 1);
 		clear();
 	}
 
-	public static void addDrag(int x, int y) {
+	public static void addRelease(int x, int y) {
 		dirty = true;
-		dragValid[dragHead] = true;
-		dragX[dragHead] = x;
-		dragY[dragHead] = y;
-		dragHead++;
-		if (dragHead > 0)
-			dragHead = 0;
+		releaseValid[releaseHead] = true;
+		releaseX[releaseHead] = x;
+		releaseY[releaseHead] = y;
+		releaseHead++;
+		if (releaseHead > 0)
+			releaseHead = 0;
 	}
 
 	/** Returns the most recently saved tap event head index. */
@@ -152,21 +152,21 @@ public final class EventQueue {
 		return savedSwipeY[savedSwipeHead];
 	}
 
-	/** Returns whether the most recently saved drag event is valid. */
-	public static boolean isSavedDragValid() {
-		return savedDragValid[savedDragHead];
+	/** Returns whether the most recently saved release event is valid. */
+	public static boolean isSavedReleaseValid() {
+		return savedReleaseValid[savedReleaseHead];
 	}
 
-	/** Returns the x coordinate of the most recently saved drag event. */
-	public static int getSavedDragX() {
-		return savedDragX[savedDragHead];
+	/** Returns the x coordinate of the most recently saved release event. */
+	public static int getSavedReleaseX() {
+		return savedReleaseX[savedReleaseHead];
 	}
 
 	/**
-	 * Returns the y coordinate of the most recently saved drag event.
+	 * Returns the y coordinate of the most recently saved release event.
 	 */
-	public static int getSavedDragY() {
-		return savedDragY[savedDragHead];
+	public static int getSavedReleaseY() {
+		return savedReleaseY[savedReleaseHead];
 	}
 
 	/**

@@ -17,8 +17,8 @@ public final class FrameState {
 		dragY = 0.0f;
 		animTime = 0.0f;
 		bonusShowY = 290.0f;
-		// Keeps the bonus limit 15 units inside the bar length, e.g. 490 gives 475.
-		bonusMaxX = CountdownBar.maxWidth() - 15.0f;
+		// Keeps the bonus limit 15 units above the bar, e.g. 490 gives 475.
+		bonusMaxX = CountdownBar.bottomY() - 15.0f;
 		flag = false;
 	}
 

@@ -14,55 +14,55 @@ import com.rabbit.gbd.utils.FrameClock;
 /** Frame timing, scene switching, number drawing, sound toggles and swipe tracking. */
 public final class GameUtils {
 
-	private static float scaleX;
+	private static float frameScale;
 
-	private static float scaleY;
+	private static float frameCarry;
 
 	private static int[] shakeX = { -1, 1, 1, -1 };
 
 	private static int[] shakeY = { -1, -1, 1, 1 };
 
-	private static int s;
-	private static boolean bTouch;
-	private static boolean bMove;
+	private static int swipeDeltaY;
+	private static boolean isTap;
+	private static boolean fingerDown;
 
 	private static int touchY;
-	private static int moveSampleY;
+	private static int totalMoveY;
 
-	private static int sTouchY;
+	private static int prevTouchY;
 	private static int sMoveSampleY;
 
 	private static int bonusCount = 0;
 
 	private static int decayTick = 0;
 	private static int velocitySampleCount = 0;
-	private static int bonusTime = 0;
+	private static int flingSpeed = 0;
 	private static int velocitySample[] = new int[10];
 
 	/**
-	 * Returns the signed step that moves last toward last2 by at most step, landing exactly on
-	 * last2 when closer. For example, (0.5, 1, 0.2) gives 0.2 and (0.9, 1, 0.2) gives 0.1.
+	 * Returns the signed step that moves current toward target by at most step, landing exactly on
+	 * target when closer. For example, (0.5, 1, 0.2) gives 0.2 and (0.9, 1, 0.2) gives 0.1.
 	 */
-	public static double clampStep(double last, double last2, double step) {
-		double sub = 0;
-		if (last > last2) {
-			if ((last - last2) < step) {
-				sub = -(last - last2);
+	public static double clampStep(double current, double target, double step) {
+		double delta = 0;
+		if (current > target) {
+			if ((current - target) < step) {
+				delta = -(current - target);
 			} else {
-				sub = -step;
+				delta = -step;
 			}
 		} else {
-			if ((last2 - last) < step)
-				sub = (last2 - last);
+			if ((target - current) < step)
+				delta = (target - current);
 			else
-				sub = step;
+				delta = step;
 		}
-		return sub;
+		return delta;
 	}
 
 	/** Returns value multiplied by the frame scale. */
 	public static float scaleValue(float value) {
-		return scaleX * value;
+		return frameScale * value;
 	}
 
 	/** Draws num digit by digit with the given sprites (modes 1, 2, 5) and returns the adjusted x. */
@@ -70,23 +70,23 @@ public final class GameUtils {
 			int fixDigit, int drawDirection, int[] aSprite, int layer) {
 		// The sign is dropped. Digits are drawn right to left, at most 8.
 		num = Math.abs(num);
-		int index1 = countDigits(num);
+		int lastDigitIndex = countDigits(num);
 		int gap = gapWidth;
 		int number = num;
 
 		// fixDigit pads with leading zeros, e.g. num 7 with fixDigit 3 draws 007.
-		if (index1 < fixDigit) {
-			index1 = fixDigit;
+		if (lastDigitIndex < fixDigit) {
+			lastDigitIndex = fixDigit;
 		}
-		index1--;
+		lastDigitIndex--;
 
 		switch (drawDirection) {
 		// In mode 1, x is the leftmost digit; it is shifted to the last digit first, e.g. 3 digits
 		// with gap 10 start at x + 20.
 		case 1:
-			x += index1 * gap;
+			x += lastDigitIndex * gap;
 			for (int i = 0; i < 8; i++) {
-				if (i <= index1) {
+				if (i <= lastDigitIndex) {
 					int digit = number % 10;
 					number /= 10;
 					GameContext.graphics.draw(aSprite[digit], x - i
@@ -100,7 +100,7 @@ public final class GameUtils {
 		// In mode 2, x is the rightmost digit.
 		case 2:
 			for (int i = 0; i < 8; i++) {
-				if (i <= index1) {
+				if (i <= lastDigitIndex) {
 					int digit = number % 10;
 					number /= 10;
 					GameContext.graphics.draw(aSprite[digit], x - i
@@ -113,9 +113,9 @@ public final class GameUtils {
 
 		// In mode 5, the number is centred on x.
 		case 5:
-			x += (index1 * gap) / 2;
+			x += (lastDigitIndex * gap) / 2;
 			for (int i = 0; i < 8; i++) {
-				if (i <= index1) {
+				if (i <= lastDigitIndex) {
 					int digit = number % 10;
 					number /= 10;
 					GameContext.graphics.draw(aSprite[digit], x - i
@@ -145,15 +145,14 @@ public final class GameUtils {
 			FrameClock.setDelta(0.0167F);
 		}
 		dt = FrameClock.getDelta();
-		dt *= 1;
-		// Converts to frames at 60 fps and carries the fraction in scaleY. A 0.0333 s frame is
+		// Converts to frames at 60 fps and carries the fraction in frameCarry. A 0.0333 s frame is
 		// about 1.99, giving 1 now and 2 on the next frame.
 		dt /= 0.0167F;
-		scaleY += dt;
-		// Since dt is at least one unit after clamping, scaleX is never below 1.
-		scaleX = (int) scaleY;
-		scaleY -= scaleX;
-		GameConfig.sceneTicks += scaleX;
+		frameCarry += dt;
+		// Since dt is at least one unit after clamping, frameScale is never below 1.
+		frameScale = (int) frameCarry;
+		frameCarry -= frameScale;
+		GameConfig.sceneTicks += frameScale;
 	}
 
 	/**
@@ -183,26 +182,26 @@ public final class GameUtils {
 	/** Like drawNumberSprites but scaled and with alpha (modes 1, 2, 5), followed by sprite -1. */
 	public static void drawNumberScaled(int num, float x, float y, int gapWidth,
 			int drawDirection, int[] aSprite, int layer, float alpha,
-			float scaeX) {
+			float scale) {
 		num = Math.abs(num);
-		int index1 = 1;
-		float gap = gapWidth * scaeX;
+		int lastDigitIndex = 1;
+		float gap = gapWidth * scale;
 		int number = num;
 		// Always at least one digit, so 0 draws as 0. There is no zero padding.
 		while (num / 10 != 0) {
-			index1++;
+			lastDigitIndex++;
 			num /= 10;
 		}
-		index1--;
+		lastDigitIndex--;
 
 		int i;
 		switch (drawDirection) {
 		case 5:
-			x += (index1 * gap) / 2.0F;
+			x += (lastDigitIndex * gap) / 2.0F;
 			break;
 
 		case 1:
-			x += index1 * gap;
+			x += lastDigitIndex * gap;
 			break;
 		}
 		i = 0;
@@ -215,7 +214,7 @@ public final class GameUtils {
 				number /= 10;
 				GameContext.graphics.drawTransformed(aSprite[digit], x - i
 						* gap, y, layer, 1.0f, 1.0f, 1.0f, alpha,
-						scaeX, scaeX, 0, false, false);
+						scale, scale, 0, false, false);
 				if (number == 0 && i + 1 > 0) {
 					break;
 				}
@@ -227,7 +226,7 @@ public final class GameUtils {
 		// Sprite -1 is drawn one gap to the left of the last digit.
 		i++;
 		GameContext.graphics.drawTransformed(-1, x - i * gap,
-				y, layer, 1.0f, 1.0f, 1.0f, alpha, scaeX, scaeX, 0, false,
+				y, layer, 1.0f, 1.0f, 1.0f, alpha, scale, scale, 0, false,
 				false);
 	}
 
@@ -244,21 +243,19 @@ public final class GameUtils {
 	/**
 	 * Returns true if the saved tap lies on the given sprite drawn at the given position.
 	 */
-	public static boolean isTapInside(int objY, int i, int cy) {
-		// objY is passed as the sprite id, and i and cy as its position.
+	public static boolean isTapInside(int spriteId, int x, int y) {
 		return EventQueue.isSavedTapValid()
 				&& SpriteRenderer.isTouchInSprite(EventQueue.getSavedTapX(), EventQueue
-						.getSavedTapY(), objY, i, cy);
+						.getSavedTapY(), spriteId, x, y);
 	}
 
 	public static void openMarketPage() {
 		// Remembers the rate choice as rated (1) and saves before opening the store page.
 		SaveData.setRateChoice(1);
 		SaveData.reload();
-		Intent intent = new Intent("android.intent.action.VIEW", Uri
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 				.parse("market://details?id=com.game.JewelsLegend"));
-		// 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK.
-		intent.addFlags(0x10000000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		((Activity) GameContext.app).startActivity(intent);
 	}
 
@@ -282,7 +279,7 @@ public final class GameUtils {
 
 	/** Returns value multiplied by the frame scale as an integer. */
 	public static int scaleInt(int value) {
-		return (int) (scaleX * value);
+		return (int) (frameScale * value);
 	}
 
 	public static void toggleSfx() {
@@ -315,25 +312,25 @@ public final class GameUtils {
 		}
 	}
 
-	public static int digitWidth(int i) {
-		int digitcountScale = 0;
+	public static int countUpStep(int i) {
+		int step = 0;
 		if (i > 0)
-			digitcountScale += 1;
+			step += 1;
 		if (i > 10)
-			digitcountScale += 1;
+			step += 1;
 		if (i > 100)
-			digitcountScale += 10;
+			step += 10;
 		if (i > 1000)
-			digitcountScale += 100;
+			step += 100;
 		if (i > 10000)
-			digitcountScale += 1000;
+			step += 1000;
 		if (i > 100000)
-			digitcountScale += 10000;
+			step += 10000;
 
-		if (digitcountScale > 0) {
-			digitcountScale *= scaleX;
+		if (step > 0) {
+			step *= frameScale;
 		}
-		return digitcountScale;
+		return step;
 	}
 
 	/** Requests a redraw of the main viewport at the next flush. */
@@ -345,20 +342,20 @@ public final class GameUtils {
 	public static void flushRedraw() {
 		if (GameConfig.redrawNeeded) {
 			// Viewport size in 16-pixel units plus one, e.g. 320 wide gives 21.
-			float one_per_32 = GameConfig.screenWidth / 16 + 1;
-			float invertY = GameConfig.screenHeight / 16 + 1;
-			GameContext.graphics.resize(one_per_32, invertY);
+			float viewWidth = GameConfig.screenWidth / 16 + 1;
+			float viewHeight = GameConfig.screenHeight / 16 + 1;
+			GameContext.graphics.resize(viewWidth, viewHeight);
 			GameConfig.redrawNeeded = false;
 		}
 	}
 
 	/**
-	 * Returns true if the saved drag event lies on sprite 280 at (6, objY).
+	 * Returns true if the saved release event lies on sprite 280 at (6, rowY).
 	 */
-	public static boolean isSwipeHit(int objY) {
-		return EventQueue.isSavedDragValid()
-				&& SpriteRenderer.isTouchInSprite(EventQueue.getSavedDragX(), EventQueue
-						.getSavedDragY(), 280, 6, objY);
+	public static boolean isReleaseHit(int rowY) {
+		return EventQueue.isSavedReleaseValid()
+				&& SpriteRenderer.isTouchInSprite(EventQueue.getSavedReleaseX(), EventQueue
+						.getSavedReleaseY(), 280, 6, rowY);
 	}
 
 	/** Returns the number of decimal digits of num (at least 1). */
@@ -380,10 +377,10 @@ public final class GameUtils {
 		GameConfig.shakeX = 0;
 		GameConfig.shakeY = 0;
 		if (GameConfig.shakeTimer > 0) {
-			GameConfig.shakeTick += (int) (1 * scaleX);
+			GameConfig.shakeTick += scaleInt(1);
 			if (GameConfig.shakeTick > 3) {
 				GameConfig.shakeTick = 0;
-				GameConfig.shakeTimer -= (int) (1 * scaleX);
+				GameConfig.shakeTimer -= scaleInt(1);
 				if (GameConfig.shakeTimer < 0) {
 					GameConfig.shakeTimer = 0;
 				}
@@ -399,7 +396,7 @@ public final class GameUtils {
 	}
 
 	/** Starts a shake unless one with enough time left is already running. */
-	public static void refillEnergy() {
+	public static void startShake() {
 		// Restarts at 15 only when fewer than 10 remain, so repeated calls do not keep a shake
 		// going indefinitely.
 		if (GameConfig.shakeTimer < 10) {
@@ -410,67 +407,67 @@ public final class GameUtils {
 	/** Resets the swipe tracking state. */
 	public static void resetInput() {
 		touchY = 0;
-		sTouchY = 0;
+		prevTouchY = 0;
 		sMoveSampleY = 0;
 		bonusCount = 0;
-		s = 0;
-		bMove = false;
+		swipeDeltaY = 0;
+		fingerDown = false;
 		velocitySampleCount = 0;
-		bonusTime = 0;
-		bTouch = false;
+		flingSpeed = 0;
+		isTap = false;
 	}
 
 	/** Tracks the vertical drag from the event snapshot; returns whether a finger is down. */
 	public static boolean updateSwipe() {
-		s = 0;
+		swipeDeltaY = 0;
 		// A tap starts a gesture and resets the samples and any fling speed.
 		if (EventQueue.isSavedTapValid()) {
 			touchY = EventQueue.getSavedTapY();
-			bMove = true;
-			sTouchY = touchY;
+			fingerDown = true;
+			prevTouchY = touchY;
 			velocitySampleCount = 0;
-			bonusTime = 0;
-			moveSampleY = 0;
-			bTouch = true;
+			flingSpeed = 0;
+			totalMoveY = 0;
+			isTap = true;
 		}
 		if (EventQueue.isSavedSwipeValid()) {
 			touchY = EventQueue.getSavedSwipeY();
-			bMove = true;
+			fingerDown = true;
 			// This frame's movement, positive when the finger moves up (y decreasing).
-			s = sTouchY - touchY;
-			moveSampleY += s;
+			swipeDeltaY = prevTouchY - touchY;
+			totalMoveY += swipeDeltaY;
 			// Movement of more than 12 units in total turns the tap into a drag.
-			if (Math.abs(moveSampleY) > 12) {
-				bTouch = false;
+			if (Math.abs(totalMoveY) > 12) {
+				isTap = false;
 			}
 		}
-		if (EventQueue.isSavedDragValid()) {
+		if (EventQueue.isSavedReleaseValid()) {
 
-			if (!bTouch) {
+			if (!isTap) {
 				int velocitySampleSum = 0;
 				for (int i = 0; i < velocitySampleCount; i++) {
 					velocitySampleSum += velocitySample[i];
 
 				}
 				if (velocitySampleCount == 0 || velocitySampleSum == 0) {
-					bonusTime = (int) 0;
+					flingSpeed = 0;
 
 				} else {
 					// Fling speed is the integer mean of up to 10 recent deltas, e.g. samples 4, 6
 					// and 8 give 6.
-					bonusTime = (int) ((velocitySampleSum / velocitySampleCount) * 1.0);
+					flingSpeed = velocitySampleSum / velocitySampleCount;
 
 				}
 
 			} else {
-				bonusTime = 0;
+				flingSpeed = 0;
 			}
-			bMove = false;
+			fingerDown = false;
 		}
 		// Saved every frame, so the next swipe delta is measured from here.
-		sTouchY = touchY;
+		prevTouchY = touchY;
 
-		return bMove;
+		return fingerDown;
 
 	}
 
@@ -479,9 +476,8 @@ public final class GameUtils {
 	 * lets the release velocity decay. Returns this frame's scroll amount.
 	 */
 	public static int updateMomentum() {
-		int sScroll = 0;
-		if (bMove) {
-			int s1 = s;
+		int scroll = 0;
+		if (fingerDown) {
 			// Keeps the newest 10 deltas by shifting out the oldest.
 			if (velocitySampleCount >= 10) {
 
@@ -491,31 +487,31 @@ public final class GameUtils {
 				velocitySampleCount = 9;
 
 			}
-			velocitySample[velocitySampleCount] = s1;
+			velocitySample[velocitySampleCount] = swipeDeltaY;
 			velocitySampleCount++;
 			// There is no scroll until the 12-unit threshold has turned the tap into a drag.
-			if (!bTouch) {
-				sScroll = (int) s;
+			if (!isTap) {
+				scroll = swipeDeltaY;
 			}
 
 		} else {
 			// The fling moves 1 unit toward zero every 8 scaled frames.
-			decayTick += (int) (1 * scaleX);
+			decayTick += scaleInt(1);
 			if (decayTick >= 8) {
 
 				decayTick = 0;
 
-				bonusTime += clampStep(bonusTime, 0, 1);
+				flingSpeed += clampStep(flingSpeed, 0, 1);
 
 			}
-			sScroll = bonusTime;
+			scroll = flingSpeed;
 		}
-		return sScroll;
+		return scroll;
 
 	}
 
-	/** Returns whether the current drag event is eligible as a tap. */
+	/** Returns whether the current release event is eligible as a tap. */
 	public static boolean isTapValid() {
-		return EventQueue.isSavedDragValid() && bTouch;
+		return EventQueue.isSavedReleaseValid() && isTap;
 	}
 }

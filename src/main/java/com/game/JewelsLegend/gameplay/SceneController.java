@@ -13,13 +13,13 @@ public final class SceneController {
     private static boolean finished;
     private static int timer;
     private static int tickCount;
-    private static int startScore;
+    private static int bestScore;
     private static int timeBonus;
-    private static int moveBonus;
+    private static int levelScore;
     private static int score;
     private static int total;
-    private static int levelCount;
-    private static int levelIndex;
+    private static int starCount;
+    private static int starsAwarded;
 
     private static final int slotX[] = { 80, 160, 240 };
 
@@ -29,39 +29,39 @@ public final class SceneController {
      * depends on how far the count-up got.
      */
     public static void start() {
-        levelIndex = 0;
+        starsAwarded = 0;
         setPhase(1);
         offsetX = -80;
         offsetY = 100;
         finished = false;
-        startScore = GameConfig.bestScore;
+        bestScore = GameConfig.bestScore;
         // A displayed progress of 0.5 gives a time bonus of 25000.
         timeBonus = (int) (CountdownBar.getDisplayedProgress() * 50000F);
-        moveBonus = GameConfig.score;
+        levelScore = GameConfig.score;
         score = 0;
-        total = timeBonus + moveBonus;
+        total = timeBonus + levelScore;
         // One star per 16666 points, kept between 1 and 3
         switch (GameConfig.worldId) {
         case 2:
-            levelCount = total / 16666;
+            starCount = total / 16666;
             break;
 
         case 3:
-            levelCount = total / 16666;
+            starCount = total / 16666;
             break;
 
         default:
-            levelCount = total / 16666;
+            starCount = total / 16666;
             break;
         }
         // A total of 70000 divides to 4 and is cut to 3, and anything under 16666 still earns 1.
-        // The cap also keeps levelIndex inside slotX in phase 3.
-        if (levelCount > 3)
-            levelCount = 3;
-        if (levelCount <= 0)
-            levelCount = 1;
+        // The cap also keeps starsAwarded inside slotX in phase 3.
+        if (starCount > 3)
+            starCount = 3;
+        if (starCount <= 0)
+            starCount = 1;
         // The record must land in the arrays before reload serializes and writes them.
-        SaveData.recordScore(GameConfig.levelIndex, total, levelCount);
+        SaveData.recordScore(GameConfig.levelIndex, total, starCount);
         SaveData.reload();
         SaveData.reload();
     }
@@ -79,8 +79,7 @@ public final class SceneController {
 
         case 1:
             // Slide the panel in
-            int prevX = offsetX;
-            offsetX = (int) (prevX + GameUtils.clampStep(offsetX, 160D, GameUtils.scaleInt(16)));
+            offsetX = (int) (offsetX + GameUtils.clampStep(offsetX, 160D, GameUtils.scaleInt(16)));
             // The phase advances only when offsetX lands exactly on 160.
             if (offsetX == 160)
                 setPhase(2);
@@ -93,24 +92,24 @@ public final class SceneController {
                 break;
             }
             // Each step takes at most what is left of a bonus, so no bonus goes negative. score +
-            // timeBonus + moveBonus stays equal to total throughout.
-            int inc = GameUtils.digitWidth(timeBonus);
+            // timeBonus + levelScore stays equal to total throughout.
+            int inc = GameUtils.countUpStep(timeBonus);
             if (inc > timeBonus)
                 inc = timeBonus;
             score += inc;
             timeBonus -= inc;
-            inc = GameUtils.digitWidth(moveBonus);
-            if (inc > moveBonus)
-                inc = moveBonus;
+            inc = GameUtils.countUpStep(levelScore);
+            if (inc > levelScore)
+                inc = levelScore;
             score += inc;
-            moveBonus -= inc;
+            levelScore -= inc;
             if (EventQueue.getSavedTapHead() != 0) {
                 score += timeBonus;
                 timeBonus = 0;
-                score += moveBonus;
-                moveBonus = 0;
+                score += levelScore;
+                levelScore = 0;
             }
-            if (timeBonus != 0 || moveBonus != 0) {
+            if (timeBonus != 0 || levelScore != 0) {
                 // While any bonus remains, a tick sound plays every fourth scaled tick.
                 tickCount += GameUtils.scaleInt(1);
                 if (tickCount > 3) {
@@ -120,12 +119,12 @@ public final class SceneController {
             }
             if (EventQueue.isSavedTapValid()) {
                 score += timeBonus;
-                score += moveBonus;
+                score += levelScore;
                 timeBonus = 0;
-                moveBonus = 0;
+                levelScore = 0;
             }
             // The opening wait took timer to 64, so the pause before the stars runs it on to 64 + 48.
-            if (timeBonus == 0 && moveBonus == 0)
+            if (timeBonus == 0 && levelScore == 0)
                 if (timer < 64 + 48)
                     timer += GameUtils.scaleInt(1);
                 else
@@ -134,13 +133,13 @@ public final class SceneController {
 
         case 3:
             // Award the stars one after another
-            if (levelIndex < levelCount) {
+            if (starsAwarded < starCount) {
                 timer += GameUtils.scaleInt(1);
                 // One star every 33 scaled ticks, placed at the matching slotX entry on row 310.
                 if (timer > 32) {
                     timer = 0;
-                    GameCore.eventQueue.addEvent(56, 0, 0, slotX[levelIndex], 310);
-                    levelIndex++;
+                    GameCore.eventQueue.addEvent(56, 0, 0, slotX[starsAwarded], 310);
+                    starsAwarded++;
                 }
             } else if (timer < 64)
                 timer += GameUtils.scaleInt(1);
@@ -150,8 +149,7 @@ public final class SceneController {
 
         case 4:
             // Slide the buttons in
-            prevX = offsetY;
-            offsetY = (int) (prevX + GameUtils.clampStep(offsetY, 0D, GameUtils.scaleInt(8)));
+            offsetY = (int) (offsetY + GameUtils.clampStep(offsetY, 0D, GameUtils.scaleInt(8)));
             // finished turns true only at exactly 0, and each button receives it.
             if (offsetY == 0)
                 finished = true;
@@ -163,25 +161,25 @@ public final class SceneController {
         // Drawing runs in every phase, and positions follow offsetX. At rest (160) the star frames
         // sit at 80, 160 and 240, matching slotX. The heading sits at 140, the labels at 100 and
         // the numbers at 190.
-        GameContext.graphics.draw(380, (offsetX - 80) + 0, 310, 4);
-        GameContext.graphics.draw(380, offsetX + 0, 310, 4);
-        GameContext.graphics.draw(380, (offsetX + 80) - 0, 310, 4);
+        GameContext.graphics.draw(380, offsetX - 80, 310, 4);
+        GameContext.graphics.draw(380, offsetX, 310, 4);
+        GameContext.graphics.draw(380, offsetX + 80, 310, 4);
         GameContext.graphics.draw(374, 300 - offsetX, 50, 4);
         // The level number is shown one-based.
         GameUtils.drawNumberSprites(GameConfig.levelIndex + 1, 360 - offsetX, 50, 20,
-                1, 1, SpriteIds.jewelFrames1, 4);
+                1, 1, SpriteIds.levelDigitFrames, 4);
         GameContext.graphics.draw(375, 320 - offsetX, 90, 4);
-        GameContext.graphics.draw(376, 0 + (offsetX - 60), 150, 4);
-        GameContext.graphics.draw(377, 0 + (offsetX - 60), 185, 4);
-        GameContext.graphics.draw(378, 0 + (offsetX - 60), 220, 4);
-        GameContext.graphics.draw(379, 0 + (offsetX - 60), 255, 4);
-        GameUtils.drawNumberSprites(startScore, 0 + (offsetX + 30), 150, 12, 1,
-                1, SpriteIds.jewelFrames2, 4);
-        GameUtils.drawNumberSprites(timeBonus, 0 + (offsetX + 30), 185, 14,
-                1, 1, SpriteIds.jewelFrames3, 4);
-        GameUtils.drawNumberSprites(moveBonus, 0 + (offsetX + 30), 220, 14,
-                1, 1, SpriteIds.jewelFrames3, 4);
-        GameUtils.drawNumberSprites(score, 0 + (offsetX + 30), 255, 18, 1,
-                1, SpriteIds.jewelFrames4, 4);
+        GameContext.graphics.draw(376, offsetX - 60, 150, 4);
+        GameContext.graphics.draw(377, offsetX - 60, 185, 4);
+        GameContext.graphics.draw(378, offsetX - 60, 220, 4);
+        GameContext.graphics.draw(379, offsetX - 60, 255, 4);
+        GameUtils.drawNumberSprites(bestScore, offsetX + 30, 150, 12, 1,
+                1, SpriteIds.bestDigitFrames, 4);
+        GameUtils.drawNumberSprites(timeBonus, offsetX + 30, 185, 14,
+                1, 1, SpriteIds.bonusDigitFrames, 4);
+        GameUtils.drawNumberSprites(levelScore, offsetX + 30, 220, 14,
+                1, 1, SpriteIds.bonusDigitFrames, 4);
+        GameUtils.drawNumberSprites(score, offsetX + 30, 255, 18, 1,
+                1, SpriteIds.totalDigitFrames, 4);
     }
 }

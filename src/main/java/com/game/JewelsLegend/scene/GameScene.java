@@ -32,7 +32,7 @@ import com.rabbit.gbd.utils.GameClock;
 public final class GameScene implements InputHandler
 {
 
-    private GemBoard effectsLayer = new GemBoard();
+    private GemBoard board = new GemBoard();
     private Defaults hudLayer = new Defaults();
     private CountdownBar logicLayer = new CountdownBar();
     /**
@@ -128,7 +128,7 @@ public final class GameScene implements InputHandler
             GameConfig.score = 0;
             GameConfig.bestScore = SaveData.getBest(GameConfig.levelIndex);
             EventQueue.clear();
-            effectsLayer.resetBoard();
+            board.resetBoard();
             CountdownBar.start();
             // falls through to start play
 
@@ -142,7 +142,7 @@ public final class GameScene implements InputHandler
                 GameUtils.setScene(5);
             }
             EffectPool.releaseAll();
-            effectsLayer.startLevel();
+            board.startLevel();
             break;
 
         case 5:
@@ -183,7 +183,7 @@ public final class GameScene implements InputHandler
             break;
         }
         CountdownBar.update();
-        effectsLayer.update();
+        board.update();
         switch(GameConfig.phase)
         {
         case 9:
@@ -201,7 +201,7 @@ public final class GameScene implements InputHandler
             GameContext.graphics.draw(229, 91, 14, 3);
             // levelIndex is zero-based and is shown one-based.
             GameUtils.drawNumberSprites(GameConfig.levelIndex + 1, 101, 14, 10, 1, 1, SpriteIds.tileFrames, 3);
-            int step = GameUtils.digitWidth(GameConfig.bonusPoints);
+            int step = GameUtils.countUpStep(GameConfig.bonusPoints);
             GameConfig.score += step;
             GameConfig.bonusPoints -= step;
             GameContext.graphics.draw(231, 175, 14, 3);
@@ -424,7 +424,7 @@ public final class GameScene implements InputHandler
 
                 case 44:
                     SoundManager.queueSound(10);
-                    GameUtils.refillEnergy();
+                    GameUtils.startShake();
                     EffectPool.glints[0].spawn(13, x, y, 0.0F, 0.0F);
                     break;
 
@@ -559,7 +559,7 @@ public final class GameScene implements InputHandler
             int y = (int)event.getY();
             synchronized(this)
             {
-                EventQueue.addDrag(x, y);
+                EventQueue.addRelease(x, y);
             }
         }
         return false;

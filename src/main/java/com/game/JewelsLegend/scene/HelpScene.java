@@ -204,7 +204,7 @@ public final class HelpScene implements InputHandler
             int y = (int)event.getY();
             synchronized(this)
             {
-                EventQueue.addDrag(x, y);
+                EventQueue.addRelease(x, y);
             }
         }
         return false;

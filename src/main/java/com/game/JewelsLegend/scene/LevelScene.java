@@ -120,7 +120,7 @@ public final class LevelScene implements InputHandler
           BlinkRenderer.drawBlinking(row + 300, rowY);
           // Locked rows can be triggered too. Only unlocked ones are acted on when hilightOpt is
           // read.
-          if (GameUtils.isTapValid() && GameUtils.isSwipeHit(rowY))
+          if (GameUtils.isTapValid() && GameUtils.isReleaseHit(rowY))
             BlinkRenderer.trigger(row + 300);
         }
       }
@@ -267,7 +267,7 @@ public final class LevelScene implements InputHandler
   @Override
   public final boolean onTouch(MotionEvent event)
   {
-    // Down, move and up are queued as tap, swipe and drag.
+    // Down, move and up are queued as tap, swipe and release.
     if (event.getAction() == MotionEvent.ACTION_DOWN)
     {
       int x = (int)event.getX();
@@ -294,7 +294,7 @@ public final class LevelScene implements InputHandler
       int y = (int)event.getY();
       synchronized (this)
       {
-        EventQueue.addDrag(x, y);
+        EventQueue.addRelease(x, y);
       }
     }
     return false;

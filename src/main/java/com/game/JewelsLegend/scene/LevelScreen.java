@@ -279,7 +279,7 @@ public final class LevelScreen implements InputHandler {
 			int x = (int) mevent.getX();
 			int y = (int) mevent.getY();
 			synchronized (this) {
-				EventQueue.addDrag(x, y);
+				EventQueue.addRelease(x, y);
 			}
 		}
 		return false;

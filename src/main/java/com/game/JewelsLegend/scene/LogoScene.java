@@ -137,7 +137,7 @@ public final class LogoScene implements InputHandler
       int y = (int)event.getY();
       synchronized (this)
       {
-        EventQueue.addDrag(x, y);
+        EventQueue.addRelease(x, y);
       }
     }
     return false;

@@ -239,7 +239,7 @@ public final class MenuScreen implements InputHandler {
 			int x = (int) mevent.getX();
 			int y = (int) mevent.getY();
 			synchronized (this) {
-				EventQueue.addDrag(x, y);
+				EventQueue.addRelease(x, y);
 			}
 		}
 		return false;

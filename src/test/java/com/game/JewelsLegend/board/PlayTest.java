@@ -66,7 +66,7 @@ public class PlayTest {
 	}
 
 	private static GemBoard board() {
-		return (GemBoard) Game.get(Game.get(GameCore.screenManager, "gameScene"), "effectsLayer");
+		return (GemBoard) Game.get(Game.get(GameCore.screenManager, "gameScene"), "board");
 	}
 
 	private static float x(int col) {
@@ -221,14 +221,14 @@ public class PlayTest {
 		game.frames(20);
 		assertEquals(9, GameConfig.phase);
 		// A minute in the pause menu, without waiting: it costs the level no time after Resume.
-		long left = (Long) Game.get(CountdownBar.class, "resTime");
+		long left = (Long) Game.get(CountdownBar.class, "remainingTime");
 		for (String field : new String[] { "tBegin", "lastTime" }) {
 			Game.set(CountdownBar.class, field, (Long) Game.get(CountdownBar.class, field) - 60000L);
 		}
 		game.tap(160, 190);
 		game.frames(20);
 		assertEquals(6, GameConfig.phase);
-		assertTrue(left - (Long) Game.get(CountdownBar.class, "resTime") < 30000L);
+		assertTrue(left - (Long) Game.get(CountdownBar.class, "remainingTime") < 30000L);
 
 		game.back();
 		game.frames(20);
