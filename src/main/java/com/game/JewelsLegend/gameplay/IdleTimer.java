@@ -6,25 +6,25 @@ import com.game.JewelsLegend.data.SaveData;
 public final class IdleTimer {
 
 	private static long beginTime;
-	private static boolean flag;
+	private static boolean prompted;
 
 	public static void start() {
 		beginTime = System.currentTimeMillis();
-		flag = false;
+		prompted = false;
 	}
 
 	public static boolean checkIdle() {
-		boolean b = false;
+		boolean promptNow = false;
 		// Fires at most once per start() and never once rated. Minutes are whole, so it triggers
 		// on the first check at 30 or more full minutes.
-		if (!flag && SaveData.rateChoice != 1) {
+		if (!prompted && SaveData.rateChoice != 1) {
 			long mins = (System.currentTimeMillis() - beginTime) / 1000 / 60;
 			if (mins >= 30) {
-				flag = true;
+				prompted = true;
 				GameUtils.setScene(13);
-				b = true;
+				promptNow = true;
 			}
 		}
-		return b;
+		return promptNow;
 	}
 }

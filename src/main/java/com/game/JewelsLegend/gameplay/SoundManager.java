@@ -7,17 +7,17 @@ import com.rabbit.gbd.GameContext;
 public final class SoundManager {
 
 	private static int musicIndex = 0;
-	private static int soundIndex = 0;
+	private static int playSlot = 0;
 
 	/**
 	 * One pending flag per index 0..24. Queueing the same sound twice in a frame plays it once.
 	 */
-	private static boolean[] cant_flag = new boolean[25];
+	private static boolean[] pendingSounds = new boolean[25];
 
 	/**
 	 * Maps a queued index to the sound id passed to playSound.
 	 */
-	private static final int[] curr = { 9, 10, 0, 1, 6, 7, 8, 2, 11,
+	private static final int[] soundIds = { 9, 10, 0, 1, 6, 7, 8, 2, 11,
 			12, 13, 14, 15, 3, 5, 4, 16, 20 };
 
 	public static void loadSoundConfig() {
@@ -25,7 +25,7 @@ public final class SoundManager {
 	}
 
 	public static void queueSound(int index) {
-		cant_flag[index] = true;
+		pendingSounds[index] = true;
 	}
 
 	public static void applySettings() {
@@ -40,16 +40,16 @@ public final class SoundManager {
 
 	public static void flushSounds() {
 		// Only indexes in the sound-id map play; the others are dropped with the rest below.
-		for (int i = 0; i < curr.length; i++) {
-			if (cant_flag[i]) {
+		for (int i = 0; i < soundIds.length; i++) {
+			if (pendingSounds[i]) {
 				// Rotates through 15 playback slot numbers, so consecutive sounds get different
 				// slots.
-				soundIndex = (1 + soundIndex) % 15;
-				GameContext.audio.playSound(soundIndex, curr[i]);
+				playSlot = (1 + playSlot) % 15;
+				GameContext.audio.playSound(playSlot, soundIds[i]);
 			}
 		}
-		for (int i = 0; i < 25; i++) {
-			cant_flag[i] = false;
+		for (int i = 0; i < pendingSounds.length; i++) {
+			pendingSounds[i] = false;
 		}
 	}
 }

@@ -51,7 +51,7 @@ public final class HelpScene implements InputHandler
         GameConfig.helpPage = 0;
         // Phase 32 slides in, 33 rests, and 34 slides out.
         phase = 32;
-        slideY = 540;
+        slideY = hiddenY;
         GameConfig.currentScene = GameConfig.targetScene;
         EventQueue.clear();
         GameUtils.resetInput();
@@ -76,18 +76,17 @@ public final class HelpScene implements InputHandler
             break;
 
         case 32:
-            // The equality tests below rely on clampStep landing exactly on the target. 540 and
-            // 468 repeat hiddenY and shownY, so change them together.
-            slideY += GameUtils.clampStep(slideY, 468D, GameUtils.scaleInt(8));
-            if(slideY == 468)
+            // The equality tests below rely on clampStep landing exactly on the target.
+            slideY += GameUtils.clampStep(slideY, shownY, GameUtils.scaleInt(slideSpeed));
+            if(slideY == shownY)
             {
                 phase = 33;
             }
             break;
 
         case 34:
-            slideY += GameUtils.clampStep(slideY, 540D, GameUtils.scaleInt(8));
-            if(slideY == 540)
+            slideY += GameUtils.clampStep(slideY, hiddenY, GameUtils.scaleInt(slideSpeed));
+            if(slideY == hiddenY)
             {
                 switch(nextScene)
                 {
@@ -107,7 +106,7 @@ public final class HelpScene implements InputHandler
         }
         menuReady = false;
         // The button accepts input only while the panel is fully shown, never during either slide.
-        if(slideY == 468)
+        if(slideY == shownY)
         {
             menuReady = true;
         }

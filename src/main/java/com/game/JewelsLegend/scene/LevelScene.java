@@ -41,7 +41,7 @@ public final class LevelScene implements InputHandler
   private final int hiddenOffset = -350;
   private final int baseOffset = 0;
   private final int offsetSpeed = 12;
-  private final int shownScroll = 520;
+  private final int hiddenScroll = 520;
   private final int scrollTarget = 465;
   private final int scrollSpeed = 8;
 
@@ -58,8 +58,8 @@ public final class LevelScene implements InputHandler
   public final void enter()
   {
     this.animating = false;
-    this.scrollX = 520;
-    this.offsetX = -350;
+    this.scrollX = hiddenScroll;
+    this.offsetX = hiddenOffset;
     GameConfig.sceneTicks = 0;
     GameConfig.currentScene = GameConfig.targetScene;
     EventQueue.clear();
@@ -87,14 +87,12 @@ public final class LevelScene implements InputHandler
     case 32:
     {
       // slide the list and the back button in
-      double currentScroll = this.scrollX;
       // clampStep returns a step that is added to the current value, and the sum is cut to int.
       // scrollX eases from 520 toward 465.
-      this.scrollX = (int)(GameUtils.clampStep(this.scrollX, 465.0D, GameUtils.scaleInt(8)) + currentScroll);
-      double currentOffset = this.offsetX;
-      this.offsetX = (int)(GameUtils.clampStep(this.offsetX, 0.0D, GameUtils.scaleInt(12)) + currentOffset);
+      this.scrollX = (int)(this.scrollX + GameUtils.clampStep(this.scrollX, scrollTarget, GameUtils.scaleInt(scrollSpeed)));
+      this.offsetX = (int)(this.offsetX + GameUtils.clampStep(this.offsetX, baseOffset, GameUtils.scaleInt(offsetSpeed)));
       // The list only becomes interactive once offsetX lands exactly on 0.
-      if (this.offsetX == 0)
+      if (this.offsetX == baseOffset)
         GameUtils.setScene(33);
       break;
     }
@@ -108,11 +106,11 @@ public final class LevelScene implements InputHandler
       // Lower scroll bound. At -5967 the last row (99) has its top at 60 + 99*64 - 5967 = 429.
       if (this.scrollY < -5967)
         this.scrollY = -5967;
-      for (int row = 0; row < 100; row++)
+      for (int row = 0; row < rowCount; row++)
       {
         // Same formula as the drawing loop (60 + row*64 + scrollY), so hit areas line up with
         // drawn rows.
-        int rowY = this.scrollY + 60 + row * 64;
+        int rowY = this.scrollY + startY + row * rowSpacing;
         if (isOnScreen(rowY))
         {
           // Row buttons use ids 300..399. The selection loop below maps hilightOpt back to a row by
@@ -129,12 +127,10 @@ public final class LevelScene implements InputHandler
     case 34:
     {
       // slide everything out, then switch to the chosen scene
-      double currentScroll = this.scrollX;
-      this.scrollX = (int)(GameUtils.clampStep(this.scrollX, 520.0D, GameUtils.scaleInt(8)) + currentScroll);
-      double currentOffset = this.offsetX;
-      this.offsetX = (int)(GameUtils.clampStep(this.offsetX, -350.0D, GameUtils.scaleInt(12)) + currentOffset);
+      this.scrollX = (int)(this.scrollX + GameUtils.clampStep(this.scrollX, hiddenScroll, GameUtils.scaleInt(scrollSpeed)));
+      this.offsetX = (int)(this.offsetX + GameUtils.clampStep(this.offsetX, hiddenOffset, GameUtils.scaleInt(offsetSpeed)));
       // The scene change is requested only when offsetX lands exactly on -350.
-      if (this.offsetX == -350)
+      if (this.offsetX == hiddenOffset)
         GameUtils.setNextScene(this.pendingState);
       break;
     }
@@ -144,8 +140,8 @@ public final class LevelScene implements InputHandler
     GameContext.graphics.draw(278, 0, 0, 3);
     GameContext.graphics.draw(279, 0, 490, 3);
     int row = 0;
-    int rowTop = 60;
-    while (row < 100)
+    int rowTop = startY;
+    while (row < rowCount)
     {
       int y = rowTop + this.scrollY;
       if (isOnScreen(y))
@@ -155,9 +151,9 @@ public final class LevelScene implements InputHandler
         // At offsetX -350, even rows start at x = -344 and odd rows at x = 356. Both meet at x = 6
         // when offsetX reaches 0.
         if (row % 2 == 0)
-          x = this.offsetX + 6;
+          x = this.offsetX + marginX;
         else
-          x = 6 - this.offsetX;
+          x = marginX - this.offsetX;
         GameContext.graphics.draw(pillarFrames[(row % 2)], x, y, 1);
         // row is zero-based and compared with <=, so a level count of 3 unlocks rows 0 to 3.
         if (isUnlocked(row))
@@ -195,12 +191,12 @@ public final class LevelScene implements InputHandler
           GameContext.graphics.draw(320, x + 250 + 36, y + 28, 1);
       }
       row++;
-      rowTop += 64;
+      rowTop += rowSpacing;
     }
     // The back button is live only while scrollX sits exactly at 465, which is only during state
     // 33. onKeyDown checks the same flag.
     this.animating = false;
-    if (this.scrollX == 465)
+    if (this.scrollX == scrollTarget)
       this.animating = true;
     BlinkRenderer.drawButton(13, 285, 286, 256, this.scrollX, 6, this.animating);
     BlinkRenderer.updateBlink();
@@ -213,7 +209,7 @@ public final class LevelScene implements InputHandler
     default:
       break;
     }
-    for (int n = 0; n < 100; n++)
+    for (int n = 0; n < rowCount; n++)
     {
       // Only an unlocked row starts a level. Its index goes into GameConfig.levelIndex before
       // the slide-out begins.

@@ -191,7 +191,7 @@ public final class LevelScreen implements InputHandler {
 		if (this.panelY == shownY) {
 			this.panelVisible = true;
 		}
-		BlinkRenderer.drawButton(13, 253, 254, 256, (int) this.panelY, 3,
+		BlinkRenderer.drawButton(13, 253, 254, 256, this.panelY, 3,
                 this.panelVisible);
 
 		BlinkRenderer.updateBlink();
@@ -287,7 +287,6 @@ public final class LevelScreen implements InputHandler {
 
 	@Override
 	public final boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean result = false;
-		return result;
+		return false;
 	}
 }

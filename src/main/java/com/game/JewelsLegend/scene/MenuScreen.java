@@ -75,22 +75,21 @@ public final class MenuScreen implements InputHandler {
 
 		switch (GameConfig.phase) {
 		case 32:
-			// The literal targets equal shownY, shownX, hiddenY and hiddenX.
 			this.menuY = (int) (this.menuY + GameUtils.clampStep(
-					this.menuY, 290, GameUtils.scaleInt(slideSpeedY)));
+					this.menuY, shownY, GameUtils.scaleInt(slideSpeedY)));
 			this.menuX = (int) (this.menuX + GameUtils.clampStep(
-					this.menuX, 160, GameUtils.scaleInt(slideSpeedX)));
+					this.menuX, shownX, GameUtils.scaleInt(slideSpeedX)));
 			if (menuX == shownX) {
 				GameUtils.setScene(33);
 			}
 			break;
 		case 34:
 			this.menuY = (int) (this.menuY + GameUtils.clampStep(
-					this.menuY, 400, GameUtils.scaleInt(slideSpeedY)));
+					this.menuY, hiddenY, GameUtils.scaleInt(slideSpeedY)));
 			this.menuX = (int) (this.menuX + GameUtils.clampStep(
-					this.menuX, -80, GameUtils.scaleInt(slideSpeedX)));
+					this.menuX, hiddenX, GameUtils.scaleInt(slideSpeedX)));
 			// Arrival is tested on menuX alone.
-			if (menuX == -80) {
+			if (menuX == hiddenX) {
 				// Run the action chosen before the slide-out
 				switch (pendingAction) {
 					// 15 is set only by Back.
@@ -132,7 +131,7 @@ public final class MenuScreen implements InputHandler {
 		BlinkRenderer.drawButton(4, 244, 242, 320 - menuX, 410, 3,this.panelVisible);
 
 		// While the banner shows, the lower controls move up 48 px.
-		int offset = GameCore.adHelper.isShowing() ? -48 : 0;
+		int offset = GameCore.adHelper.isShowing() ? -(int) GameConfig.adHeight : 0;
 		
 		y = 400;
 		// menuY is used as the x position here. The toggles end at x 290, and the 201 and 5
@@ -247,8 +246,6 @@ public final class MenuScreen implements InputHandler {
 
 	@Override
 	public final boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean result = false;
-
-		return result;
+		return false;
 	}
 }
