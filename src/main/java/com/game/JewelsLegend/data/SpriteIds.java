@@ -10,7 +10,7 @@ public final class SpriteIds {
     public static final int[] digitFrames = {
         413, 414, 415, 416, 417, 418, 419, 420, 421, 422
     };
-    public static final int[] tileFrames = {
+    public static final int[] hudDigitFrames = {
         219, 220, 221, 222, 223, 224, 225, 226, 227, 228
     };
     public static final int[] levelDigitFrames = {

@@ -197,15 +197,15 @@ public final class GameScene implements InputHandler
         default:
         {
             GameContext.graphics.draw(230, 55, 14, 3);
-            GameUtils.drawNumberSprites(GameConfig.worldId, 79, 14, 10, 1, 1, SpriteIds.tileFrames, 3);
+            GameUtils.drawNumberSprites(GameConfig.worldId, 79, 14, 10, 1, 1, SpriteIds.hudDigitFrames, 3);
             GameContext.graphics.draw(229, 91, 14, 3);
             // levelIndex is zero-based and is shown one-based.
-            GameUtils.drawNumberSprites(GameConfig.levelIndex + 1, 101, 14, 10, 1, 1, SpriteIds.tileFrames, 3);
+            GameUtils.drawNumberSprites(GameConfig.levelIndex + 1, 101, 14, 10, 1, 1, SpriteIds.hudDigitFrames, 3);
             int step = GameUtils.countUpStep(GameConfig.bonusPoints);
             GameConfig.score += step;
             GameConfig.bonusPoints -= step;
             GameContext.graphics.draw(231, 175, 14, 3);
-            GameUtils.drawNumberSprites(GameConfig.score, 205, 14, 10, 1, 1, SpriteIds.tileFrames, 3);
+            GameUtils.drawNumberSprites(GameConfig.score, 205, 14, 10, 1, 1, SpriteIds.hudDigitFrames, 3);
             break;
         }
         }
